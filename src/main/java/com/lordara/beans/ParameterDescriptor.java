@@ -1,0 +1,11 @@
+package com.lordara.beans;
+
+public class ParameterDescriptor extends FeatureDescriptor {
+
+    public ParameterDescriptor() {
+    }
+
+    ParameterDescriptor(ParameterDescriptor old) {
+	super(old);
+    }
+}
