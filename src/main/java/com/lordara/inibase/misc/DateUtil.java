@@ -24,7 +24,7 @@ public class DateUtil {
 		//현재 시간을 format 형식으로 return
 		System.out.println("getLocalDateTime(format) => "+getLocalDateTime("yyyyMMddHHmmss"));
 		//현재 시간에서 건너 띄는 날짜를 format 형식으로 return 
-		System.out.println("getDatewithSpan(10(long),format) => "+getDatewithSpan((long)10, getLocalDateTime("yyyyMMdd")));
+		System.out.println("getDatewithSpan(10(long),format) => "+getDatewithSpan((long)10, "yyyyMMdd"));
 		//현재 날짜에서 일수 만큼 건너 띄는 날짜를 retFormat 형식으로 return
 		System.out.println("getDatewithSpan(getLocalDateTime(yyyyMMdd), 10(long), format) => "+getDatewithSpan(getLocalDateTime("yyyyMMdd"), 10, "yyyy/MM/dd"));
 		//현재 시간에서 건너 띄는 날짜를 yyyy-MM-dd 형식으로 return
@@ -204,7 +204,7 @@ public class DateUtil {
 	}
 
 	public static String getKSTDateTime() {
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date currentTime = new Date();
 
 		String dateString = formatter.format(currentTime);
@@ -303,7 +303,7 @@ public class DateUtil {
     	
       if (format == null)
       	format = "yyyyMMdd";
-      SimpleDateFormat formatter = new SimpleDateFormat(format);
+      SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
       ParsePosition pos = new ParsePosition(0);
       Date newTime = formatter.parse(date, pos);
       Calendar cToday = Calendar.getInstance();

@@ -85,7 +85,7 @@ public class PropertiesConfiguration {
 	public static void main(String[] args) throws Exception {
 		PropertiesConfiguration propertiesConfiguration = new PropertiesConfiguration();
 		
-		Properties prop = propertiesConfiguration.configFileCompare("D:/devSource/WSAD/NewCVSProject/INISAFECertCenter(Public)_new/properties/INICertCenter.properties");
+		Properties prop = propertiesConfiguration.configFileCompare(args.length > 0 ? args[0] : "D:/devSource/WSAD/NewCVSProject/INISAFECertCenter(Public)_new/properties/INICertCenter.properties");
 		
 
 		System.out.println(prop.getProperty("OPPRA_SERVER"));

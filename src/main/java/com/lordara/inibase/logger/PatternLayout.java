@@ -1,0 +1,12 @@
+package com.lordara.inibase.logger;
+
+/**
+* <pre>
+* class PatternLayout
+* 
+* 1.Comment 
+* 설정 파일에서 이름으로 지정하는 INILog4J 의 PatternLayout (reload4j 의 것과 같다)
+* </pre>
+*/
+public class PatternLayout extends org.apache.log4j.PatternLayout {
+}
