@@ -13,7 +13,7 @@ public class Attribute {
 	/** @param der the DER of the Attribute SEQUENCE */
 	public Attribute(byte[] der) throws ASN1Exception {
 		try {
-			attr = org.bouncycastle.asn1.pkcs.Attribute.getInstance(der);
+			attr = org.bouncycastle.asn1.pkcs.Attribute.getInstance(org.bouncycastle.asn1.ASN1Sequence.getInstance(der));
 		} catch (RuntimeException e) {
 			throw ASN1Object.error(e);
 		}
