@@ -611,14 +611,15 @@ public class INICipher extends CryptoVerification {
 		cipher.init(cipherMode, this.Symmetric_makeSessionKey(keyData, getSymmetricKeyAlg(symmAlg)));
 
 		byte[] inBuffer = new byte[bufferSize];
-		byte[] outBuffer = new byte[bufferSize];
 
 		int readed = 0;
 
 		while ((readed = ins.read(inBuffer)) != -1) {
-			cipher.update(inBuffer, 0, readed, outBuffer, 0);
-			outs.write(outBuffer, 0, readed);
+			byte[] outBuffer = cipher.update(inBuffer, 0, readed);
+			if (outBuffer != null)
+				outs.write(outBuffer);
 		}
+		outs.write(cipher.doFinal());
 
 	}
 
@@ -1101,7 +1102,10 @@ public class INICipher extends CryptoVerification {
 
 				String symAlg = getConvertAlg(alg);
 				cipher = Cipher.getInstance(symAlg,provider);
-				cipher.init(Cipher.ENCRYPT_MODE, key, ips);
+				if (checkCipherMode(alg))
+					cipher.init(Cipher.ENCRYPT_MODE, key, ips);
+				else
+					cipher.init(Cipher.ENCRYPT_MODE, key);
 
 				int iBufSize = bufferSize;
 				int iEncDataSize	= cipher.getOutputSize(msg.length);
@@ -1163,7 +1167,10 @@ public class INICipher extends CryptoVerification {
 			String symAlg = getConvertAlg(alg);
 			Cipher cipher = Cipher.getInstance(symAlg, provider);
 			IvParameterSpec ips = new IvParameterSpec(iv);
-			cipher.init(Cipher.ENCRYPT_MODE, sKey, ips);
+			if (checkCipherMode(alg))
+				cipher.init(Cipher.ENCRYPT_MODE, sKey, ips);
+			else
+				cipher.init(Cipher.ENCRYPT_MODE, sKey);
 
 			result = cipher.getOutputSize(inputLen);
 
@@ -1275,12 +1282,12 @@ public class INICipher extends CryptoVerification {
 	private byte[] iv = { (byte) 0x00 , (byte) 0x88 , (byte) 0xe0 , (byte) 0x09 ,
 						  (byte) 0x5f , (byte) 0x02 , (byte) 0xf0 , (byte) 0x30 ,
 						  (byte) 0xfc , (byte) 0x20 , (byte) 0x00 , (byte) 0xff ,
-						  (byte) 0xcf , (byte) 0xae , (byte) 0x7f , (byte) 0x1f , (byte) 0x00 };
+						  (byte) 0xcf , (byte) 0xae , (byte) 0x7f , (byte) 0x1f };
 
 	private byte[] sk = { (byte) 0x00 , (byte) 0x00 , (byte) 0x00 , (byte) 0x00 ,
 						  (byte) 0x00 , (byte) 0x00 , (byte) 0x00 , (byte) 0x00 ,
 						  (byte) 0x00 , (byte) 0x00 , (byte) 0x00 , (byte) 0x00 ,
-						  (byte) 0x00 , (byte) 0x00 , (byte) 0x00 , (byte) 0x00 , (byte) 0x00 };
+						  (byte) 0x00 , (byte) 0x00 , (byte) 0x00 , (byte) 0x00 };
 
 	/**
 	 * Encrypts a password, prefixed with the current time, and Base64-encodes the result.
@@ -1346,7 +1353,9 @@ public class INICipher extends CryptoVerification {
 
 		try {
 			String symAlg = getConvertAlg(algName);
-			decryptedpw = this.Symmetric_decrypt(key, ips,symAlg,encryptedPW);
+			decryptedpw = this.Symmetric_decrypt(key, ips,symAlg,Base64Util.decode(encryptedPW));
+			// doPassword_encrypt 가 붙인 currentTimeMillis()+"1234561" (20자) 를 뗀다
+			decryptedpw = java.util.Arrays.copyOfRange(decryptedpw, 20, decryptedpw.length);
 		} catch (Exception e) {
 		    LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException("an error occurred during the password decryption. " + e.toString());
@@ -1419,7 +1428,7 @@ public class INICipher extends CryptoVerification {
 
 		try {
 			PKCS5Manager p5man = new PKCS5Manager();
-			byte[] key = p5man.createDerivedKey1(salt, password, saltHashAlgorithm, 5139);
+			byte[] key = p5man.createDerivedKey1(salt, password, saltHashAlgorithm, interation);
 			String keyAlg = getSymmetricKeyAlg(symmAlgorithm);
 
 			Cipher cipher = Cipher.getInstance(symmAlgorithm);
@@ -1456,7 +1465,7 @@ public class INICipher extends CryptoVerification {
 			PKCS5Manager p5man 	= new PKCS5Manager();
 			int len = this.getSymKeySize(symmAlgorithm);
 
-			byte[] key 			= p5man.createDerivedKey2(salt, password, saltHashAlgorithm, 5139, len);
+			byte[] key 			= p5man.createDerivedKey2(salt, password, saltHashAlgorithm, interation, len);
 			String symAlg 		= getConvertAlg(symmAlgorithm);
 
 			Cipher cipher 		= Cipher.getInstance(symAlg);

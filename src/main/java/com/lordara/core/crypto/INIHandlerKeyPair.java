@@ -173,8 +173,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
 		try {
 			fis = new FileInputStream(skey);
 			pin = new PEMInputStream(fis, "ENCRYPTED PRIVATE KEY");
-			data = new byte[1024];
-			pin.read(data);
+			data = pin.readAllBytes();
 			privatekey = loadPrivateKey(data, passWord);
 		} catch (Exception e) {
 			INISAFECore.CoreLogger(1 , "개인키 로딩 중 오류가 발생했습니다.");
