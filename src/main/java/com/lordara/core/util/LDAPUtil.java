@@ -152,23 +152,23 @@ public class LDAPUtil extends CryptoVerification {
      */
     protected void init() throws NamingException {
         // DirContext의 초기 Factory 기본값 설정.
-        this.initialContextFactory =
-                "com.sun.jndi.ldap.LdapCtxFactory";
+        this.initialContextFactory = config.getProperty(KEY_INITIAL_CONTEXT_FACTORY,
+                "com.sun.jndi.ldap.LdapCtxFactory");
 
         // 기본 Provider URL 설정.
-        this.providerURL =
-                "ldap://ldap.directory-a.example:389";
+        this.providerURL = config.getProperty(KEY_PROVIDER_URL,
+                "ldap://ldap.directory-a.example:389");
 
         // 기본 Security Principal 설정.
-        this.securityPrincipal =
-                "secret";
+        this.securityPrincipal = config.getProperty(KEY_SECURITY_PRINCIPAL,
+                "secret");
 
         // 기본 Security Credentials 설정.
-        this.securityCredentials =
-                "secret";
+        this.securityCredentials = config.getProperty(KEY_SECURITY_CREDENTIALS,
+                "secret");
 
         // 기본 Base DN 설정.
-        this.baseDN = "c=kr";
+        this.baseDN = config.getProperty(KEY_DIRCONTEXT_BASEDN, "c=kr");
 
         // 조회 대상 Attribute ID 설정.
         this.attrIDs = new String[]{"serial", "uid", "cn", "mail", "timeid",
@@ -185,8 +185,12 @@ public class LDAPUtil extends CryptoVerification {
      */
     public DirContext getInitialDirContext() throws NamingException {
         Hashtable env = new Hashtable(5, 0.75f);
-        env.put("java.naming.factory.initial", "com.sun.jndi.ldap.LdapCtxFactory");
-        env.put("java.naming.provider.url", "ldap://ldap.directory-b.example:6020");
+        env.put("java.naming.factory.initial", this.initialContextFactory);
+        env.put("java.naming.provider.url", this.providerURL);
+        if (this.securityPrincipal != null) {
+            env.put("java.naming.security.principal", this.securityPrincipal);
+            env.put("java.naming.security.credentials", this.securityCredentials);
+        }
 
         this.curDirContext = new InitialDirContext(env);
 

@@ -46,6 +46,7 @@ public class SimpleStringTokenizer
         {
             String rslt = this.data.substring( index, dataLen);
             index = dataLen;
+            end = true;
 
             return rslt;
         }
@@ -78,6 +79,7 @@ public class SimpleStringTokenizer
         {
             String rslt = data.substring( index, dataLen);
             index = dataLen;
+            end = true;
 
             return rslt;
         }
@@ -93,37 +95,13 @@ public class SimpleStringTokenizer
 
     public boolean hasMoreTokens()
     {
-        if( data.indexOf( delim, index) > -1)
-        {
-            return true;
-        }
-        else
-        {
-            if( index < dataLen)
-            {
-                return true;
-            }
-        }
-
-        return false;
+        return !end;
     }
 
 
     public boolean hasMoreTokensX()
     {
-        if( data.indexOf( delim, index) > -1)
-        {
-            return true;
-        }
-        else
-        {
-            if( index < dataLen)
-            {
-                return true;
-            }
-        }
-
-        return false;
+        return !end;
     }
 
 

@@ -1,0 +1,75 @@
+package com.lordara.core.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.lordara.TestPki;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.Attribute;
+import com.unboundid.ldap.sdk.Entry;
+
+class LDAPUtilTest {
+
+	static InMemoryDirectoryServer server;
+	static X509Certificate cert;
+	static String url;
+
+	@BeforeAll
+	static void startDirectory() throws Exception {
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("c=kr");
+		config.addAdditionalBindCredentials("cn=admin,c=kr", "admin-pw");
+		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", java.net.InetAddress.getLoopbackAddress(), 0, null));
+		config.setSchema(null);
+		server = new InMemoryDirectoryServer(config);
+		server.startListening();
+		url = "ldap://127.0.0.1:" + server.getListenPort();
+		KeyPair kp = TestPki.rsa();
+		cert = TestPki.selfSigned(kp, "CN=홍길동(Hong)0001,O=yessign,C=KR");
+		server.add(new Entry("c=kr", new Attribute("objectClass", "country"), new Attribute("c", "kr")));
+		server.add(new Entry("o=yessign,c=kr", new Attribute("objectClass", "organization"), new Attribute("o", "yessign")));
+		server.add(new Entry("cn=홍길동(Hong)0001,o=yessign,c=kr", new Attribute("objectClass", "inetOrgPerson"),
+				new Attribute("cn", "홍길동(Hong)0001"), new Attribute("sn", "Hong"), new Attribute("mail", "hong@example.kr"),
+				new Attribute("uid", "hong"), new Attribute("userCertificate;binary", cert.getEncoded())));
+	}
+
+	@AfterAll
+	static void stopDirectory() {
+		server.shutDown(true);
+	}
+
+	@Test
+	void downloadsTheCertificateFromTheGivenServer() throws Exception {
+		LDAPUtil ldap = new LDAPUtil("com.sun.jndi.ldap.LdapCtxFactory", url, "c=kr");
+		String filter = ldap.searchCN("홍길동(Hong)0001");
+		X509Certificate found = ldap.getCertificate("o=yessign,c=kr", filter);
+		assertArrayEquals(cert.getEncoded(), found.getEncoded());
+		assertTrue(found instanceof com.lordara.x509.X509CertImpl);
+		assertArrayEquals(cert.getEncoded(), ldap.getbyteCertificate("o=yessign,c=kr", ldap.searchuserid("hong")));
+		assertNull(ldap.getbyteCertificate("o=yessign,c=kr", ldap.searchuserid("nobody")));
+	}
+
+	@Test
+	void searchUsesTheConfiguredServerAndCredentials() throws Exception {
+		Properties p = new Properties();
+		LDAPUtil probe = new LDAPUtil("com.sun.jndi.ldap.LdapCtxFactory", url, "c=kr");
+		p.setProperty(probe.KEY_PROVIDER_URL, url);
+		p.setProperty(probe.KEY_SECURITY_PRINCIPAL, "cn=admin,c=kr");
+		p.setProperty(probe.KEY_SECURITY_CREDENTIALS, "admin-pw");
+		LDAPUtil ldap = new LDAPUtil(p);
+		Object[] mail = ldap.search("c=kr", ldap.searchByEmail2("hong@"), "mail");
+		assertArrayEquals(new Object[] { "hong@example.kr" }, mail);
+
+		p.setProperty(probe.KEY_SECURITY_CREDENTIALS, "wrong");
+		assertThrows(javax.naming.AuthenticationException.class, () -> new LDAPUtil(p).search("c=kr", "(uid=hong)", "mail"));
+		assertEquals("(cn=a\\2ab\\28c\\29)", ldap.searchCN("a*b(c)"));
+	}
+}
