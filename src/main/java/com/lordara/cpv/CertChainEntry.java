@@ -71,7 +71,7 @@ public class CertChainEntry {
 	private IssuerAndSerialNumber iasn;
 	private boolean haveCertificatePolicy;
 	
-	public static boolean certVerifyFlag = false;
+	public boolean certVerifyFlag = false;
 	
 	public CertChainEntry(int depth, CertPathContext ctx, java.security.cert.X509Certificate cert) {
 		this.depth = depth;
@@ -609,6 +609,7 @@ public class CertChainEntry {
 						subjectDomainPolicy.equals(PolicyInfo.anyPolicy)) {
 					throw new InvalidPolicyMappingException("Any-policy is not allowed in policy mappings.");
 				}
+				HashSet newNodes = new HashSet();
 				Iterator itr = validPolicySet.iterator();
 				while(itr.hasNext()) {
 					PolicyNode node = (PolicyNode)itr.next();
@@ -641,7 +642,7 @@ public class CertChainEntry {
 							
 							newNode.setParent(node);
 							node.addChild(newNode);
-							validPolicySet.add(newNode);
+							newNodes.add(newNode);
 						}
 					}
 					else {
@@ -650,6 +651,7 @@ public class CertChainEntry {
 						}
 					}
 				}
+				validPolicySet.addAll(newNodes);
 			}
 		}
 			
@@ -904,6 +906,7 @@ public class CertChainEntry {
 						notIncludedUserPolicy.add(userPolicy);
 					}
 				}
+				HashSet newNodes = new HashSet();
 				itr = validPolicySet.iterator();
 				while(itr.hasNext()) {
 					PolicyNode node = (PolicyNode)itr.next();
@@ -926,12 +929,13 @@ public class CertChainEntry {
 								newNode.setParent(node.getParent());
 								
 								node.getParent().addChild(newNode);
-								validPolicySet.add(newNode);
+								newNodes.add(newNode);
 							}
 							itr.remove();
 						}
 					}
 				}
+				validPolicySet.addAll(newNodes);
 			}
 		}
 			

@@ -15,7 +15,14 @@ public class LdapURL extends Uri {
 	protected String extensions;
 
 	public LdapURL(String url) throws MalformedURLException {
-		super(url);
+		init(url);
+	}
+
+	protected LdapURL() {
+	}
+
+	protected void init(String url) throws MalformedURLException {
+		super.init(url);
 		if (!"ldap".equalsIgnoreCase(scheme) && !"ldaps".equalsIgnoreCase(scheme))
 			throw new MalformedURLException("Not an LDAP URL: " + url);
 		dn = decode(path.startsWith("/") ? path.substring(1) : path);

@@ -21,7 +21,7 @@ public class CRLAutoClear extends SafeThread {
 			try {
 				cl.stop = true;
 				Thread.sleep(1500);
-				cl.destroy();
+				cl.interrupt();
 				cl = null;
 			} catch (Exception ex){}
 		}

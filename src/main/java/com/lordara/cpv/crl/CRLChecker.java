@@ -282,8 +282,6 @@ public class CRLChecker {
 
     private void processCertBySpecifiedCRL() {
 
-        boolean statusDetermined = false;
-
         Enumeration crle = userCRLs.elements();
 
         while (crle.hasMoreElements()) {
@@ -321,7 +319,7 @@ public class CRLChecker {
             }
         }
 
-        if (info == null || statusDetermined == true) {
+        if (info == null || statusDetermined == false) {
             if (info == null) {
                 info = new CertStatusInfo();
             }

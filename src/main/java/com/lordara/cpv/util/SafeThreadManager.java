@@ -40,7 +40,7 @@ public class SafeThreadManager extends SafeThread
 				try {
 					tm.stop = true;
 					Thread.sleep(1500);
-					tm.destroy();
+					tm.interrupt();
 					tm = null;
 				} catch (Exception ex) { }
 			}

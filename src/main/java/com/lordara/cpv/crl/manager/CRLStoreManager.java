@@ -169,7 +169,7 @@ public class CRLStoreManager {
          */
         String crlAutoClear = conf.getProperty(CRL_AUTO_CLEAR, "0").trim();
         if(crlAutoClear.equals("1")) {
-        	CRLAutoClear.startClear(crlStorePath);
+        	CRLAutoClear.startClear(conf.getProperty(PATH_CRL_STORE, conf.getProperty(PATH_CRL_STORE_SF)));
         }
         
         /**

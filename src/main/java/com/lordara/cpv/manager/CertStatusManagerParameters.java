@@ -1,0 +1,7 @@
+package com.lordara.cpv.manager;
+
+/**
+ * CertStatusManager 에 전달되는 파라미터임을 나타낸다.
+ */
+public interface CertStatusManagerParameters {
+}
