@@ -34,12 +34,12 @@ public final class TestPki {
 	}
 
 	public static X509Certificate selfSigned(KeyPair kp, String dn) throws Exception {
-		return build(builder(dn, kp, dn, new Date(System.currentTimeMillis() - 60000), 1), kp.getPrivate());
+		return build(builder(dn, kp, new X500Name(dn), new Date(System.currentTimeMillis() - 60000), 1), kp.getPrivate());
 	}
 
 	/** A CA certificate (basicConstraints cA, keyCertSign and cRLSign) signed by the issuer; self-signed when issuer is null. */
 	public static X509Certificate ca(String dn, KeyPair kp, X509Certificate issuer, PrivateKey issuerKey) throws Exception {
-		JcaX509v3CertificateBuilder b = builder(dn, kp, issuer == null ? dn : issuer.getSubjectX500Principal().getName(),
+		JcaX509v3CertificateBuilder b = builder(dn, kp, issuer == null ? new X500Name(dn) : name(issuer),
 				new Date(System.currentTimeMillis() - 60000), 365);
 		b.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
 		b.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign));
@@ -47,14 +47,19 @@ public final class TestPki {
 	}
 
 	/**
-	 * A certificate builder for subject dn with kp's public key, issued by issuerDn, valid for days from notBefore,
+	 * A certificate builder for subject dn with kp's public key, issued by issuer, valid for days from notBefore,
 	 * with a fresh serial and the subject key identifier; add extensions, then {@link #build}.
 	 */
-	public static JcaX509v3CertificateBuilder builder(String dn, KeyPair kp, String issuerDn, Date notBefore, int days) throws Exception {
-		JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(new X500Name(issuerDn), BigInteger.valueOf(serial++),
+	public static JcaX509v3CertificateBuilder builder(String dn, KeyPair kp, X500Name issuer, Date notBefore, int days) throws Exception {
+		JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(issuer, BigInteger.valueOf(serial++),
 				notBefore, new Date(notBefore.getTime() + days * 86400000L), new X500Name(dn), kp.getPublic());
 		b.addExtension(Extension.subjectKeyIdentifier, false, new JcaX509ExtensionUtils().createSubjectKeyIdentifier(kp.getPublic()));
 		return b;
+	}
+
+	/** The subject name of the certificate, as encoded. */
+	public static X500Name name(X509Certificate cert) {
+		return X500Name.getInstance(cert.getSubjectX500Principal().getEncoded());
 	}
 
 	public static X509Certificate build(JcaX509v3CertificateBuilder b, PrivateKey signer) throws Exception {
@@ -64,7 +69,7 @@ public final class TestPki {
 	/** A CRL of the issuer, valid for a day, that revokes the given certificates. */
 	public static X509CRL crl(X509Certificate issuer, PrivateKey issuerKey, X509Certificate... revoked) throws Exception {
 		Date now = new Date();
-		X509v2CRLBuilder b = new X509v2CRLBuilder(new X500Name(issuer.getSubjectX500Principal().getName()), now);
+		X509v2CRLBuilder b = new X509v2CRLBuilder(name(issuer), now);
 		b.setNextUpdate(new Date(now.getTime() + 86400000L));
 		for (X509Certificate c : revoked)
 			b.addCRLEntry(c.getSerialNumber(), now, org.bouncycastle.asn1.x509.CRLReason.keyCompromise);
