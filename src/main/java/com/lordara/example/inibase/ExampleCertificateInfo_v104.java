@@ -36,7 +36,7 @@ public class ExampleCertificateInfo_v104 {
         System.out.println("* com.lordara.inibase.helper.CertificateInfo");
 
         // X509Certificate 파일을 읽어 객체로 생성한다.
-        X509Certificate cert = loadX509CertificateFile(new File("C:/signCert.der"));
+        X509Certificate cert = loadX509CertificateFile(new File(args.length > 0 ? args[0] : "C:/signCert.der"));
 
         // com.lordara.inibase.helper.CertificateInfo 클래스 객체 생성
         CertificateInfo certInfo = new CertificateInfo(cert);

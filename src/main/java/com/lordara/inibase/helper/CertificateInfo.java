@@ -191,7 +191,7 @@ public class CertificateInfo {
         int sepIndex;
 
         while (token.hasMoreElements()) {
-            nav = token.nextToken();
+            nav = token.nextToken().trim();
             sepIndex = nav.indexOf('=');
 
             if (sepIndex == -1 || sepIndex + 1 >= nav.length()) {
@@ -762,7 +762,9 @@ public class CertificateInfo {
             loadBankCode();
         }
 
-        int idx = bankNameList.indexOf(bankName);
+        // the bundle holds the names as EUC-KR bytes read as ISO-8859-1 (see getBankNameAsCode)
+        int idx = bankNameList.indexOf(new String(bankName.getBytes(java.nio.charset.Charset.forName("EUC-KR")),
+                java.nio.charset.StandardCharsets.ISO_8859_1));
         if (idx > -1) {
             code = (String) bankCodeList.get(idx);
         }

@@ -44,6 +44,11 @@ import java.security.spec.InvalidParameterSpecException;
  *
  */
 public final class INICryptoHelper {
+    static {
+        // the methods below ask for the "Lordara" provider by name
+        com.lordara.provider.crypto.LordaraProvider.addAsProvider(false, false);
+    }
+
     /**
      * Java Security API :
      * <pre>

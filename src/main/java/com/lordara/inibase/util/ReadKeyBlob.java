@@ -33,7 +33,7 @@ public class ReadKeyBlob implements Serializable{
 	
 
     
-    private static PrivateKey					findPrivKey			= null;
+    private PrivateKey					findPrivKey			= null;
     // DEFAULT for listing objects at one time.
     private static final long 		            FIND_OBJECT_MAX_COUNT	= 50;
     
@@ -201,7 +201,16 @@ public class ReadKeyBlob implements Serializable{
     	Session encSession = null;
     	try {
     		
+    		InitializedPKCS11 pkcs11 = InitializedPKCS11.getInstance(libName1, slotNum1, pinNum1);
+    		this.token = pkcs11.getToken();
+    		this.session = pkcs11.getSession();
+    		if (this.findPrivKey == null) {
+    			this.findPrivKey = loadKeyBlob(this.label);
+    		}
+    		
     		encSession = token.openSession(true, true);
+    		
+    		encSession.encryptInit(Mechanism.RSA_PKCS, this.findPrivKey);
     		
     		encSessionKey = encSession.encrypt(sessionKey);
     		    		
@@ -228,9 +237,6 @@ public class ReadKeyBlob implements Serializable{
     }
     
 	public PrivateKey loadKeyBlob(String label) throws PKCS11Exception {
-		
-		// the given label is ignored; the key is always looked up under this fixed label
-		label = "lordara\r";
 		
 		INISAFECore.CoreLogger(4, "[ReadKeyBlob] ReadKeyBlob.loadKeyBlob start");
 		

@@ -1,0 +1,15 @@
+/* Stand-in for the maker's PKCS#11 device library (com.lordara.pkcs.pkcs11), which drives a hardware token and
+ * can't be had: a soft token whose RSA private keys come from the PKCS#12 file that the library path names. */
+package com.lordara.pkcs.pkcs11;
+
+/** A mechanism, as its JCA transformation. */
+public class Mechanism {
+	/** CKM_RSA_PKCS */
+	public static final Mechanism RSA_PKCS = new Mechanism("RSA/ECB/PKCS1Padding");
+
+	final String transformation;
+
+	private Mechanism(String transformation) {
+		this.transformation = transformation;
+	}
+}
