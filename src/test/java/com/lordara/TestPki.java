@@ -66,6 +66,26 @@ public final class TestPki {
 		return new JcaX509CertificateConverter().getCertificate(b.build(new JcaContentSignerBuilder("SHA256withRSA").build(signer)));
 	}
 
+	/**
+	 * An end-entity certificate (basicConstraints not cA, digitalSignature and nonRepudiation) signed by the issuer,
+	 * with the authority key identifier and, when crlDp is not null, a CRL distribution point with that URI.
+	 */
+	public static X509Certificate endEntity(String dn, KeyPair kp, X509Certificate issuer, PrivateKey issuerKey, String crlDp)
+			throws Exception {
+		JcaX509v3CertificateBuilder b = builder(dn, kp, name(issuer), new Date(System.currentTimeMillis() - 60000), 365);
+		b.addExtension(Extension.basicConstraints, true, new BasicConstraints(false));
+		b.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
+		b.addExtension(Extension.authorityKeyIdentifier, false, new JcaX509ExtensionUtils().createAuthorityKeyIdentifier(issuer));
+		if (crlDp != null) {
+			org.bouncycastle.asn1.x509.GeneralNames uri = new org.bouncycastle.asn1.x509.GeneralNames(
+					new org.bouncycastle.asn1.x509.GeneralName(org.bouncycastle.asn1.x509.GeneralName.uniformResourceIdentifier, crlDp));
+			b.addExtension(Extension.cRLDistributionPoints, false, new org.bouncycastle.asn1.x509.CRLDistPoint(
+					new org.bouncycastle.asn1.x509.DistributionPoint[] { new org.bouncycastle.asn1.x509.DistributionPoint(
+							new org.bouncycastle.asn1.x509.DistributionPointName(uri), null, null) }));
+		}
+		return build(b, issuerKey);
+	}
+
 	/** A CRL of the issuer, valid for a day, that revokes the given certificates. */
 	public static X509CRL crl(X509Certificate issuer, PrivateKey issuerKey, X509Certificate... revoked) throws Exception {
 		Date now = new Date();
@@ -73,6 +93,46 @@ public final class TestPki {
 		b.setNextUpdate(new Date(now.getTime() + 86400000L));
 		for (X509Certificate c : revoked)
 			b.addCRLEntry(c.getSerialNumber(), now, org.bouncycastle.asn1.x509.CRLReason.keyCompromise);
+		b.addExtension(Extension.cRLNumber, false, new org.bouncycastle.asn1.x509.CRLNumber(BigInteger.valueOf(serial++)));
+		return new JcaX509CRLConverter().getCRL(b.build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKey)));
+	}
+
+	/** A delta CRL of the issuer for the base CRL number baseNumber, valid for a day, that revokes the given certificates. */
+	public static X509CRL deltaCrl(X509Certificate issuer, PrivateKey issuerKey, BigInteger baseNumber, X509Certificate... revoked)
+			throws Exception {
+		Date now = new Date();
+		X509v2CRLBuilder b = new X509v2CRLBuilder(name(issuer), now);
+		b.setNextUpdate(new Date(now.getTime() + 86400000L));
+		for (X509Certificate c : revoked)
+			b.addCRLEntry(c.getSerialNumber(), now, org.bouncycastle.asn1.x509.CRLReason.keyCompromise);
+		b.addExtension(Extension.cRLNumber, false, new org.bouncycastle.asn1.x509.CRLNumber(BigInteger.valueOf(serial++)));
+		b.addExtension(Extension.deltaCRLIndicator, true, new org.bouncycastle.asn1.x509.CRLNumber(baseNumber));
+		return new JcaX509CRLConverter().getCRL(b.build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKey)));
+	}
+
+	/** A CRL distribution points extension value with one distribution point whose fullName holds the given URIs. */
+	public static org.bouncycastle.asn1.x509.CRLDistPoint crlDistPoint(String... uris) {
+		org.bouncycastle.asn1.x509.GeneralName[] names = new org.bouncycastle.asn1.x509.GeneralName[uris.length];
+		for (int i = 0; i < uris.length; i++)
+			names[i] = new org.bouncycastle.asn1.x509.GeneralName(org.bouncycastle.asn1.x509.GeneralName.uniformResourceIdentifier, uris[i]);
+		return new org.bouncycastle.asn1.x509.CRLDistPoint(new org.bouncycastle.asn1.x509.DistributionPoint[] {
+				new org.bouncycastle.asn1.x509.DistributionPoint(new org.bouncycastle.asn1.x509.DistributionPointName(
+						new org.bouncycastle.asn1.x509.GeneralNames(names)), null, null) });
+	}
+
+	/**
+	 * A CRL of the issuer, valid for a day, that revokes the certificates in revoked (keyCompromise) and puts those in
+	 * onHold on hold (certificateHold).
+	 */
+	public static X509CRL crlWithHold(X509Certificate issuer, PrivateKey issuerKey, X509Certificate[] revoked,
+			X509Certificate[] onHold) throws Exception {
+		Date now = new Date();
+		X509v2CRLBuilder b = new X509v2CRLBuilder(name(issuer), now);
+		b.setNextUpdate(new Date(now.getTime() + 86400000L));
+		for (X509Certificate c : revoked)
+			b.addCRLEntry(c.getSerialNumber(), now, org.bouncycastle.asn1.x509.CRLReason.keyCompromise);
+		for (X509Certificate c : onHold)
+			b.addCRLEntry(c.getSerialNumber(), now, org.bouncycastle.asn1.x509.CRLReason.certificateHold);
 		b.addExtension(Extension.cRLNumber, false, new org.bouncycastle.asn1.x509.CRLNumber(BigInteger.valueOf(serial++)));
 		return new JcaX509CRLConverter().getCRL(b.build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKey)));
 	}

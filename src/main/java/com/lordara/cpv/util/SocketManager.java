@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * 등록된 서버(host)별로 Socket 을 미리 연결해 두고(ConnectionInfo) 제공하는 Class.
@@ -14,11 +15,8 @@ public class SocketManager
 	/** 미리 연결된 Socket 의 유효시간(초) */
 	private static int socketAliveTime = 30;
 
-	/** name -> "ip:port" */
+	/** name -> Vector of { "ip:port", ConnectionInfo } (OPPRA registers several servers under one name) */
 	private static Hashtable hostTable = new Hashtable();
-
-	/** name -> ConnectionInfo */
-	private static Hashtable connTable = new Hashtable();
 
 	private SocketManager()
 	{
@@ -30,22 +28,25 @@ public class SocketManager
 	}
 
 	/**
-	 * 서버를 name 으로 등록하고 Socket 을 미리 연결한다.
+	 * 서버를 name 으로 등록하고 Socket 을 미리 연결한다. 같은 name 으로 여러 서버를 등록할 수 있다.
 	 */
 	public static synchronized void addHost(String ip, int port, String name)
 	{
-		hostTable.put(name, ip + ":" + port);
-		connTable.put(name, connect(ip, port));
+		Vector hosts = (Vector)hostTable.get(name);
+		if( hosts == null ) hostTable.put(name, hosts = new Vector());
+		hosts.addElement(new Object[] { ip + ":" + port, connect(ip, port) });
 	}
 
 	/**
-	 * name 으로 등록된 서버와 미리 연결된 Socket 을 제거한다.
+	 * name 으로 등록된 서버들과 미리 연결된 Socket 을 모두 제거한다.
 	 */
 	public static synchronized void removeHost(String name)
 	{
-		hostTable.remove(name);
-		ConnectionInfo ci = (ConnectionInfo)connTable.remove(name);
-		if( ci != null ) ci.destory();
+		Vector hosts = (Vector)hostTable.remove(name);
+		for( int i = 0; hosts != null && i < hosts.size(); i++ )
+		{
+			((ConnectionInfo)((Object[])hosts.elementAt(i))[1]).destory();
+		}
 	}
 
 	/**
@@ -58,20 +59,24 @@ public class SocketManager
 
 		synchronized(SocketManager.class)
 		{
-			Enumeration e = hostTable.keys();
-			while( e.hasMoreElements() )
+			search:
+			for( Enumeration e = hostTable.elements(); e.hasMoreElements(); )
 			{
-				String name = (String)e.nextElement();
-				if( !hostInfo.equals(hostTable.get(name)) ) continue;
-
-				ConnectionInfo ci = (ConnectionInfo)connTable.get(name);
-				// 연결 시도가 끝난 경우만 꺼내고, 다음 요청을 위해 다시 연결해 둔다.
-				if( ci != null && !ci.isReady() )
+				Vector hosts = (Vector)e.nextElement();
+				for( int i = 0; i < hosts.size(); i++ )
 				{
-					s = ci.getSocket();
-					connTable.put(name, connect(ip, port));
+					Object[] host = (Object[])hosts.elementAt(i);
+					if( !hostInfo.equals(host[0]) ) continue;
+
+					ConnectionInfo ci = (ConnectionInfo)host[1];
+					// 연결 시도가 끝난 경우만 꺼내고, 다음 요청을 위해 다시 연결해 둔다.
+					if( !ci.isReady() )
+					{
+						s = ci.getSocket();
+						host[1] = connect(ip, port);
+					}
+					break search;
 				}
-				break;
 			}
 		}
 

@@ -255,8 +255,8 @@ public class VFSVRClient {
     public static String DERtoPEM(byte[] certDer) throws VFSVRException {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            Base64Util.decode(new ByteArrayInputStream(certDer), baos);
-            String tmp = new String(baos.toByteArray());
+            baos.write(Base64Util.encode(certDer));
+            String tmp = new String(baos.toByteArray()) + "\n";
             if (!certBeginString.equals(tmp.substring(0, certBeginString.length()))) {
                 tmp = new StringBuffer().append(certBeginString).append("\n").append(tmp).append(certEndString).toString();
             }

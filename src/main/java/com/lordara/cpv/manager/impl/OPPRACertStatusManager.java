@@ -32,7 +32,7 @@ import java.util.Vector;
  */
 public class OPPRACertStatusManager extends CertStatusManagerSpi {
 	private OPPRACertStatusManagerParameters params;
-	private static String certPolicy = null;
+	private String certPolicy = null;
 	private Properties properties = null;
 	
 	
@@ -370,7 +370,8 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 	 * <p>
 	 * Return request message if generated successfully, Return null if not.
 	 */
-	private static String makeLoginMessage_v50(X509Certificate cert) {
+	private String makeLoginMessage_v50(X509Certificate cert) {
+		String certPolicy = this.certPolicy; // the given code, else the one of this certificate
 		String issuer = null;
 		String caID = null;
 				
@@ -500,7 +501,8 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 	 * <p>
 	 * Return request message if generated successfully, Return null if not.
 	 */
-	private static String makeLoginMessage_v50(X509Certificate cert, boolean adv) {
+	private String makeLoginMessage_v50(X509Certificate cert, boolean adv) {
+		String certPolicy = this.certPolicy; // the given code, else the one of this certificate
 		String issuer = null;
 		String caID = null;
 				
@@ -706,7 +708,8 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 	 * <p>
 	 * Return request message if generated successfully, Return null if not.
 	 */
-	private static String makeLoginMessage_v40(X509Certificate cert) {
+	private String makeLoginMessage_v40(X509Certificate cert) {
+		String certPolicy = this.certPolicy; // the given code, else the one of this certificate
 		String issuer = null;
 		String caID = null;
 				

@@ -87,7 +87,7 @@ public class VFSVRCertStatusManager extends CertStatusManagerSpi
 			}
 		}
 
-		String m_version = pro.getProperty( "VFSVF.Version", "2" );
+		String m_version = pro.getProperty( "VFSVR.Version", "2" );
 		try
 		{
 			VFSVRCertStatusManagerParameters.version = Integer.parseInt(m_version);

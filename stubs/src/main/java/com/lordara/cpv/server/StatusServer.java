@@ -1,0 +1,117 @@
+/*
+ * Stand-in (not the maker's code): the part the stand-ins for the maker's certificate-status servers
+ * (OCSPGD, OPPRA, VFSVR — which can't be had) share. It listens on a loopback port, answers each
+ * connection in its own daemon thread and takes every status from the CRL it was started with.
+ */
+package com.lordara.cpv.server;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.cert.CRLReason;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509CRL;
+import java.security.cert.X509CRLEntry;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import javax.security.auth.x500.X500Principal;
+
+public abstract class StatusServer implements AutoCloseable {
+
+	protected final X509CRL crl;
+	private final ServerSocket listener;
+	/** The last request read, as text (for a look by hand or by a test). */
+	public volatile String lastRequest;
+	/** Print each request and answer (set by main). */
+	protected boolean verbose;
+
+	protected StatusServer(int port, String crlFile) throws Exception {
+		try (InputStream in = new FileInputStream(crlFile)) {
+			crl = (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(in);
+		}
+		listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(this::acceptLoop, getClass().getSimpleName() + ":" + getPort());
+		t.setDaemon(true);
+		t.start();
+	}
+
+	public int getPort() {
+		return listener.getLocalPort();
+	}
+
+	public void close() throws IOException {
+		listener.close();
+	}
+
+	/** Reads one request and writes its answer; the connection is closed afterwards. */
+	protected abstract void answer(InputStream in, OutputStream out) throws IOException;
+
+	/**
+	 * "10" good, "30" revoked, "40" on hold (certificateHold) by the CRL; null when the CRL's issuer is not
+	 * the given one (an issuer this server doesn't serve).
+	 */
+	protected String status(X500Principal issuer, BigInteger serial) {
+		if (!crl.getIssuerX500Principal().equals(issuer))
+			return null;
+		X509CRLEntry e = crl.getRevokedCertificate(serial);
+		return e == null ? "10" : e.getRevocationReason() == CRLReason.CERTIFICATE_HOLD ? "40" : "30";
+	}
+
+	/** Revocation time (yyyyMMddHHmmss, UTC) of a listed certificate, else "". */
+	protected String revocationTime(BigInteger serial) {
+		X509CRLEntry e = crl.getRevokedCertificate(serial);
+		if (e == null)
+			return "";
+		SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return f.format(e.getRevocationDate());
+	}
+
+	/** Header of the OCSPGD/OPPRA framing: TR + YYYYMMDDhhmmss + "0001" + 4-digit length. */
+	protected static String header(String tr, int length) {
+		return tr + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "0001" + String.format("%04d", length);
+	}
+
+	protected void log(String what, String text) {
+		if (verbose)
+			System.out.println(getClass().getSimpleName() + " " + what + ": " + text);
+	}
+
+	/** Runs until the process is stopped (for main). */
+	protected void runByHand() throws InterruptedException {
+		verbose = true;
+		System.out.println(getClass().getSimpleName() + " on 127.0.0.1:" + getPort() + " for " + crl.getIssuerX500Principal());
+		Thread.currentThread().join();
+	}
+
+	private void acceptLoop() {
+		while (!listener.isClosed()) {
+			try {
+				Socket s = listener.accept();
+				Thread t = new Thread(() -> serve(s));
+				t.setDaemon(true);
+				t.start();
+			} catch (IOException e) {
+				// closed
+			}
+		}
+	}
+
+	private void serve(Socket s) {
+		try (s) {
+			// SocketManager connects ahead of use: such a socket may stay idle up to its 30 s alive time.
+			s.setSoTimeout(60000);
+			answer(s.getInputStream(), s.getOutputStream());
+			s.getOutputStream().flush();
+		} catch (IOException | RuntimeException e) {
+			log("dropped", String.valueOf(e));
+		}
+	}
+}

@@ -1,0 +1,92 @@
+/*
+ * Stand-in (not the maker's code) for the maker's VFSVR server, which can't be had: the TCP daemon that
+ * VFSVRClient (and VFSVRCertStatusManager) asks for certificates' status. Binary framing as the client writes
+ * and parses it (shared notes cpv.md §4), big-endian ints: request = int L (bytes after it), int flag,
+ * int count, then per certificate int length + DER; answer = int R (bytes after it), 3 ASCII code ("000" OK),
+ * int msgLen + message, int count, then per certificate int recLen + 2 ASCII status (10 good, 30 revoked,
+ * 40 on hold), and for a listed one 14 ASCII revocation time (yyyyMMddHHmmss, UTC) + the CRL reason.
+ * A certificate of an issuer other than the CRL's is answered with code 999. The connection is then closed.
+ *
+ * Usage: java com.lordara.cpv.server.VFSVRServer <port> <crl file>
+ */
+package com.lordara.cpv.server;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509CRLEntry;
+import java.security.cert.X509Certificate;
+
+public class VFSVRServer extends StatusServer {
+
+	public VFSVRServer(int port, String crlFile) throws Exception {
+		super(port, crlFile);
+	}
+
+	public static void main(String[] args) throws Exception {
+		new VFSVRServer(Integer.parseInt(args[0]), args[1]).runByHand();
+	}
+
+	protected void answer(InputStream in, OutputStream out) throws IOException {
+		DataInputStream din = new DataInputStream(in);
+		byte[] req;
+		try {
+			req = new byte[din.readInt()];
+		} catch (EOFException e) {
+			return; // a connection made ahead of use, closed unused
+		}
+		din.readFully(req);
+		DataInputStream r = new DataInputStream(new ByteArrayInputStream(req));
+		r.readInt(); // flag
+		int count = r.readInt();
+		ByteArrayOutputStream records = new ByteArrayOutputStream();
+		DataOutputStream rec = new DataOutputStream(records);
+		String error = null;
+		StringBuilder seen = new StringBuilder();
+		for (int i = 0; i < count && error == null; i++) {
+			byte[] der = new byte[r.readInt()];
+			r.readFully(der);
+			try {
+				X509Certificate c = (X509Certificate) CertificateFactory.getInstance("X.509")
+						.generateCertificate(new ByteArrayInputStream(der));
+				String status = status(c.getIssuerX500Principal(), c.getSerialNumber());
+				seen.append(c.getSerialNumber()).append(' ');
+				if (status == null) {
+					error = "issuer not served: " + c.getIssuerX500Principal().getName();
+				} else if (status.equals("10")) {
+					rec.writeInt(2);
+					rec.writeBytes(status);
+				} else {
+					X509CRLEntry e = crl.getRevokedCertificate(c.getSerialNumber());
+					String reason = e.getRevocationReason() == null ? "" : e.getRevocationReason().name();
+					rec.writeInt(16 + reason.length());
+					rec.writeBytes(status + revocationTime(c.getSerialNumber()) + reason);
+				}
+			} catch (CertificateException e) {
+				error = "not a certificate: " + e.getMessage();
+			}
+		}
+		lastRequest = count + " certificate(s): " + seen;
+		log("request", lastRequest);
+		ByteArrayOutputStream payload = new ByteArrayOutputStream();
+		DataOutputStream p = new DataOutputStream(payload);
+		String msg = error == null ? "OK" : error;
+		p.writeBytes(error == null ? "000" : "999");
+		p.writeInt(msg.length());
+		p.writeBytes(msg);
+		p.writeInt(error == null ? count : 0);
+		if (error == null)
+			records.writeTo(p);
+		log("answer", msg);
+		DataOutputStream dout = new DataOutputStream(out);
+		dout.writeInt(payload.size());
+		payload.writeTo(dout);
+	}
+}
