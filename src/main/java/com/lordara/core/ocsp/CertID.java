@@ -102,7 +102,7 @@ public class CertID extends ASN1Object {
 		}
 		CertID b = (CertID) a;
 
-		String ha = b.getHashAlg();
+		String ha = getHashAlg();
 		if (ha.equals(b.getHashAlg())) {
 			other = b;
 		} else {

@@ -235,13 +235,11 @@ public class OCSPHandler {
 	 *
 	 * @param pk
 	 *            [in] ocsp서명자 공개키
+	 * @throws OCSPException
+	 *             서명 검증에 실패한 경우
 	 */
-	public void cert_verify(PublicKey pk) {
-		try {
-			resType.verify(pk);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+	public void cert_verify(PublicKey pk) throws OCSPException {
+		resType.verify(pk);
 	}
 
 	/**

@@ -274,15 +274,7 @@ public class x509CertificateInfo extends CryptoVerification {
 
 		byte[] certB = null;
 		try {
-			int size = 0;
-			size = in.available();
-
-			if (size > Integer.MAX_VALUE || size < Integer.MIN_VALUE) {
-				throw new IOException();
-			} // end if
-
-			certB = new byte[size];
-			in.read(certB);
+			certB = in.readAllBytes();
 			in.close();
 		} catch (Exception e) {
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
@@ -297,7 +289,7 @@ public class x509CertificateInfo extends CryptoVerification {
 		}// end try-catch
 
 		try {
-			return loadCertificate(new String(certB));
+			return loadCertificate(certB);
 		} catch (Exception e) {
 			INISAFECore.CoreLogger(1,
 					"URL을 통해 인증서를 읽는 중 오류가 발생했습니다. urlStr=[" + urlStr

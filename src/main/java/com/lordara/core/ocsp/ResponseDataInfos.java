@@ -1,0 +1,4 @@
+package com.lordara.core.ocsp;
+
+public class ResponseDataInfos {
+}
