@@ -1,6 +1,7 @@
 package com.lordara.license;
 
 import com.lordara.license.crypto.CryptoService;
+import com.lordara.license.crypto.asn1.ASN1Util;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,6 +29,10 @@ public final class LicenseFileLoader {
 		if(preCheckV10(bis)) {
 			version 	= "1.0";
 			content 	= bos.toByteArray();
+			// DER 인증서는 문자열로 다뤄지는 동안 깨지지 않도록 PEM 텍스트로 바꾸어 둔다.
+			if(content[0] == 0x30 && content[1] == (byte)0x82) {
+				content = ASN1Util.toPem(content, "CERTIFICATE", false).getBytes();
+			}
 		}else {
 			bis.reset();
 			LicenseFileReader lfReader = new LicenseFileReader(bis);

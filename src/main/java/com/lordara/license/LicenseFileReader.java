@@ -15,7 +15,10 @@ class LicenseFileReader {
 	String getString(String startTag, String endTag ) throws LicenseException, IOException {
 		byte[] data = getBytes(startTag,endTag);
 		if(data==null) return null;
-		return new String(data);
+		// getBytes()는 줄마다 "\n"을 붙이므로 마지막 줄바꿈은 값에서 뺀다.
+		int len = data.length;
+		if(len > 0 && data[len-1] == 0x0A) len--;
+		return new String(data, 0, len);
 	}	
 	
 	byte[] getBytes(String startTag, String endTag ) throws LicenseException, IOException {
@@ -53,17 +56,21 @@ class LicenseFileReader {
 		return rBuff.toByteArray();
 	}
 	
+	/*
+	 * 한 줄을 읽는다. 빈 줄은 빈 배열이고, 파일의 끝에서만 null 을 반환한다.
+	 */
 	private byte[] readLine() throws IOException {
 		ByteArrayOutputStream tempBuffer = new ByteArrayOutputStream();
+		int readed = -1;
 		while(true) {
 			byte[] oneByte = new byte[1];
-			int readed = ins.read(oneByte);
+			readed = ins.read(oneByte);
 			if(readed == -1 || oneByte[0] == 0x0A) {
 				break;
 			}
 			tempBuffer.write(oneByte);
 		}
-		if(tempBuffer.size()==0) return null; 
+		if(readed == -1 && tempBuffer.size()==0) return null; 
 		return tempBuffer.toByteArray();
 	}
 }

@@ -263,7 +263,7 @@ public class RSACipher {
 			eb[0] = 0;
 			eb[1] = (byte) bt;
 
-			if (block_type == 2) {
+			if (bt == 2) {
 				// Fill random field, if block type == 2 (for public RSA key algs)
 				for (int i = 0; i < padSize; i++) {
 					while (true) {
@@ -324,7 +324,7 @@ public class RSACipher {
 		}
 
 		if (op_mode == ENCRYPT_MODE) {
-			if (block_type == 2 && rand == null) {
+			if ((block_type == 2 || (block_type == -1 && pubKey != null)) && rand == null) {
 				rand = BaseSecureRandom.getDefault();
 				rand.setSeed(System.currentTimeMillis());
 			}

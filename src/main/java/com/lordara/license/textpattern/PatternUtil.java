@@ -28,13 +28,13 @@ public class PatternUtil {
 
   private static String replace(String form) {
     StringBuffer sb  = null;
-    int astericIndex = 0;
-    int startIndex   = astericIndex;
+    int astericIndex = -1;
+    int startIndex   = 0;
     while ((astericIndex = form.indexOf('*', astericIndex + 1)) != -1) {
       if (sb == null) {
         sb = new StringBuffer();
       }
-      if (form.charAt(astericIndex - 1) != '.') {
+      if (astericIndex == 0 || form.charAt(astericIndex - 1) != '.') {
         sb.append(form.substring(startIndex, astericIndex));
         sb.append(".*");
       } else {

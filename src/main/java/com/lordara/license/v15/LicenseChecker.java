@@ -226,16 +226,17 @@ public class LicenseChecker extends CryptoVerification
                            throw new LicenseException(
                               "유효기간 정보가 정상적이지 않은 라이센스 파일입니다. 정보 : " + dts[0]);
                         }
-                        sDate = new Date(Integer.parseInt(tmp[0]),
-                                         Integer.parseInt(tmp[1]),
+                        // java.sql.Date(년-1900, 월-1, 일)
+                        sDate = new Date(Integer.parseInt(tmp[0]) - 1900,
+                                         Integer.parseInt(tmp[1]) - 1,
                                          Integer.parseInt(tmp[2]));
                         tmp = split(dts[1].trim(), '-');
                         if (tmp == null || tmp.length != 3) {
                            throw new LicenseException(
                               "유효기간 정보가 정상적이지 않은 라이센스 파일입니다. 정보 : " + dts[1]);
                         }
-                        eDate = new Date(Integer.parseInt(tmp[0]),
-                                         Integer.parseInt(tmp[1]),
+                        eDate = new Date(Integer.parseInt(tmp[0]) - 1900,
+                                         Integer.parseInt(tmp[1]) - 1,
                                          Integer.parseInt(tmp[2]));
                      }
                   } else if (buf.indexOf("Key=") == 0) {

@@ -92,13 +92,15 @@ class LicenseVerifier_v203 implements LicenseVerifier{
 		String[] stack = null;
 		String clsDec = null, method = null;
 
+		blockCheck:
 		if(prd.getBlockCheckLevel() > 0){
 			stack = getStack();
 			clsDec = stack[0];
 			method = stack[1];
 			
+			// 차단 목록을 다시 검사할 때가 아니면 차단 목록 검사만 건너뛴다(허용 목록 검사는 따로 한다).
 			if(!pChecker.isNeedCheck("!"+clsDec+"."+method))
-				return;
+				break blockCheck;
 			
 			boolean isBlockAPI = false;
 			List list = prd.getBlockAccess();
@@ -143,7 +145,7 @@ class LicenseVerifier_v203 implements LicenseVerifier{
 				}
 			}
 			
-			pChecker.putHistroy(clsDec+"."+method);
+			pChecker.putHistroy("!"+clsDec+"."+method);
 		}
 
 		if(prd.getAccessCheckLevel() <= 0){ //데이터 접근 체크 안하면 return한다. 
