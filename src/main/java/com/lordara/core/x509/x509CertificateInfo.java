@@ -971,7 +971,7 @@ public class x509CertificateInfo extends CryptoVerification {
 						if (errorMessage != null && !errorMessage.equals("")) {
 							INISAFECore.CoreLogger(1,
 									"verifycert, 9. " + errorMessage);
-						} else {
+						}// end if (OPPRA gives a message with a revoked or held status too)
 							if (csm.isInefficacy()) {
 								INISAFECore
 										.CoreLogger(
@@ -999,7 +999,6 @@ public class x509CertificateInfo extends CryptoVerification {
 													+ cscProvider);
 
 							return ht;
-						}// end if
 					}// end if
 
 				} catch (UndeterminedCertStatusException ue1) {

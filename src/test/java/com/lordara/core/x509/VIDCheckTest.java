@@ -40,23 +40,32 @@ class VIDCheckTest {
 	@BeforeAll
 	static void makeCertificates() throws Exception {
 		new SecureRandom().nextBytes(random);
-		byte[] in = new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] { new DERPrintableString(IDN), new DERBitString(random) }).getEncoded();
-		MessageDigest md = MessageDigest.getInstance("SHA-256");
-		byte[] vid = md.digest(md.digest(in));
-		DERSequence vidSeq = new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] {
-				new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256), new DERTaggedObject(true, 0, new DEROctetString(vid)) });
-		DERSequence vidUserInfo = new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] {
-				new ASN1ObjectIdentifier("1.2.410.200004.10.1.1.1"), vidSeq });
-		ASN1EncodableVector identifyData = new ASN1EncodableVector();
-		identifyData.add(new DERUTF8String("홍길동"));
-		identifyData.add(new DERSequence(vidUserInfo));
-		OtherName other = new OtherName(new ASN1ObjectIdentifier("1.2.410.200004.10.1.1"), new DERSequence(identifyData));
+		OtherName other = identity("홍길동", vid(IDN, random));
 
 		KeyPair caKey = TestPki.rsa();
 		X509Certificate ca = TestPki.ca("CN=VID CA,O=Lordara,C=KR", caKey, null, null);
 		user = withSan(ca, caKey, new GeneralNames(new GeneralName[] {
 				new GeneralName(GeneralName.rfc822Name, "hong@example.kr"), new GeneralName(GeneralName.otherName, other) }));
 		noVid = withSan(ca, caKey, new GeneralNames(new GeneralName(GeneralName.rfc822Name, "hong@example.kr")));
+	}
+
+	/** VID = SHA-256(SHA-256(DER(SEQUENCE{PrintableString idn, BIT STRING random}))). */
+	static byte[] vid(String idn, byte[] random) throws Exception {
+		byte[] in = new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] { new DERPrintableString(idn), new DERBitString(random) }).getEncoded();
+		MessageDigest md = MessageDigest.getInstance("SHA-256");
+		return md.digest(md.digest(in));
+	}
+
+	/** The identity otherName 1.2.410.200004.10.1.1 of realName that carries the (SHA-256) VID. */
+	static OtherName identity(String realName, byte[] vid) {
+		DERSequence vidSeq = new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] {
+				new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256), new DERTaggedObject(true, 0, new DEROctetString(vid)) });
+		DERSequence vidUserInfo = new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] {
+				new ASN1ObjectIdentifier("1.2.410.200004.10.1.1.1"), vidSeq });
+		ASN1EncodableVector identifyData = new ASN1EncodableVector();
+		identifyData.add(new DERUTF8String(realName));
+		identifyData.add(new DERSequence(vidUserInfo));
+		return new OtherName(new ASN1ObjectIdentifier("1.2.410.200004.10.1.1"), new DERSequence(identifyData));
 	}
 
 	static X509Certificate withSan(X509Certificate ca, KeyPair caKey, GeneralNames san) throws Exception {

@@ -32,6 +32,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.lordara.TestPki;
+import com.lordara.cpv.server.OCSPGDServer;
+import com.lordara.cpv.server.OPPRAServer;
+import com.lordara.cpv.server.VFSVRServer;
+import com.lordara.cpv.status.StatusFixture;
 import com.sun.net.httpserver.HttpServer;
 
 class X509CertificateInfoTest {
@@ -180,6 +184,30 @@ class X509CertificateInfoTest {
 		assertEquals("938", ht.get("RETURN_CODE"), String.valueOf(ht));
 		ht = x509CertificateInfo.checkCertStatus(null, new String[] { "NOPE" }, new String[] { "" }, null, c, null, null, null);
 		assertEquals("940", ht.get("RETURN_CODE"));
+	}
+
+	@Test
+	void statusByTheVFSVROPPRAAndOCSPGDServers() throws Exception {
+		String crl = StatusFixture.crlFile;
+		try (VFSVRServer vf = new VFSVRServer(0, crl); OPPRAServer pr = new OPPRAServer(0, crl);
+				OCSPGDServer gd = new OCSPGDServer(0, crl, null)) {
+			String[][] providers = {
+					{ "VFSVR", StatusFixture.settings("x509-vfsvr.properties", "VFSVR.IP=127.0.0.1", "VFSVR.Port=" + vf.getPort()) },
+					{ "OPPRA", StatusFixture.settings("x509-oppra.properties", "OPPRA.1.Version=5", "OPPRA.1.IP=127.0.0.1",
+							"OPPRA.1.Port=" + pr.getPort(), "OPPRA.1.Issuer=yessign") },
+					{ "OCSPGD", StatusFixture.settings("x509-ocspgd.properties", "OCSPGD.IP=127.0.0.1", "OCSPGD.Port=" + gd.getPort(),
+							"OCSPGD.Issuer.1=yessign") } };
+			X509Certificate good = x509CertificateInfo.loadCertificate(StatusFixture.good.getEncoded());
+			X509Certificate revoked = x509CertificateInfo.loadCertificate(StatusFixture.revoked.getEncoded());
+			for (String[] p : providers) {
+				Hashtable ht = x509CertificateInfo.checkCertStatus(null, new String[] { p[0] }, new String[] { p[1] }, null, good,
+						"127.0.0.1", "/login", null);
+				assertEquals("000", ht.get("RETURN_CODE"), p[0] + " " + ht);
+				ht = x509CertificateInfo.checkCertStatus(null, new String[] { p[0] }, new String[] { p[1] }, null, revoked,
+						"127.0.0.1", "/login", null);
+				assertEquals("938", ht.get("RETURN_CODE"), p[0] + " " + ht);
+			}
+		}
 	}
 
 	@Test

@@ -23,8 +23,8 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 
 import com.lordara.TestPki;
 
-/** Certificates, CRL files and settings files the status tests share (made once per JVM). */
-final class StatusFixture {
+/** Certificates, CRL files and settings files the status tests share (made once per JVM; core.x509 uses some too). */
+public final class StatusFixture {
 
 	static final String POLICY_01 = "1.2.410.200005.1.1.1"; // OPPRA policy code 01
 	static final String POLICY_05 = "1.2.410.200005.1.1.5"; // OPPRA policy code 05
@@ -33,11 +33,12 @@ final class StatusFixture {
 	static final X509Certificate ca, otherCa;
 	static final String caFile;
 	/** Issued by ca ("yessign"); bank* have OU=Bank in the subject. */
-	static final X509Certificate good, revoked, held, bankGood, bankRevoked;
+	public static final X509Certificate good, revoked;
+	static final X509Certificate held, bankGood, bankRevoked;
 	/** Issued by otherCa ("CrossCert"). */
 	static final X509Certificate other;
 	/** CRL of ca: revoked (keyCompromise), held (certificateHold). */
-	static final String crlFile;
+	public static final String crlFile;
 	/** CRL of ca: bankRevoked only. */
 	static final String bankCrlFile;
 
@@ -88,12 +89,12 @@ final class StatusFixture {
 	}
 
 	/** A settings file with the given lines. */
-	static String settings(String name, String... lines) throws IOException {
+	public static String settings(String name, String... lines) throws IOException {
 		return write(name, String.join("\n", lines).getBytes());
 	}
 
 	/** A loopback port nobody listens on. */
-	static int closedPort() throws IOException {
+	public static int closedPort() throws IOException {
 		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			return s.getLocalPort();
 		}

@@ -159,6 +159,8 @@ public class OCSPRequestApi {
                             recordLen)); //revoke-reason
                 }
             }
+        } catch (OCSPRequestApiIllegalFormatException e) {
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
             throw new OCSPRequestApiReadException(e.toString());
