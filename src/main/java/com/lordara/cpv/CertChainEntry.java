@@ -852,9 +852,8 @@ public class CertChainEntry {
 				{
 					PublicKeyInfo prevKeyInfo = new PublicKeyInfo(workingPublicKey.getEncoded());
 					tKeyInfo.setAlgParameter(prevKeyInfo.getAlgParameter());
-					workingPublicKey = tKeyInfo.getPublicKey();
 				}
-
+				workingPublicKey = tKeyInfo.getPublicKey();
 			}
 			catch (Exception e) {
 				throw new PublicKeyInfoFailException("PublicKey(X.509 format) key fails. : " +

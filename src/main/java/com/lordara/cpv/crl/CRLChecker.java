@@ -209,7 +209,7 @@ public class CRLChecker {
                                 if (CRLManager.checkCRLMatch(ccrl, dcrl)) {
                                     break;
                                 } else {
-                                    continue;
+                                    dcrl = null;
                                 }
                             } catch (CRLManagerException cme) {
                                 Debug.handleException(cme);
@@ -230,7 +230,7 @@ public class CRLChecker {
                                 if (CRLManager.checkCRLMatch(ccrl, dcrl)) {
                                     break;
                                 } else {
-                                    continue;
+                                    dcrl = null;
                                 }
                             } catch (CRLManagerException cme) {
                                 Debug.handleException(cme);
@@ -311,6 +311,7 @@ public class CRLChecker {
                     } catch (CRLVerifyException e) {
                         Debug.handleException(e);
                     }
+                    dcrl = null;
                 }
             }
             postGetCRL(ccrl, dcrl, null);

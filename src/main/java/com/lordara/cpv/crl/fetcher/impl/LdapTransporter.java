@@ -63,7 +63,7 @@ public class LdapTransporter extends AbstractCRLDataTransporter {
 	            ldapCtx = (LdapContext) ctx.lookup(
 	                LdapURL.toUrlString(host, port, null));
             } catch (Exception e) { 
-            	e.printStackTrace(); 
+            	throw new TransportException(e);
             } finally {
             	try{if (ctx!= null) ctx.close();}catch(Exception e){}
             }
