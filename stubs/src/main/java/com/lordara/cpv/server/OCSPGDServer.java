@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import javax.security.auth.x500.X500Principal;
@@ -40,13 +39,11 @@ public class OCSPGDServer extends StatusServer {
 	}
 
 	protected void answer(InputStream in, OutputStream out) throws IOException {
-		byte[] head = in.readNBytes(24);
-		if (head.length < 24)
+		String[] request = readHeaderAndBody(in);
+		if (request == null)
 			return; // a connection made ahead of use, closed unused
-		String header = new String(head, StandardCharsets.ISO_8859_1);
-		String body = new String(in.readNBytes(Integer.parseInt(header.substring(20, 24))));
-		lastRequest = header + body;
-		log("request", lastRequest);
+		String header = request[0];
+		String body = request[1];
 		String tr = header.substring(0, 2);
 		String[] f = body.split("\\$", -1);
 		String status = null;

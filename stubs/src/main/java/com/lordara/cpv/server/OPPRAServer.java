@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 public class OPPRAServer extends StatusServer {
@@ -33,13 +32,11 @@ public class OPPRAServer extends StatusServer {
 	}
 
 	protected void answer(InputStream in, OutputStream out) throws IOException {
-		byte[] head = in.readNBytes(24);
-		if (head.length < 24)
+		String[] request = readHeaderAndBody(in);
+		if (request == null)
 			return; // a connection made ahead of use, closed unused
-		String header = new String(head, StandardCharsets.ISO_8859_1);
-		String body = new String(in.readNBytes(Integer.parseInt(header.substring(20, 24))));
-		lastRequest = header + body;
-		log("request", lastRequest);
+		String header = request[0];
+		String body = request[1];
 		String[] f = body.split("\\$", -1);
 		boolean v4 = f.length > 1 && f[1].equals("SFilterSVR");
 		String status = null;

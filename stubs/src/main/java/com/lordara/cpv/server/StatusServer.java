@@ -5,6 +5,11 @@
  */
 package com.lordara.cpv.server;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,6 +18,7 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.security.cert.CRLReason;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
@@ -77,6 +83,41 @@ public abstract class StatusServer implements AutoCloseable {
 	/** Header of the OCSPGD/OPPRA framing: TR + YYYYMMDDhhmmss + "0001" + 4-digit length. */
 	protected static String header(String tr, int length) {
 		return tr + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "0001" + String.format("%04d", length);
+	}
+
+	/**
+	 * An OCSPGD/OPPRA request: its 24-character header, then the body of the length the header gives;
+	 * null for a connection made ahead of use and closed unused.
+	 */
+	protected String[] readHeaderAndBody(InputStream in) throws IOException {
+		byte[] head = in.readNBytes(24);
+		if (head.length < 24)
+			return null;
+		String header = new String(head, StandardCharsets.ISO_8859_1);
+		String body = new String(in.readNBytes(Integer.parseInt(header.substring(20, 24))));
+		lastRequest = header + body;
+		log("request", lastRequest);
+		return new String[] { header, body };
+	}
+
+	/** The body of a length-prefixed request (VFSVR, raw status); null for a connection closed unused. */
+	protected static DataInputStream readFrame(InputStream in) throws IOException {
+		DataInputStream din = new DataInputStream(in);
+		byte[] req;
+		try {
+			req = new byte[din.readInt()];
+		} catch (EOFException e) {
+			return null;
+		}
+		din.readFully(req);
+		return new DataInputStream(new ByteArrayInputStream(req));
+	}
+
+	/** Writes the answer with its length in front. */
+	protected static void writeFrame(OutputStream out, ByteArrayOutputStream payload) throws IOException {
+		DataOutputStream dout = new DataOutputStream(out);
+		dout.writeInt(payload.size());
+		payload.writeTo(dout);
 	}
 
 	protected void log(String what, String text) {

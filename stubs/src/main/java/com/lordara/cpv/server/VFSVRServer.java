@@ -15,7 +15,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,15 +34,9 @@ public class VFSVRServer extends StatusServer {
 	}
 
 	protected void answer(InputStream in, OutputStream out) throws IOException {
-		DataInputStream din = new DataInputStream(in);
-		byte[] req;
-		try {
-			req = new byte[din.readInt()];
-		} catch (EOFException e) {
+		DataInputStream r = readFrame(in);
+		if (r == null)
 			return; // a connection made ahead of use, closed unused
-		}
-		din.readFully(req);
-		DataInputStream r = new DataInputStream(new ByteArrayInputStream(req));
 		r.readInt(); // flag
 		int count = r.readInt();
 		ByteArrayOutputStream records = new ByteArrayOutputStream();
@@ -85,8 +78,6 @@ public class VFSVRServer extends StatusServer {
 		if (error == null)
 			records.writeTo(p);
 		log("answer", msg);
-		DataOutputStream dout = new DataOutputStream(out);
-		dout.writeInt(payload.size());
-		payload.writeTo(dout);
+		writeFrame(out, payload);
 	}
 }

@@ -1,7 +1,5 @@
-/* Replacement for the maker's PKI utilities (com.lordara.pki.util), which can't be had: Base64 through java.util.Base64. */
+/* Replacement for the maker's PKI utilities (com.lordara.pki.util), which can't be had: hands Base64 to the project's own core.util.Base64Util. */
 package com.lordara.pki.util;
-
-import java.util.Base64;
 
 /** Base64 decoding that skips line breaks and other non-alphabet characters. */
 public class Base64Util {
@@ -9,6 +7,6 @@ public class Base64Util {
 	}
 
 	public static byte[] decode(byte[] data) {
-		return Base64.getMimeDecoder().decode(data);
+		return com.lordara.core.util.Base64Util.decode(data);
 	}
 }
