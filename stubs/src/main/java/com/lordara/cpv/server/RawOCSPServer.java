@@ -11,17 +11,12 @@
  */
 package com.lordara.cpv.server;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.cert.CertificateException;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509CRLEntry;
-import java.security.cert.X509Certificate;
 
 public class RawOCSPServer extends StatusServer {
 
@@ -40,31 +35,7 @@ public class RawOCSPServer extends StatusServer {
 		int count = r.readInt();
 		ByteArrayOutputStream records = new ByteArrayOutputStream();
 		DataOutputStream rec = new DataOutputStream(records);
-		String error = null;
-		StringBuilder seen = new StringBuilder();
-		for (int i = 0; i < count && error == null; i++) {
-			byte[] der = new byte[r.readInt()];
-			r.readFully(der);
-			try {
-				X509Certificate c = (X509Certificate) CertificateFactory.getInstance("X.509")
-						.generateCertificate(new ByteArrayInputStream(der));
-				String status = status(c.getIssuerX500Principal(), c.getSerialNumber());
-				seen.append(c.getSerialNumber()).append(' ');
-				if (status == null) {
-					error = "issuer not served: " + c.getIssuerX500Principal().getName();
-				} else {
-					X509CRLEntry e = crl.getRevokedCertificate(c.getSerialNumber());
-					String record = status + (e == null ? " ".repeat(14) : revocationTime(c.getSerialNumber())
-							+ (e.getRevocationReason() == null ? "" : e.getRevocationReason().name()));
-					rec.writeInt(record.length());
-					rec.writeBytes(record);
-				}
-			} catch (CertificateException e) {
-				error = "not a certificate: " + e.getMessage();
-			}
-		}
-		lastRequest = count + " certificate(s): " + seen;
-		log("request", lastRequest);
+		String error = records(r, count, rec, " ".repeat(14));
 		log("answer", error == null ? "000" : "999 " + error);
 		ByteArrayOutputStream payload = new ByteArrayOutputStream();
 		DataOutputStream p = new DataOutputStream(payload);

@@ -20,9 +20,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.CRLReason;
+import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.security.cert.X509CRLEntry;
+import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -111,6 +113,40 @@ public abstract class StatusServer implements AutoCloseable {
 		}
 		din.readFully(req);
 		return new DataInputStream(new ByteArrayInputStream(req));
+	}
+
+	/**
+	 * Reads count length-prefixed DER certificates and writes a length-prefixed record for each: its status,
+	 * then for a listed one its revocation time and reason, for a good one goodPad. Returns the error that
+	 * ends the reading (an issuer not served, not a certificate), or null.
+	 */
+	protected String records(DataInputStream r, int count, DataOutputStream rec, String goodPad) throws IOException {
+		String error = null;
+		StringBuilder seen = new StringBuilder();
+		for (int i = 0; i < count && error == null; i++) {
+			byte[] der = new byte[r.readInt()];
+			r.readFully(der);
+			try {
+				X509Certificate c = (X509Certificate) CertificateFactory.getInstance("X.509")
+						.generateCertificate(new ByteArrayInputStream(der));
+				String status = status(c.getIssuerX500Principal(), c.getSerialNumber());
+				seen.append(c.getSerialNumber()).append(' ');
+				if (status == null) {
+					error = "issuer not served: " + c.getIssuerX500Principal().getName();
+				} else {
+					X509CRLEntry e = crl.getRevokedCertificate(c.getSerialNumber());
+					String record = status + (e == null ? goodPad : revocationTime(c.getSerialNumber())
+							+ (e.getRevocationReason() == null ? "" : e.getRevocationReason().name()));
+					rec.writeInt(record.length());
+					rec.writeBytes(record);
+				}
+			} catch (CertificateException e) {
+				error = "not a certificate: " + e.getMessage();
+			}
+		}
+		lastRequest = count + " certificate(s): " + seen;
+		log("request", lastRequest);
+		return error;
 	}
 
 	/** Writes the answer with its length in front. */
