@@ -160,8 +160,7 @@ public class LDAPUtil extends CryptoVerification {
                 "ldap://ldap.directory-a.example:389");
 
         // 기본 Security Principal 설정.
-        this.securityPrincipal = config.getProperty(KEY_SECURITY_PRINCIPAL,
-                "secret");
+        this.securityPrincipal = config.getProperty(KEY_SECURITY_PRINCIPAL);
 
         // 기본 Security Credentials 설정.
         this.securityCredentials = config.getProperty(KEY_SECURITY_CREDENTIALS,
@@ -273,12 +272,15 @@ public class LDAPUtil extends CryptoVerification {
         int attrLen = 0;
 
         NamingEnumeration namingEnum =
-                dicContext.search(baseDN, filter, getSearchControls());
+                dicContext.search(baseDN, filter, getSearchControls(SearchControls.SUBTREE_SCOPE,
+                        0, 0, new String[]{attribute}, false, false));
 
         try {
             while (namingEnum.hasMoreElements()) {
                 SearchResult searchResult = (SearchResult) namingEnum.next();
                 Attributes attrs = searchResult.getAttributes();
+                count = 0;
+                attrLen = 0;
 
                 Attribute attr = attrs.get(attribute);
 

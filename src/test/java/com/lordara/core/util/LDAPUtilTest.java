@@ -39,6 +39,9 @@ class LDAPUtilTest {
 		server.add(new Entry("cn=홍길동(Hong)0001,o=yessign,c=kr", new Attribute("objectClass", "inetOrgPerson"),
 				new Attribute("cn", "홍길동(Hong)0001"), new Attribute("sn", "Hong"), new Attribute("mail", "hong@example.kr"),
 				new Attribute("uid", "hong"), new Attribute("userCertificate;binary", cert.getEncoded())));
+		for (String cn : new String[] { "a", "b" })
+			server.add(new Entry("cn=" + cn + ",c=kr", new Attribute("objectClass", "inetOrgPerson"), new Attribute("cn", cn),
+					new Attribute("sn", cn), new Attribute("mail", cn + "1@multi.kr", cn + "2@multi.kr")));
 	}
 
 	@AfterAll
@@ -67,9 +70,24 @@ class LDAPUtilTest {
 		LDAPUtil ldap = new LDAPUtil(p);
 		Object[] mail = ldap.search("c=kr", ldap.searchByEmail2("hong@"), "mail");
 		assertArrayEquals(new Object[] { "hong@example.kr" }, mail);
+		assertArrayEquals(cert.getEncoded(), ldap.getCertificate("o=yessign,c=kr", ldap.searchuserid("hong")).getEncoded());
 
 		p.setProperty(probe.KEY_SECURITY_CREDENTIALS, "wrong");
 		assertThrows(javax.naming.AuthenticationException.class, () -> new LDAPUtil(p).search("c=kr", "(uid=hong)", "mail"));
 		assertEquals("(cn=a\\2ab\\28c\\29)", ldap.searchCN("a*b(c)"));
+	}
+
+	@Test
+	void settingsWithoutAPrincipalBindAnonymously() throws Exception {
+		Properties p = new Properties();
+		LDAPUtil ldap = new LDAPUtil(p);
+		p.setProperty(ldap.KEY_PROVIDER_URL, url);
+		assertArrayEquals(new Object[] { "hong@example.kr" }, new LDAPUtil(p).search("c=kr", "(uid=hong)", "mail"));
+	}
+
+	@Test
+	void aSearchMatchingSeveralEntriesKeepsAllValuesOfTheLast() throws Exception {
+		LDAPUtil ldap = new LDAPUtil("com.sun.jndi.ldap.LdapCtxFactory", url, "c=kr");
+		assertArrayEquals(new Object[] { "b1@multi.kr", "b2@multi.kr" }, ldap.search("c=kr", "(mail=*@multi.kr)", "mail"));
 	}
 }

@@ -41,6 +41,7 @@ class StatusServerJobsTest {
 				m.setCertificate(revoked);
 				assertFalse(m.isValid(), "v" + version);
 				assertTrue(server.lastRequest.startsWith("50"), "no TR 80 query after a revoked status");
+				assertTrue(m.getResultInfo().isEmpty(), "no earlier user's data after a revoked status");
 			}
 		}
 	}

@@ -198,6 +198,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 	{
 		// OCSP 응답 처리에서 효력상실을 구분하기 위해 inefficacy를 false 로 초기화한다.
 		inefficacy = false;
+		resultInfo.clear();
 		
 		String issuerDN = cert.getIssuerDN().toString();
 		for(int i=0;i<params.issuers.length;i++) {
@@ -669,6 +670,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 	{
 		// OCSP 응답 처리에서 효력상실을 구분하기 위해 inefficacy를 false 로 초기화한다.
 		inefficacy = false;
+		resultInfo.clear();
 		
 		String issuerDN = cert.getIssuerDN().toString();
 		for(int i=0;i<params.issuers.length;i++) {
