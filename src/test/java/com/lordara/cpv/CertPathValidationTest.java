@@ -32,6 +32,7 @@ import com.lordara.cpv.builder.impl.DefaultCertPathBuilderParameters;
 import com.lordara.cpv.exception.CertSigVerifyFailException;
 import com.lordara.cpv.exception.CertTimeVerifyFailException;
 import com.lordara.cpv.exception.ExplicitPolicyRequiredException;
+import com.lordara.cpv.exception.InvalidTrustAnchorException;
 import com.lordara.cpv.exception.IssuerNotMatchedException;
 import com.lordara.cpv.exception.KeyUsageViolateException;
 import com.lordara.cpv.exception.MaxPathLengthLimitException;
@@ -127,7 +128,7 @@ class CertPathValidationTest {
 		CPVWrapper reloaded = wrapper("good", p);
 		dir.resolve("good.properties").toFile().setLastModified(System.currentTimeMillis() + 5000);
 		assertSame(reloaded, CPVWrapper.getInstance(dir.resolve("good.properties").toString(), "good"));
-		assertThrows(CertSigVerifyFailException.class, () -> reloaded.validate(ee));
+		assertThrows(InvalidTrustAnchorException.class, () -> reloaded.validate(ee));
 
 		r = validate("0", ee, sub, root);
 		assertEquals(root, r.getTrustAnchorCert());
@@ -162,6 +163,19 @@ class CertPathValidationTest {
 				KeyUsage.digitalSignature), rootKp.getPrivate());
 		X509Certificate underNoCertSign = TestPki.build(issued("C=KR,O=Lordara,CN=Signed", noCertSign, new Date(now - 60000), 30), subKey);
 		assertThrows(KeyUsageViolateException.class, () -> validate("0", underNoCertSign, noCertSign));
+	}
+
+	/** A self-signed certificate is a trust anchor only when it is trusted. */
+	@Test
+	void anUntrustedSelfSignedCertificateDoesNotValidate() throws Exception {
+		KeyPair kp = TestPki.rsa();
+		X509Certificate stranger = TestPki.ca("C=KR,O=Lordara,CN=Stranger CA", kp, null, null);
+		CPVWrapper wrapper = wrapper("untrusted");
+		assertThrows(InvalidTrustAnchorException.class, () -> wrapper.validate(stranger));
+		assertThrows(InvalidTrustAnchorException.class, () -> wrapper.validate(TestPki.selfSigned(eeKp, "C=KR,O=Lordara,CN=Self")));
+		X509Certificate strangerUser = TestPki.endEntity("C=KR,O=Lordara,CN=Stranger", eeKp, stranger, kp.getPrivate(), null);
+		assertThrows(InvalidTrustAnchorException.class, () -> validate("0", strangerUser, stranger));
+		assertEquals(root, wrapper.validate(root).getTrustAnchorCert());
 	}
 
 	/** A root in the chain is checked with its own key every time, not only the first time in the JVM. */

@@ -65,7 +65,7 @@ public class DefaultTrustManager extends TrustManagerSpi {
 		if(mayIssuerCert != null)
 			return mayIssuerCert;
 
-		return cert;
+		return null;
 	}
 
 	protected X509Certificate engineFindIssuerCert(X509CRL crl){

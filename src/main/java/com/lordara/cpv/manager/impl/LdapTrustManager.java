@@ -54,7 +54,7 @@ public class LdapTrustManager extends TrustManagerSpi {
                 return issuerCert;
             }
         }
-        return cert;      // self signed certificate
+        return null;
     }
 
     protected X509Certificate engineFindIssuerCert(X509CRL crl) {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import com.lordara.TestPki;
 import com.lordara.cpv.CpvTestSupport;
-import com.lordara.cpv.exception.CertSigVerifyFailException;
+import com.lordara.cpv.exception.InvalidTrustAnchorException;
 import com.lordara.cpv.wrapper.CPVWrapper;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.Attribute;
@@ -43,8 +43,8 @@ class LdapTrustManagerTest {
 			CPVWrapper wrapper = new CPVWrapper(p, "ldap");
 
 			assertEquals(root, wrapper.validate(user).getTrustAnchorCert());
-			// no CA on the servers: the certificate is taken as its own anchor and its signature fails
-			assertThrows(CertSigVerifyFailException.class, () -> wrapper.validate(strangerUser));
+			// no CA on the servers: there is no trust anchor
+			assertThrows(InvalidTrustAnchorException.class, () -> wrapper.validate(strangerUser));
 		} finally {
 			ldap.shutDown(true);
 		}
