@@ -102,10 +102,16 @@ public class CPVWrapper {
 			certStatusManager = null;
 		} else if(status.equals("CRL")) {
 			if(crlStoreConfig != null) CRLManager.setStoreManagerConfigPath(crlStoreConfig.trim());
-			certStatusManager = CertStatusManager.getInstance(status, new CRLCertStatusManagerParameters());
+			CRLCertStatusManagerParameters crlParams = new CRLCertStatusManagerParameters();
+			crlParams.setVerifyCRL(true);
+			crlParams.setCrlIssuerManager(trustManager);
+			certStatusManager = CertStatusManager.getInstance(status, crlParams);
 		} else if(status.equals("EnhancedCRL")) {
 			if(crlStoreConfig != null) CRLManager.setStoreManagerConfigPath(crlStoreConfig.trim());
-			certStatusManager = CertStatusManager.getInstance(status, new EnhancedCRLCertStatusManagerParameters());
+			EnhancedCRLCertStatusManagerParameters crlParams = new EnhancedCRLCertStatusManagerParameters();
+			crlParams.setVerifyCRL(true);
+			crlParams.setCrlIssuerManager(trustManager);
+			certStatusManager = CertStatusManager.getInstance(status, crlParams);
 		} else if(status.equals("OCSPGD")) {
 			certStatusManager = new CertStatusManager(
 				new OCSPGDCertStatusManager(new OCSPGDCertStatusManagerParameters(null), props));

@@ -134,6 +134,27 @@ class CrlRevocationTest {
 		assertThrows(UndeterminedCertStatusException.class, () -> wrapper.validate(unreachable));
 	}
 
+	/** Through the wrapper a CRL counts only when the CA's key signed it. */
+	@Test
+	void theWrapperVerifiesTheCrlSignature() throws Exception {
+		String own = CpvTestSupport.url(http, "/own.crl"), forged = CpvTestSupport.url(http, "/forged.crl");
+		X509Certificate good = user("Own Good", own), revoked = user("Own Revoked", own);
+		X509Certificate listed = user("Forged Listed", forged), leftOut = user("Forged Left Out", forged);
+		files.put("/own.crl", TestPki.crl(ca, caKey, revoked).getEncoded());
+		files.put("/forged.crl", TestPki.crl(ca, TestPki.rsa().getPrivate(), listed).getEncoded());
+		Properties p = new Properties();
+		p.setProperty("signed.TrustCerts", CpvTestSupport.write(dir, "ca.der", ca.getEncoded()));
+		p.setProperty("signed.CRLStoreConfig", storeConfig);
+		for (String type : new String[] { "CRL", "EnhancedCRL" }) {
+			p.setProperty("signed.CertStatus", type);
+			CPVWrapper wrapper = new CPVWrapper(p, "signed");
+			assertEquals(ca, wrapper.validate(good).getTrustAnchorCert(), type);
+			assertThrows(CertRevokedException.class, () -> wrapper.validate(revoked), type);
+			assertThrows(UndeterminedCertStatusException.class, () -> wrapper.validate(listed), type);
+			assertThrows(UndeterminedCertStatusException.class, () -> wrapper.validate(leftOut), type);
+		}
+	}
+
 	@Test
 	void deltaCrlsAreAppliedWhenTheyBelongToTheBase() throws Exception {
 		X509Certificate onDelta = user("On Delta", ldapUrl + "/cn=Delta%20CA,o=Lordara,c=KR");
