@@ -206,6 +206,15 @@ class CertPathValidationTest {
 		assertThrows(PathValidateException.class, () -> validate("2", ee, sub, forgedRoot));
 	}
 
+	/** hsm "2" without a client, as x509CertificateInfo calls it, uses a new Paccel client. */
+	@Test
+	void hsm2WithoutAPaccelClientUsesANewOne() throws Exception {
+		CPVWrapper wrapper = wrapper("newPaccel");
+		assertEquals(root, wrapper.validate(ee, "2").getTrustAnchorCert());
+		X509Certificate forged = TestPki.build(issued("C=KR,O=Lordara,CN=Forged", sub, new Date(System.currentTimeMillis() - 60000), 30), rootKp.getPrivate());
+		assertThrows(PathValidateException.class, () -> wrapper.validate(forged, "2"));
+	}
+
 	@Test
 	void certificatePoliciesAreProcessed() throws Exception {
 		long now = System.currentTimeMillis();

@@ -142,7 +142,7 @@ public class CPVWrapper {
 	 *
 	 * @param cert 검증할 인증서
 	 * @param hsm 서명 검증 방법 : "0" 소프트웨어, "1" HSM(nCipher), "2" INISAFE Paccel
-	 * @param paccel hsm 이 "2" 일 때 사용할 Paccel client
+	 * @param paccel hsm 이 "2" 일 때 사용할 Paccel client (null 이면 새 INISAFEPaccelClient)
 	 */
 	public synchronized CertPathValidateResult validate(X509Certificate cert, String hsm,
 			INISAFEPaccelClient paccel) throws Exception {
@@ -166,7 +166,7 @@ public class CPVWrapper {
 		}
 
 		params.setHSMUseable(hsm == null ? "0" : hsm);
-		params.setPaccelInitial(paccel);
+		params.setPaccelInitial(paccel == null && "2".equals(hsm) ? new INISAFEPaccelClient() : paccel);
 
 		CertPathContext context = CertPathBuilder.getInstance("Default").build(params);
 		return new CertPathValidator(context).validate();
