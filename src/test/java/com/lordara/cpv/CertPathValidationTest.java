@@ -2,10 +2,13 @@ package com.lordara.cpv;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.PrivateKey;
+import java.security.Security;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.Properties;
@@ -42,6 +45,7 @@ import com.lordara.cpv.manager.TrustManager;
 import com.lordara.cpv.manager.impl.DefaultTrustManagerParameters;
 import com.lordara.cpv.wrapper.CPVWrapper;
 import com.lordara.paccel.INISAFEPaccelClient;
+import com.ncipher.provider.km.nCipherKM;
 
 /** Jobs 1 and 2: path validation through CPVWrapper and through CertPathBuilder + CertPathValidator. */
 class CertPathValidationTest {
@@ -213,6 +217,20 @@ class CertPathValidationTest {
 		assertEquals(root, wrapper.validate(ee, "2").getTrustAnchorCert());
 		X509Certificate forged = TestPki.build(issued("C=KR,O=Lordara,CN=Forged", sub, new Date(System.currentTimeMillis() - 60000), 30), rootKp.getPrivate());
 		assertThrows(PathValidateException.class, () -> wrapper.validate(forged, "2"));
+	}
+
+	/** hsm "1" asks the HSM's provider "nCipherKM", which the caller installs. */
+	@Test
+	void theHsm1ProviderChecksTheSignatures() throws Exception {
+		Security.addProvider(new nCipherKM());
+		CPVWrapper wrapper = wrapper("ncipher");
+		assertEquals(root, wrapper.validate(ee, "1").getTrustAnchorCert());
+		byte[] der = ee.getEncoded();
+		der[der.length - 1] ^= 1; // a bit of the signature
+		X509Certificate tampered = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
+		X509Certificate forged = TestPki.build(issued("C=KR,O=Lordara,CN=Forged", sub, new Date(System.currentTimeMillis() - 60000), 30), rootKp.getPrivate());
+		for (X509Certificate bad : new X509Certificate[] { tampered, forged })
+			assertEquals(PathValidateException.class, assertThrows(PathValidateException.class, () -> wrapper.validate(bad, "1")).getClass());
 	}
 
 	@Test
