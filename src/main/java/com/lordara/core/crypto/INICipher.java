@@ -1429,11 +1429,9 @@ public class INICipher extends CryptoVerification {
 		try {
 			PKCS5Manager p5man = new PKCS5Manager();
 			byte[] key = p5man.createDerivedKey1(salt, password, saltHashAlgorithm, interation);
-			String keyAlg = getSymmetricKeyAlg(symmAlgorithm);
 
-			Cipher cipher = Cipher.getInstance(symmAlgorithm);
-			SecretKeyFactory skf = SecretKeyFactory.getInstance(keyAlg);
-			SecretKey skey = skf .generateSecret(new SecretKeySpec(key, keyAlg));
+			Cipher cipher = Cipher.getInstance(getConvertAlg(symmAlgorithm));
+			SecretKey skey = this.Symmetric_makeSessionKey(key, symmAlgorithm);
 	        cipher.init(Cipher.DECRYPT_MODE, skey , new IvParameterSpec(salt));
 
 	        return new CipherInputStream(sourceStream, cipher);

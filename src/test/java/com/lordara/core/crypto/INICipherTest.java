@@ -10,6 +10,10 @@ import java.util.Arrays;
 
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.generators.PKCS5S1ParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.Test;
 
 import com.lordara.core.wrapper.pkcs.pkcs5.PKCS5Manager;
@@ -88,6 +92,18 @@ class INICipherTest {
 		// RFC 6070 PBKDF2-HMAC-SHA1 vector
 		assertEquals("4b007901b765489abead49d926f721d065a429c1", new java.math.BigInteger(1,
 				p5.createDerivedKey2("salt".getBytes(), "password", "SHA1", 4096, 20)).toString(16));
+	}
+
+	@Test
+	void pbkdf1StreamTakesTheAriaVariantNames() throws Exception {
+		byte[] salt = "saltsaltsaltsalt".getBytes();
+		PKCS5S1ParametersGenerator kdf = new PKCS5S1ParametersGenerator(new SHA1Digest());
+		kdf.init("pw".getBytes(), salt, 1000);
+		javax.crypto.Cipher aria = javax.crypto.Cipher.getInstance("ARIA/CBC/PKCS5Padding", new BouncyCastleProvider());
+		aria.init(javax.crypto.Cipher.ENCRYPT_MODE, new SecretKeySpec(((KeyParameter) kdf.generateDerivedParameters(128)).getKey(), "ARIA"),
+				new javax.crypto.spec.IvParameterSpec(salt));
+		assertArrayEquals(text, cipher.createPKBDF1CipherStream(salt, "pw", "SHA1", 1000, 2, "ARIA128/CBC/PKCS5Padding",
+				new ByteArrayInputStream(aria.doFinal(text))).readAllBytes());
 	}
 
 	@Test
