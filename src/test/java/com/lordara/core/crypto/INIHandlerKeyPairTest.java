@@ -101,6 +101,18 @@ class INIHandlerKeyPairTest {
 	}
 
 	@Test
+	void kcdsaKeyWrittenAsEncryptedPkcs8LoadsBack() throws Exception {
+		Object[] pair = INIHandlerKeyPair.getKCDSAKeyPair();
+		DSAPrivateKey x = (DSAPrivateKey) pair[1];
+		File f = write("kcdsa.key", INIHandlerKeyPair.getEncryptedPrivateKey(x, "pw"));
+		DSAPrivateKey back = (DSAPrivateKey) INIHandlerKeyPair.loadPrivateKey(f.getPath(), "pw");
+		assertEquals(x.getX(), back.getX());
+		assertEquals(x.getParams().getP(), back.getParams().getP());
+		assertEquals(x.getParams().getQ(), back.getParams().getQ());
+		assertEquals(x.getParams().getG(), back.getParams().getG());
+	}
+
+	@Test
 	void kcdsaKeyPairSatisfiesYEqualsGToTheInverseOfX() throws Exception {
 		Object[] pair = INIHandlerKeyPair.getKCDSAKeyPair();
 		DSAParams p = ((DSAPublicKey) pair[0]).getParams();

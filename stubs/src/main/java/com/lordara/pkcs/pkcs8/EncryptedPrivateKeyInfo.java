@@ -41,6 +41,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import com.lordara.asn1.ASN1Exception;
 import com.lordara.asn1.useful.AlgorithmID;
+import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.provider.crypto.rsa.RSAPrivateCrtKeyImpl;
 
 /**
@@ -103,7 +104,7 @@ public class EncryptedPrivateKeyInfo {
 
 	/**
 	 * Decrypts with the password. RSA keys come back as RSAPrivateCrtKeyImpl whose getEncoded() is the
-	 * decrypted PKCS#8 as is (attributes kept); other keys through BouncyCastle's KeyFactory.
+	 * decrypted PKCS#8 as is (attributes kept); other keys through the KeyFactory of the "Lordara" provider.
 	 */
 	public PrivateKey decrypt(PBEKeySpec password) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException,
 			NoSuchPaddingException, InvalidAlgorithmParameterException, IllegalBlockSizeException, NoSuchProviderException,
@@ -119,7 +120,7 @@ public class EncryptedPrivateKeyInfo {
 		if (PKCSObjectIdentifiers.rsaEncryption.equals(keyAlg)) {
 			return new RSAPrivateCrtKeyImpl(plain);
 		}
-		return KeyFactory.getInstance(keyAlg.getId(), BC).generatePrivate(new PKCS8EncodedKeySpec(plain));
+		return KeyFactory.getInstance(keyAlg.getId(), LordaraProvider.NAME).generatePrivate(new PKCS8EncodedKeySpec(plain));
 	}
 
 	private byte[] crypt(int mode, char[] password, byte[] data) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException,

@@ -1,4 +1,4 @@
-/* Replacement for the maker's crypto provider (com.lordara.provider.crypto), which can't be had: KCDSA domain parameter and key-pair generation, which no served provider has. */
+/* Replacement for the maker's crypto provider (com.lordara.provider.crypto), which can't be had: KCDSA domain parameter and key-pair generation and the KCDSA key factory, which no served provider has. */
 package com.lordara.provider.crypto;
 
 import java.io.IOException;
@@ -9,6 +9,9 @@ import java.security.AlgorithmParameters;
 import java.security.AlgorithmParametersSpi;
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.KeyFactorySpi;
 import java.security.KeyPair;
 import java.security.KeyPairGeneratorSpi;
 import java.security.ProviderException;
@@ -20,7 +23,11 @@ import java.security.interfaces.DSAPublicKey;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.DSAGenParameterSpec;
 import java.security.spec.DSAParameterSpec;
+import java.security.spec.InvalidKeySpecException;
 import java.security.spec.InvalidParameterSpecException;
+import java.security.spec.KeySpec;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -178,6 +185,49 @@ public final class KCDSA {
 			} while (x.signum() == 0 || x.compareTo(q) >= 0);
 			BigInteger y = g.modPow(x.modInverse(q), p);
 			return new KeyPair(new PublicKey(y, params), new PrivateKey(x, params));
+		}
+	}
+
+	/** KeyFactory "KCDSA": the keys of {@link KeyPairGenerator} from their PKCS#8 and X.509 encodings. */
+	public static final class KeyFactory extends KeyFactorySpi {
+		protected PublicKey engineGeneratePublic(KeySpec spec) throws InvalidKeySpecException {
+			try {
+				SubjectPublicKeyInfo info = SubjectPublicKeyInfo.getInstance(((X509EncodedKeySpec) spec).getEncoded());
+				return new PublicKey(ASN1Integer.getInstance(info.parsePublicKey()).getValue(), params(info.getAlgorithm()));
+			} catch (IOException | RuntimeException e) {
+				throw new InvalidKeySpecException("not a KCDSA X.509 key: " + e, e);
+			}
+		}
+
+		protected PrivateKey engineGeneratePrivate(KeySpec spec) throws InvalidKeySpecException {
+			try {
+				PrivateKeyInfo info = PrivateKeyInfo.getInstance(((PKCS8EncodedKeySpec) spec).getEncoded());
+				return new PrivateKey(ASN1Integer.getInstance(info.parsePrivateKey()).getValue(), params(info.getPrivateKeyAlgorithm()));
+			} catch (IOException | RuntimeException e) {
+				throw new InvalidKeySpecException("not a KCDSA PKCS#8 key: " + e, e);
+			}
+		}
+
+		private static KCDSAParameterSpec params(AlgorithmIdentifier alg) {
+			DSAParameter p = DSAParameter.getInstance(alg.getParameters());
+			return new KCDSAParameterSpec(p.getP(), p.getQ(), p.getG());
+		}
+
+		protected <T extends KeySpec> T engineGetKeySpec(Key key, Class<T> spec) throws InvalidKeySpecException {
+			if (key instanceof PrivateKey && spec.isAssignableFrom(PKCS8EncodedKeySpec.class)) {
+				return spec.cast(new PKCS8EncodedKeySpec(key.getEncoded()));
+			}
+			if (key instanceof PublicKey && spec.isAssignableFrom(X509EncodedKeySpec.class)) {
+				return spec.cast(new X509EncodedKeySpec(key.getEncoded()));
+			}
+			throw new InvalidKeySpecException("only PKCS8EncodedKeySpec and X509EncodedKeySpec of KCDSA keys");
+		}
+
+		protected Key engineTranslateKey(Key key) throws InvalidKeyException {
+			if (key instanceof PrivateKey || key instanceof PublicKey) {
+				return key;
+			}
+			throw new InvalidKeyException("not a KCDSA key");
 		}
 	}
 

@@ -54,6 +54,8 @@ public class LordaraProvider extends Provider {
 		put("AlgorithmParameterGenerator.KCDSA", KCDSA.ParameterGenerator.class.getName());
 		put("AlgorithmParameters.KCDSA", KCDSA.Parameters.class.getName());
 		put("KeyPairGenerator.KCDSA", KCDSA.KeyPairGenerator.class.getName());
+		put("KeyFactory.KCDSA", KCDSA.KeyFactory.class.getName());
+		put("Alg.Alias.KeyFactory." + KCDSA.OID, "KCDSA");
 	}
 
 	/** Sets the mode and registers the provider unless one named "Lordara" is already registered. */
