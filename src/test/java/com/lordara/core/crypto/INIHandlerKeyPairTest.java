@@ -13,16 +13,29 @@ import java.security.cert.Certificate;
 import java.security.interfaces.DSAParams;
 import java.security.interfaces.DSAPrivateKey;
 import java.security.interfaces.DSAPublicKey;
+import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
 import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.kisa.KISAObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.Attribute;
+import org.bouncycastle.crypto.generators.OpenSSLPBEParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder;
+import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfoBuilder;
+import org.bouncycastle.pkcs.jcajce.JcePKCSPBEOutputEncryptorBuilder;
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -41,6 +54,18 @@ class INIHandlerKeyPairTest {
 		return f;
 	}
 
+	/** SEED/CBC/PKCS5Padding by BouncyCastle, for the files these tests make. */
+	private static Cipher seedCbc(byte[] key, byte[] iv) throws Exception {
+		Cipher c = Cipher.getInstance("SEED/CBC/PKCS5Padding", new BouncyCastleProvider());
+		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, 0, 16, "SEED"), new IvParameterSpec(iv));
+		return c;
+	}
+
+	private static String pem(String label, String headers, byte[] der) {
+		return "-----BEGIN " + label + "-----\n" + headers + Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(der)
+				+ "\n-----END " + label + "-----\n";
+	}
+
 	@Test
 	void encryptedPkcs8KeyLoadsFromDerAndPemAndChangesPassword() throws Exception {
 		Object[] pair = INIHandlerKeyPair.generate(1024);
@@ -50,9 +75,7 @@ class INIHandlerKeyPairTest {
 		assertArrayEquals(priv.getEncoded(), INIHandlerKeyPair.loadPrivateKey(derFile.getPath(), "old-pw").getEncoded());
 		assertThrows(INICoreException.class, () -> INIHandlerKeyPair.loadPrivateKey(derFile.getPath(), "wrong"));
 
-		String pem = "-----BEGIN ENCRYPTED PRIVATE KEY-----\n" + Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(der)
-				+ "\n-----END ENCRYPTED PRIVATE KEY-----\n";
-		File pemFile = write("key.pem", pem.getBytes());
+		File pemFile = write("key.pem", pem("ENCRYPTED PRIVATE KEY", "", der).getBytes());
 		assertArrayEquals(priv.getEncoded(), INIHandlerKeyPair.loadPrivateKey(pemFile.getPath(), "old-pw".toCharArray()).getEncoded());
 
 		byte[] changed = INIHandlerKeyPair.doPrivateKeyChangePassword(derFile.getPath(), "old-pw", "new-pw");
@@ -73,6 +96,25 @@ class INIHandlerKeyPairTest {
 		assertTrue(new String(pem).startsWith("-----BEGIN RSA PUBLIC KEY-----"));
 		RSAPublicKey back = INIHandlerKeyPair.decodePemPubKey(new String(pem));
 		assertEquals(((RSAPublicKey) kp.getPublic()).getModulus(), back.getModulus());
+	}
+
+	@Test
+	void openSslSeedCbcPemKeysInTraditionalAndPkcs8Form() throws Exception {
+		KeyPair kp = TestPki.rsa();
+		org.bouncycastle.asn1.pkcs.PrivateKeyInfo info = org.bouncycastle.asn1.pkcs.PrivateKeyInfo.getInstance(kp.getPrivate().getEncoded());
+		byte[] iv = new byte[16];
+		new java.security.SecureRandom().nextBytes(iv);
+		OpenSSLPBEParametersGenerator evp = new OpenSSLPBEParametersGenerator();
+		evp.init("pem-pw".getBytes(), Arrays.copyOf(iv, 8));
+		byte[] body = seedCbc(((KeyParameter) evp.generateDerivedParameters(128)).getKey(), iv).doFinal(info.parsePrivateKey().toASN1Primitive().getEncoded());
+		String traditional = pem("RSA PRIVATE KEY", "Proc-Type: 4,ENCRYPTED\nDEK-Info: SEED-CBC," + Hex.toHexString(iv) + "\n\n", body);
+		byte[] pkcs8 = new PKCS8EncryptedPrivateKeyInfoBuilder(info).build(new JcePKCSPBEOutputEncryptorBuilder(KISAObjectIdentifiers.id_seedCBC)
+				.setProvider(new BouncyCastleProvider()).build("pem-pw".toCharArray())).getEncoded();
+		File f = write("seed8.pem", pem("ENCRYPTED PRIVATE KEY", "", pkcs8).getBytes());
+
+		BigInteger d = ((RSAPrivateKey) kp.getPrivate()).getPrivateExponent();
+		assertEquals(d, ((RSAPrivateKey) INIHandlerKeyPair.loadUserPrivateKey(traditional, "pem-pw".toCharArray())).getPrivateExponent());
+		assertEquals(d, ((RSAPrivateKey) INIHandlerKeyPair.loadPrivateKeyOfPEM(f.getPath(), "pem-pw")).getPrivateExponent());
 	}
 
 	@Test
