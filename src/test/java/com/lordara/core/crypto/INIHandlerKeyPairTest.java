@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.security.interfaces.DSAParams;
 import java.security.interfaces.DSAPrivateKey;
 import java.security.interfaces.DSAPublicKey;
@@ -19,21 +22,38 @@ import java.util.Arrays;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
+import javax.crypto.CipherOutputStream;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.kisa.KISAObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.Attribute;
+import org.bouncycastle.asn1.pkcs.PBEParameter;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.engines.RC2Engine;
 import org.bouncycastle.crypto.generators.OpenSSLPBEParametersGenerator;
+import org.bouncycastle.crypto.generators.PKCS5S1ParametersGenerator;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder;
+import org.bouncycastle.operator.GenericKey;
+import org.bouncycastle.operator.OutputEncryptor;
+import org.bouncycastle.pkcs.PKCS12PfxPduBuilder;
+import org.bouncycastle.pkcs.PKCS12SafeBag;
+import org.bouncycastle.pkcs.PKCS12SafeBagBuilder;
 import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfoBuilder;
+import org.bouncycastle.pkcs.bc.BcPKCS12MacCalculatorBuilder;
+import org.bouncycastle.pkcs.bc.BcPKCS12PBEOutputEncryptorBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS12SafeBagBuilder;
 import org.bouncycastle.pkcs.jcajce.JcePKCSPBEOutputEncryptorBuilder;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.jupiter.api.Test;
@@ -140,6 +160,41 @@ class INIHandlerKeyPairTest {
 		assertArrayEquals(cert.getEncoded(), loaded[0]);
 		assertArrayEquals(kp.getPrivate().getEncoded(), INIHandlerKeyPair.loadPrivateKey(loaded[1], "p12-pw").getEncoded());
 		assertThrows(Exception.class, () -> INIHandlerKeyPair.loadPKCS12(p12.getPath(), "wrong"));
+	}
+
+	@Test
+	void koreanPkcs12WithKisaSeedKeyBagLoads() throws Exception {
+		KeyPair kp = TestPki.rsa();
+		X509Certificate cert = TestPki.selfSigned(kp, "CN=user,O=test,C=KR");
+		byte[] salt = "12345678".getBytes();
+		PKCS5S1ParametersGenerator kdf = new PKCS5S1ParametersGenerator(new SHA1Digest());
+		kdf.init("p12-pw".getBytes(), salt, 2048);
+		byte[] dk = ((KeyParameter) kdf.generateDerivedParameters(160)).getKey();
+		Cipher seed = seedCbc(dk, Arrays.copyOf(MessageDigest.getInstance("SHA-1").digest(Arrays.copyOfRange(dk, 16, 20)), 16));
+		OutputEncryptor kisaSeed = new OutputEncryptor() {
+			public AlgorithmIdentifier getAlgorithmIdentifier() {
+				return new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.410.200004.1.15"), new PBEParameter(salt, 2048));
+			}
+
+			public OutputStream getOutputStream(OutputStream out) {
+				return new CipherOutputStream(out, seed);
+			}
+
+			public GenericKey getKey() {
+				return null;
+			}
+		};
+		DEROctetString id = new DEROctetString(new byte[] { 1 });
+		PKCS12PfxPduBuilder pfx = new PKCS12PfxPduBuilder();
+		pfx.addEncryptedData(new BcPKCS12PBEOutputEncryptorBuilder(PKCSObjectIdentifiers.pbeWithSHAAnd40BitRC2_CBC, CBCBlockCipher.newInstance(new RC2Engine()))
+				.build("p12-pw".toCharArray()), new JcaPKCS12SafeBagBuilder(cert).addBagAttribute(PKCS12SafeBag.localKeyIdAttribute, id).build());
+		pfx.addData(new PKCS12SafeBagBuilder(org.bouncycastle.asn1.pkcs.PrivateKeyInfo.getInstance(kp.getPrivate().getEncoded()), kisaSeed)
+				.addBagAttribute(PKCS12SafeBag.localKeyIdAttribute, id).build());
+		File p12 = write("kisa.p12", pfx.build(new BcPKCS12MacCalculatorBuilder(), "p12-pw".toCharArray()).getEncoded());
+
+		byte[][] loaded = (byte[][]) INIHandlerKeyPair.loadsPKCS12fromFile(p12.getPath(), "p12-pw").get(0);
+		assertArrayEquals(cert.getEncoded(), loaded[0]);
+		assertArrayEquals(kp.getPrivate().getEncoded(), INIHandlerKeyPair.loadPrivateKey(loaded[1], "p12-pw").getEncoded());
 	}
 
 	@Test

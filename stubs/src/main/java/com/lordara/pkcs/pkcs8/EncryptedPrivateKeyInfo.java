@@ -50,7 +50,7 @@ import com.lordara.provider.crypto.rsa.RSAPrivateCrtKeyImpl;
  */
 public class EncryptedPrivateKeyInfo {
 	/** KISA pbeWithSHA1AndSEED-CBC, the usual scheme of Korean NPKI key files. */
-	static final String KISA_SEED = "1.2.410.200004.1.15";
+	public static final String KISA_SEED = "1.2.410.200004.1.15";
 	private static final Provider BC = new BouncyCastleProvider();
 
 	private final String oid;
