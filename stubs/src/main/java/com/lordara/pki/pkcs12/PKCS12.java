@@ -26,6 +26,7 @@ import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.InputDecryptorProvider;
 import org.bouncycastle.operator.bc.BcDefaultDigestProvider;
 import org.bouncycastle.pkcs.PKCS12PfxPdu;
 import org.bouncycastle.pkcs.PKCS12SafeBag;
@@ -120,9 +121,10 @@ public class PKCS12 {
 			}
 			Map<String, Certificate> certs = new HashMap<>();
 			Map<String, PrivateKey> keys = new LinkedHashMap<>();
+			InputDecryptorProvider decryptor = new JcePKCSPBEInputDecryptorProviderBuilder().setProvider(new BouncyCastleProvider()).build(password);
 			for (ContentInfo ci : pfx.getContentInfos()) {
 				PKCS12SafeBagFactory bags = PKCSObjectIdentifiers.encryptedData.equals(ci.getContentType())
-						? new PKCS12SafeBagFactory(ci, new JcePKCSPBEInputDecryptorProviderBuilder().setProvider(new BouncyCastleProvider()).build(password))
+						? new PKCS12SafeBagFactory(ci, decryptor)
 						: new PKCS12SafeBagFactory(ci);
 				for (PKCS12SafeBag bag : bags.getSafeBags()) {
 					String id = "";

@@ -120,8 +120,7 @@ public final class KCDSA {
 
 		protected void engineInit(byte[] params) throws IOException {
 			try {
-				DSAParameter p = DSAParameter.getInstance(params);
-				spec = new KCDSAParameterSpec(p.getP(), p.getQ(), p.getG());
+				spec = dssParms(params);
 			} catch (IllegalArgumentException e) {
 				throw new IOException(e);
 			}
@@ -193,7 +192,7 @@ public final class KCDSA {
 		protected PublicKey engineGeneratePublic(KeySpec spec) throws InvalidKeySpecException {
 			try {
 				SubjectPublicKeyInfo info = SubjectPublicKeyInfo.getInstance(((X509EncodedKeySpec) spec).getEncoded());
-				return new PublicKey(ASN1Integer.getInstance(info.parsePublicKey()).getValue(), params(info.getAlgorithm()));
+				return new PublicKey(ASN1Integer.getInstance(info.parsePublicKey()).getValue(), dssParms(info.getAlgorithm().getParameters()));
 			} catch (IOException | RuntimeException e) {
 				throw new InvalidKeySpecException("not a KCDSA X.509 key: " + e, e);
 			}
@@ -202,15 +201,10 @@ public final class KCDSA {
 		protected PrivateKey engineGeneratePrivate(KeySpec spec) throws InvalidKeySpecException {
 			try {
 				PrivateKeyInfo info = PrivateKeyInfo.getInstance(((PKCS8EncodedKeySpec) spec).getEncoded());
-				return new PrivateKey(ASN1Integer.getInstance(info.parsePrivateKey()).getValue(), params(info.getPrivateKeyAlgorithm()));
+				return new PrivateKey(ASN1Integer.getInstance(info.parsePrivateKey()).getValue(), dssParms(info.getPrivateKeyAlgorithm().getParameters()));
 			} catch (IOException | RuntimeException e) {
 				throw new InvalidKeySpecException("not a KCDSA PKCS#8 key: " + e, e);
 			}
-		}
-
-		private static KCDSAParameterSpec params(AlgorithmIdentifier alg) {
-			DSAParameter p = DSAParameter.getInstance(alg.getParameters());
-			return new KCDSAParameterSpec(p.getP(), p.getQ(), p.getG());
 		}
 
 		protected <T extends KeySpec> T engineGetKeySpec(Key key, Class<T> spec) throws InvalidKeySpecException {
@@ -233,6 +227,12 @@ public final class KCDSA {
 
 	static AlgorithmIdentifier algId(DSAParams p) {
 		return new AlgorithmIdentifier(OID, new DSAParameter(p.getP(), p.getQ(), p.getG()));
+	}
+
+	/** The parameters of encoded Dss-Parms (bytes or an ASN.1 object). */
+	static KCDSAParameterSpec dssParms(Object encoded) {
+		DSAParameter p = DSAParameter.getInstance(encoded);
+		return new KCDSAParameterSpec(p.getP(), p.getQ(), p.getG());
 	}
 
 	/** KCDSA public key y; encoded as SubjectPublicKeyInfo. */
