@@ -606,9 +606,22 @@ public class INICipher extends CryptoVerification {
 	public void streamSymmetricCrypt(int cipherMode, int bufferSize, String symmAlg,
 									byte[] keyData, InputStream ins, OutputStream outs) throws Exception {
 
+		streamSymmetricCrypt(cipherMode, bufferSize, symmAlg, keyData, null, ins, outs);
+	}
+
+	/**
+	 * Symmetric encryption/decryption from one stream to another.
+	 * @param iv			IV bytes, for the modes that chain (CBC, CFB, OFB)
+	 */
+	public void streamSymmetricCrypt(int cipherMode, int bufferSize, String symmAlg,
+									byte[] keyData, byte[] iv, InputStream ins, OutputStream outs) throws Exception {
+
 		String symAlg = getConvertAlg(symmAlg);
 		Cipher cipher = Cipher.getInstance(symAlg);
-		cipher.init(cipherMode, this.Symmetric_makeSessionKey(keyData, getSymmetricKeyAlg(symmAlg)));
+		if (checkCipherMode(symmAlg))
+			cipher.init(cipherMode, this.Symmetric_makeSessionKey(keyData, getSymmetricKeyAlg(symmAlg)), new IvParameterSpec(iv));
+		else
+			cipher.init(cipherMode, this.Symmetric_makeSessionKey(keyData, getSymmetricKeyAlg(symmAlg)));
 
 		byte[] inBuffer = new byte[bufferSize];
 

@@ -66,6 +66,12 @@ class INICipherTest {
 		ByteArrayOutputStream dec = new ByteArrayOutputStream();
 		cipher.streamSymmetricCrypt(2, 100, "SEED/ECB/PKCS5Padding", aes, new ByteArrayInputStream(enc.toByteArray()), dec);
 		assertArrayEquals(big, dec.toByteArray());
+		enc.reset();
+		dec.reset();
+		cipher.streamSymmetricCrypt(1, 64, "SEED/CBC/PKCS5Padding", aes, iv, new ByteArrayInputStream(big), enc);
+		assertArrayEquals(cipher.Symmetric_encrypt(aes, iv, "SEED/CBC/PKCS5Padding", big), enc.toByteArray());
+		cipher.streamSymmetricCrypt(2, 100, "SEED/CBC/PKCS5Padding", aes, iv, new ByteArrayInputStream(enc.toByteArray()), dec);
+		assertArrayEquals(big, dec.toByteArray());
 	}
 
 	@Test
