@@ -494,7 +494,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
 
    			PublicKey publicKey = (PublicKey)obj[0];
    			PrivateKey privateKey = (PrivateKey)obj[1];
-   			AlgorithmID pbeAlgoID = new AlgorithmID("PBEWithMD5AndDES");
+   			AlgorithmID pbeAlgoID = new AlgorithmID("1.2.410.200004.1.15");
    			AlgorithmParameterGenerator apg = AlgorithmParameterGenerator.getInstance("PBE","Lordara");
    			apg.init(32,new SecureRandom());
    			AlgorithmParameters pbeParams = apg.generateParameters();
@@ -879,7 +879,12 @@ public class INIHandlerKeyPair extends CryptoVerification {
 		LordaraPKCS12Provider.addAsProvider();
 		FileInputStream  fis = new FileInputStream( filePath );
 		PKCS12 p12 = new PKCS12();
-		boolean verify=  p12.load( password.toCharArray( ), fis );
+		boolean verify;
+		try {
+			verify=  p12.load( password.toCharArray( ), fis );
+		} finally {
+			fis.close();
+		}
 		if( verify==false ) throw new Exception("invalid mac");
 		Enumeration enu = p12.getKeyPairs();
 		CertificateAndPrivateKey capk = (CertificateAndPrivateKey)enu.nextElement();
@@ -935,6 +940,8 @@ public class INIHandlerKeyPair extends CryptoVerification {
 			INISAFECore.CoreLogger(1 , " PKCS12 인증서 로드 중에 오류가 발생했습니다. ");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception(e.toString() +", PKCS12 인증서 로드 중에 오류가 발생했습니다. ");
+		}finally{
+			fis.close();
 		}
 	}
 

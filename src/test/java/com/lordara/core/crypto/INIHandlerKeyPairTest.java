@@ -100,6 +100,11 @@ class INIHandlerKeyPairTest {
 
 		byte[] changed = INIHandlerKeyPair.doPrivateKeyChangePassword(derFile.getPath(), "old-pw", "new-pw");
 		assertArrayEquals(priv.getEncoded(), INIHandlerKeyPair.loadPrivateKey(changed, "new-pw").getEncoded());
+
+		Object[] gen = INIHandlerKeyPair.generateWithPKCS8("gen-pw");
+		com.lordara.pkcs.pkcs8.EncryptedPrivateKeyInfo epki = (com.lordara.pkcs.pkcs8.EncryptedPrivateKeyInfo) gen[1];
+		assertEquals("1.2.410.200004.1.15", epki.getAlgorithmID().getAlg());
+		assertEquals(((RSAPublicKey) gen[0]).getModulus(), ((RSAPrivateKey) INIHandlerKeyPair.loadPrivateKey(epki.getEncoded(), "gen-pw")).getModulus());
 	}
 
 	@Test
