@@ -6,6 +6,8 @@ import com.lordara.core.wrapper.util.Hex;
 import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.provider.crypto.spec.MacParameterSpec;
 
+import java.nio.charset.StandardCharsets;
+
 import javax.crypto.Mac;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -17,15 +19,15 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class INIMAC extends CryptoVerification {
 	public byte[] doMac(String data, String alg, byte[] key) throws Exception {
-		return doMac(data.getBytes(), alg, LordaraProvider.NAME, key, key.length);
+		return doMac(data.getBytes(StandardCharsets.UTF_8), alg, LordaraProvider.NAME, key, key.length);
 	}
 
 	public byte[] doMac(String data, String alg, byte[] key, int kLen, int tLen) throws Exception {
-		return doMac(data.getBytes(), alg, LordaraProvider.NAME, key, kLen, tLen);
+		return doMac(data.getBytes(StandardCharsets.UTF_8), alg, LordaraProvider.NAME, key, kLen, tLen);
 	}
 
 	public byte[] doMac(String data, String alg, byte[] key, int kLen) throws Exception {
-		return doMac(data.getBytes(), alg, LordaraProvider.NAME, key, kLen);
+		return doMac(data.getBytes(StandardCharsets.UTF_8), alg, LordaraProvider.NAME, key, kLen);
 	}
 
 	public byte[] doMac(byte[] data, String alg, byte[] key) throws Exception {
@@ -41,15 +43,15 @@ public class INIMAC extends CryptoVerification {
 	}
 
 	public byte[] doMac(String data, String alg, String provider, byte[] key) throws Exception {
-		return doMac(data.getBytes(), alg, provider, key, key.length);
+		return doMac(data.getBytes(StandardCharsets.UTF_8), alg, provider, key, key.length);
 	}
 
 	public byte[] doMac(String data, String alg, String provider, byte[] key, int kLen, int tLen) throws Exception {
-		return doMac(data.getBytes(), alg, provider, key, kLen, tLen);
+		return doMac(data.getBytes(StandardCharsets.UTF_8), alg, provider, key, kLen, tLen);
 	}
 
 	public byte[] doMac(String data, String alg, String provider, byte[] key, int kLen) throws Exception {
-		return doMac(data.getBytes(), alg, provider, key, kLen);
+		return doMac(data.getBytes(StandardCharsets.UTF_8), alg, provider, key, kLen);
 	}
 
 	public byte[] doMac(byte[] data, String alg, String provider, byte[] key, int kLen, int tLen) throws Exception {
@@ -117,11 +119,11 @@ public class INIMAC extends CryptoVerification {
 
 	// SecretKey 키를 이용해 MAC 생성
 	public byte[] doMac(String data, String alg, SecretKey sKey, int tLen) throws Exception {
-		return doMac(data.getBytes(), alg, LordaraProvider.NAME, sKey, tLen);
+		return doMac(data.getBytes(StandardCharsets.UTF_8), alg, LordaraProvider.NAME, sKey, tLen);
 	}
 
 	public byte[] doMac(String data, String alg, SecretKey sKey) throws Exception {
-		return doMac(data.getBytes(), alg, LordaraProvider.NAME, sKey);
+		return doMac(data.getBytes(StandardCharsets.UTF_8), alg, LordaraProvider.NAME, sKey);
 	}
 
 	public byte[] doMac(byte[] data, String alg, SecretKey sKey, int tLen) throws Exception {
@@ -133,11 +135,11 @@ public class INIMAC extends CryptoVerification {
 	}
 
 	public byte[] doMac(String data, String alg, String provider, SecretKey sKey, int tLen) throws Exception {
-		return doMac(data.getBytes(), alg, provider, sKey, tLen);
+		return doMac(data.getBytes(StandardCharsets.UTF_8), alg, provider, sKey, tLen);
 	}
 
 	public byte[] doMac(String data, String alg, String provider, SecretKey sKey) throws Exception {
-		return doMac(data.getBytes(), alg, provider, sKey);
+		return doMac(data.getBytes(StandardCharsets.UTF_8), alg, provider, sKey);
 	}
 
 	public byte[] doMac(byte[] data, String alg, String provider, SecretKey sKey) throws Exception {
