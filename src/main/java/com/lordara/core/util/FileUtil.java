@@ -33,9 +33,10 @@ public class FileUtil {
     public static String backupFileName(String srcFile, String addName) {
         File backFile = new File(srcFile);
         String fileNm = backFile.getName();
-        String sNm = fileNm.substring(0, fileNm.lastIndexOf("."));
-        String sExt = fileNm.substring(fileNm.lastIndexOf("."), fileNm.length());
-        String dir = backFile.getParent();
+        int dot = (fileNm.lastIndexOf(".") < 0) ? fileNm.length() : fileNm.lastIndexOf(".");
+        String sNm = fileNm.substring(0, dot);
+        String sExt = fileNm.substring(dot, fileNm.length());
+        String dir = (backFile.getParent() == null) ? "." : backFile.getParent();
 
         String back =
                 (addName == null)
@@ -153,7 +154,12 @@ public class FileUtil {
             outChannel = fOutStrm.getChannel();
 
             long size = inChannel.size();
-            inChannel.transferTo(0, size, outChannel);
+            for (long pos = 0, n; pos < size; pos += n) {
+                n = inChannel.transferTo(pos, size - pos, outChannel);
+                if (n == 0) {
+                    throw new java.io.IOException("only " + pos + " of " + size + " bytes copied");
+                }
+            }
 
             outChannel.force(true);
             fOutStrm.flush();
@@ -228,7 +234,7 @@ public class FileUtil {
 
         File file = new File(path);
         String[] list = file.list();
-        int sz = list.length;
+        int sz = (list == null) ? 0 : list.length;
         for (int i = 0; i < sz; i++) {
             File tmp = new File(completeFileName(path, list[i]));
             if (tmp.isDirectory()) {
@@ -336,8 +342,9 @@ public class FileUtil {
         File file = new File(new StringBuffer().append(path).append("/").append(sFileNm).toString());
 
         if (file.exists()) {
-            String sNm = sFileNm.substring(0, sFileNm.lastIndexOf("."));
-            String sExt = sFileNm.substring(sFileNm.lastIndexOf("."), sFileNm.length());
+            int dot = (sFileNm.lastIndexOf(".") > 0) ? sFileNm.lastIndexOf(".") : sFileNm.length();
+            String sNm = sFileNm.substring(0, dot);
+            String sExt = sFileNm.substring(dot, sFileNm.length());
 
             if (sNm.indexOf(")") == sNm.length() - 1) {
                 String sIdx = sNm.substring(sNm.lastIndexOf("(") + 1, sNm.lastIndexOf(")"));
@@ -354,7 +361,9 @@ public class FileUtil {
                                     .toString();
                     sFileNm = existCheckNewFile(path, sFileNm);
                 } else {
-                    System.out.println("중복 파일 생성 시 문제가 발생 하였습니다 : " + sFileNm);
+                    sFileNm =
+                            new StringBuffer().append(sNm).append("(1)").append(sExt).toString();
+                    sFileNm = existCheckNewFile(path, sFileNm);
                 }
             } else {
                 sFileNm =

@@ -202,7 +202,7 @@ public class SimpleStringTokenizer
 
             if( choose == -1)
             {
-                return count;
+                return count + 1;
             }
             else
             {

@@ -61,7 +61,7 @@ public class URLDecoder {
 		        		int ch = Integer.parseInt(s.substring(i+1, i+3), 16 );
 		        		bo.write( ch );
 		        		i += 2;
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
                         LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
                         throw new IllegalArgumentException();
                     }

@@ -60,6 +60,8 @@ class UtilHelpersTest {
 		assertEquals("[][a][][b][]", tokens.toString());
 		assertEquals("b", st.hasTokenth(3));
 		assertThrows(Exception.class, () -> st.hasTokenth(9));
+		assertEquals(5, st.countToken());
+		assertEquals(1, new SimpleStringTokenizer("a", "$").countToken());
 	}
 
 	@Test
@@ -71,6 +73,14 @@ class UtilHelpersTest {
 		assertTrue(FileUtil.backupFile(src.getPath(), backup));
 		assertEquals("k=v\n", Files.readString(new File(backup).toPath()));
 		assertEquals("conf(1).properties", FileUtil.existCheckNewFile(dir.getPath(), "conf.properties"));
+		for (String name : new String[] { "README", ".hidden", "a(old).txt" })
+			Files.writeString(new File(dir, name).toPath(), "x");
+		assertEquals("README(1)", FileUtil.existCheckNewFile(dir.getPath(), "README"));
+		assertEquals(".hidden(1)", FileUtil.existCheckNewFile(dir.getPath(), ".hidden"));
+		assertEquals("a(old)(1).txt", FileUtil.existCheckNewFile(dir.getPath(), "a(old).txt"));
+		assertTrue(new File(FileUtil.backupFileName(new File(dir, "README").getPath())).getName().matches("README_\\d{14}"));
+		assertTrue(FileUtil.backupFileName("conf.properties").matches("\\./conf_\\d{14}\\.properties"));
+		assertTrue(FileUtil.getDirectoryList(new File(dir, "missing").getPath()).isEmpty());
 		assertEquals("2026-12-10 17:01:02", TimeDateUtil.getLocalDateTime("yyyy-MM-dd HH:mm:ss",
 				java.sql.Timestamp.valueOf("2026-12-10 17:01:02").getTime()));
 	}
