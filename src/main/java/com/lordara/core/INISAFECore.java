@@ -168,6 +168,8 @@ public class INISAFECore extends CryptoVerification {
 			ts = new TimeServerClient(IP, port);
 		} catch (SocketException e) {
 			e.printStackTrace();
+			NTPUseable = false;
+			return;
 		}
 		getTimeServer = ts.getTimefromTimeServer();
 		currentTime = System.currentTimeMillis();

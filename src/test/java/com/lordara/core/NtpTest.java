@@ -8,25 +8,29 @@ import java.net.InetAddress;
 
 import org.junit.jupiter.api.Test;
 
+import com.lordara.core.util.TimeServerClient;
+
 class NtpTest {
 
-	/** Answers one SNTP request with a transmit time one hour ahead of this machine. */
-	private static DatagramSocket responder(long offsetMillis) throws Exception {
+	/** Answers SNTP requests with a transmit time the given offset ahead of this machine. */
+	private static DatagramSocket responder(long offsetMillis, int answers) throws Exception {
 		DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
 		Thread t = new Thread(() -> {
 			try (socket) {
-				DatagramPacket req = new DatagramPacket(new byte[48], 48);
-				socket.receive(req);
-				long ms = System.currentTimeMillis() + offsetMillis;
-				long seconds = ms / 1000 + 2208988800L;
-				long fraction = (ms % 1000) * 0x100000000L / 1000;
-				byte[] reply = new byte[48];
-				reply[0] = 0x1C; // version 3, server
-				for (int i = 0; i < 4; i++) {
-					reply[40 + i] = (byte) (seconds >>> (24 - 8 * i));
-					reply[44 + i] = (byte) (fraction >>> (24 - 8 * i));
+				for (int n = 0; n < answers; n++) {
+					DatagramPacket req = new DatagramPacket(new byte[48], 48);
+					socket.receive(req);
+					long ms = System.currentTimeMillis() + offsetMillis;
+					long seconds = ms / 1000 + 2208988800L;
+					long fraction = (ms % 1000) * 0x100000000L / 1000;
+					byte[] reply = new byte[48];
+					reply[0] = 0x1C; // version 3, server
+					for (int i = 0; i < 4; i++) {
+						reply[40 + i] = (byte) (seconds >>> (24 - 8 * i));
+						reply[44 + i] = (byte) (fraction >>> (24 - 8 * i));
+					}
+					socket.send(new DatagramPacket(reply, 48, req.getSocketAddress()));
 				}
-				socket.send(new DatagramPacket(reply, 48, req.getSocketAddress()));
 			} catch (Exception ignored) {
 			}
 		});
@@ -36,11 +40,18 @@ class NtpTest {
 
 	@Test
 	void timeIsTakenFromTheTimeServer() throws Exception {
-		DatagramSocket server = responder(3600000L);
+		DatagramSocket server = responder(3600000L, 1);
 		INISAFECore.INISAFECoreNTPInit("127.0.0.1", server.getLocalPort());
 		assertTrue(INISAFECore.NTPEnable());
 		assertEquals(3600000L, INISAFECore.getNTPnSysTimeDiff(), 1000);
 		assertEquals(System.currentTimeMillis() + 3600000L, INISAFECore.getNTPValue(), 1000);
+	}
+
+	@Test
+	void oneClientAsksTheTimeServerTwice() throws Exception {
+		TimeServerClient ts = new TimeServerClient("127.0.0.1", responder(3600000L, 2).getLocalPort());
+		assertEquals(System.currentTimeMillis() + 3600000L, ts.getTimefromTimeServer(), 1000);
+		assertEquals(System.currentTimeMillis() + 3600000L, ts.getTimefromTimeServer(), 1000);
 	}
 
 	@Test

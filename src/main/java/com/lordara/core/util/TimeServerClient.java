@@ -18,7 +18,7 @@ public class TimeServerClient {
 
 	private final String host;
 	private final int port;
-	private final DatagramSocket socket;
+	private DatagramSocket socket;
 
 	public TimeServerClient(String host, int port) throws SocketException {
 		this.host = host;
@@ -33,6 +33,10 @@ public class TimeServerClient {
 	 */
 	public long getTimefromTimeServer() {
 		try {
+			if (socket.isClosed()) {
+				socket = new DatagramSocket();
+				socket.setSoTimeout(TIMEOUT);
+			}
 			byte[] buf = new byte[48];
 			buf[0] = 0x1B; // LI 0, VN 3, Mode 3 (client)
 			socket.send(new DatagramPacket(buf, buf.length, InetAddress.getByName(host), port));
