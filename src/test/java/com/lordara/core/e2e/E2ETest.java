@@ -47,6 +47,8 @@ class E2ETest {
 		}
 		assertEquals(plain, table.ext_decrypt(enc.toString()));
 		assertNull(table.ext_decrypt(enc.substring(1)));
+		new IniPluginPermutationTable(42L, key, "ARIA/ECB/NoPadding", null);
+		assertEquals(plain, table.ext_decrypt(enc.toString()));
 	}
 
 	@Test
