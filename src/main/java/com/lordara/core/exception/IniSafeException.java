@@ -150,7 +150,9 @@ public class IniSafeException extends Exception {
 	public String toString() {
 		StringBuffer msg = new StringBuffer();
 		msg.append(toStringShort());
-		msg.append(super.getMessage());
+		if (super.getMessage() != null) {
+			msg.append(super.getMessage());
+		}
 		return msg.toString();
 	}
 

@@ -148,7 +148,9 @@ public class IniSafeRunTimeException extends RuntimeException {
 	public String toString() {
 		StringBuffer msg = new StringBuffer();
 		msg.append(toStringShort());
-		msg.append(super.getMessage());
+		if (super.getMessage() != null) {
+			msg.append(super.getMessage());
+		}
 		return msg.toString();
 	}
 
