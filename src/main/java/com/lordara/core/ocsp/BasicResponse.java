@@ -271,21 +271,25 @@ public class BasicResponse extends ASN1Object implements OCSPResponseType {
 
 	public void addExtension(Extension ext) {
 		tbsModified = true;
+		modified = true;
 		exts.add(ext);
 	}
 
 	public void clearExtensions() {
 		tbsModified = true;
+		modified = true;
 		exts.clear();
 	}
 
 	public void removeExtension(String oid) {
 		tbsModified = true;
+		modified = true;
 		exts.remove(oid);
 	}
 
 	public void setVersion(int v) {
 		tbsModified = true;
+		modified = true;
 		version = v;
 	}
 
@@ -295,6 +299,7 @@ public class BasicResponse extends ASN1Object implements OCSPResponseType {
 
 	public void setProducedAt(Date at) {
 		tbsModified = true;
+		modified = true;
 		producedAt = new Date(at.getTime());
 	}
 
@@ -303,6 +308,8 @@ public class BasicResponse extends ASN1Object implements OCSPResponseType {
 	}
 
 	public void add(SingleResponse r) {
+		tbsModified = true;
+		modified = true;
 		resps.addElement(r);
 	}
 
@@ -331,6 +338,7 @@ public class BasicResponse extends ASN1Object implements OCSPResponseType {
 	public void setResponderID(ResponderID rid) {
 		responder = rid;
 		tbsModified = true;
+		modified = true;
 	}
 
 	public Enumeration getResponses() {

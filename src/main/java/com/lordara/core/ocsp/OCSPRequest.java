@@ -130,6 +130,7 @@ public class OCSPRequest extends ASN1Object {
 
             enc.endOf(tbsReq);
             encodedTBSReq = enc.toByteArray();
+            modified |= tbsModified; // the request around it must be encoded again too
             tbsModified = false;
         }
         return encodedTBSReq;

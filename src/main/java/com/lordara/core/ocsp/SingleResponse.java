@@ -144,6 +144,7 @@ public class SingleResponse extends ASN1Object {
      */
     public void setStatusRevoked(Date t) {
         setStatusRevoked(t, 0);
+        reasonExist = false;
     }
 
     /**
@@ -156,6 +157,7 @@ public class SingleResponse extends ASN1Object {
         modified = true;
         revocationTime = new Date(t.getTime());
         this.reason = reason;
+        reasonExist = true;
         status = revoked;
     }
 

@@ -98,9 +98,9 @@ public class OCSPHandler {
 				}
 			}
 		} catch (MalformedURLException e) {
-			e.printStackTrace();
+			throw new OCSPException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new OCSPException(e);
 		}
 
 		// OCSP 응답 타입 확인
@@ -180,9 +180,9 @@ public class OCSPHandler {
 				}
 			}
 		} catch (MalformedURLException e) {
-			e.printStackTrace();
+			throw new OCSPException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new OCSPException(e);
 		}
 
 		// OCSP 응답 타입 확인

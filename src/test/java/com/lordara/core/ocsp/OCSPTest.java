@@ -189,6 +189,38 @@ class OCSPTest {
 	}
 
 	@Test
+	void aResponderThatCannotBeReachedIsAnOCSPError() throws Exception {
+		OCSPRequest req = new OCSPRequest(ca, good);
+		assertThrows(OCSPException.class, () -> new OCSPHandler().getResponseType("http://127.0.0.1:1/ocsp", req, null));
+		assertThrows(OCSPException.class, () -> new OCSPHandler().getResponseType("no url", req, null, "2000"));
+	}
+
+	@Test
+	void encodingsHoldWhatIsAddedAfterTheFirstEncoding() throws Exception {
+		OCSPRequest req = new OCSPRequest(ca, good);
+		req.getEncoded();
+		req.add(ca, revoked);
+		req.getTBSRequest();
+		assertEquals(2, new OCSPRequest(req.getEncoded()).size());
+
+		BasicResponse br = new BasicResponse();
+		ResponderID rid = new ResponderID();
+		rid.setByKey(ca);
+		br.setResponderID(rid);
+		br.add(new CertID(AlgorithmID.SHA256, ca, good), SingleResponse.good, new Date());
+		br.sign(caKey.getPrivate(), new AlgorithmID("SHA256withRSA"));
+		br.getEncoded();
+		SingleResponse sr = new SingleResponse();
+		sr.setCertID(new CertID(AlgorithmID.SHA256, ca, revoked));
+		sr.setStatusRevoked(revokedAt, CRLReason.keyCompromise);
+		br.add(sr);
+		BasicResponse back = new BasicResponse();
+		back.set(null, br.getEncoded());
+		assertEquals(2, back.size());
+		assertEquals(CRLReason.keyCompromise, back.getResponseAt(1).getRevocationReason());
+	}
+
+	@Test
 	void certIDsWithTheSameHashesButAnotherHashAlgorithmDiffer() throws Exception {
 		CertID sha1 = new CertID(AlgorithmID.SHA1, ca, good);
 		org.bouncycastle.asn1.ocsp.CertID relabelled = new org.bouncycastle.asn1.ocsp.CertID(

@@ -84,6 +84,9 @@ public class ArchiveCutoff extends Extension {
      * @return Cutoff time.
      */
     public Date getCutoff() {
+        if (cutoff == null) {
+            return null;
+        }
         return new Date(cutoff.getTime());
     }
 
