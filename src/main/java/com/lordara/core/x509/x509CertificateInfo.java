@@ -1156,10 +1156,11 @@ public class x509CertificateInfo extends CryptoVerification {
 				.hasMoreElements();) {
 			PolicyInfo poin = (PolicyInfo) enumeration.nextElement();
 			oid = poin.getPolicyID();
-			useroid = oid.getName().trim();
-			if (properties.containsValue(useroid))
+			String policy = oid.getName().trim();
+			useroid = policy;
+			if (properties.containsValue(policy))
 				return true;
-			if (properties.containsKey(useroid))
+			if (properties.containsKey(policy))
 				return true;
 		}
 
@@ -1202,9 +1203,10 @@ public class x509CertificateInfo extends CryptoVerification {
 
 			PolicyInfo poin = (PolicyInfo) enumeration.nextElement();
 			ASN1OID oid = poin.getPolicyID();
-			useroid = oid.getName().trim();
+			String policy = oid.getName().trim();
+			useroid = policy;
 
-			return useroid;
+			return policy;
 		} catch (Exception e) {
 			INISAFECore.CoreLogger(1,
 					"인증서에서 OID값을 읽는 중 오류가 발생했습니다.");
@@ -1507,10 +1509,10 @@ public class x509CertificateInfo extends CryptoVerification {
 	// VID산출 관련소스 End
 
 	// KEYUSAGE의 이름을 뽑아낸다.
-	/** 교차 OID 확인을 위한 필드 **/
-	public static StringBuffer sbufTxt = new StringBuffer();
-	public static StringBuffer sbufOid = new StringBuffer();
-	public static String x509Extnull = "";
+	/** 교차 OID 확인을 위한 필드 (호출한 스레드마다 따로 둔다) **/
+	public static ThreadLocal<StringBuffer> sbufTxt = ThreadLocal.withInitial(StringBuffer::new);
+	public static ThreadLocal<StringBuffer> sbufOid = ThreadLocal.withInitial(StringBuffer::new);
+	public static ThreadLocal<String> x509Extnull = ThreadLocal.withInitial(() -> "");
 
 	/**
 	 * 교차 EXT-KEY-USAGE OID체크 <br/>
@@ -1524,27 +1526,28 @@ public class x509CertificateInfo extends CryptoVerification {
 			throws Exception {
 		X509Certificate x509i = cert;
 		byte[] x509Ext = x509i.getExtensionValue("2.5.29.37");
+		sbufTxt.set(new StringBuffer());
+		sbufOid.set(new StringBuffer());
 
 		if (x509Ext == null) {
-			x509Extnull = null;
+			x509Extnull.set(null);
 		} else {
+			x509Extnull.set("");
 			try {
 				ExtKeyUsage keyus = null;
 				keyus = new ExtKeyUsage(x509Ext);
-				sbufTxt = new StringBuffer();
-				sbufOid = new StringBuffer();
 				String[] extOids = (String[]) map.keySet()
 						.toArray(new String[0]);
 
 				for (int i = 0; i < extOids.length; i++) {
 					if (keyus.isProperUsage(extOids[i])) {
-						if (sbufTxt.length() > 0) {
-							sbufTxt.append(',');
-							sbufOid.append(',');
+						if (sbufTxt.get().length() > 0) {
+							sbufTxt.get().append(',');
+							sbufOid.get().append(',');
 						}
 
-						sbufTxt.append((String) map.get(extOids[i]));
-						sbufOid.append(extOids[i]);
+						sbufTxt.get().append((String) map.get(extOids[i]));
+						sbufOid.get().append(extOids[i]);
 					}
 				}
 			} catch (Exception e) {
@@ -1565,7 +1568,7 @@ public class x509CertificateInfo extends CryptoVerification {
 	 * @return
 	 */
 	public static StringBuffer getKeyUsageText() {
-		return sbufTxt;
+		return sbufTxt.get();
 	}// end getKeyUsageText()
 
 	/**
@@ -1574,7 +1577,7 @@ public class x509CertificateInfo extends CryptoVerification {
 	 * @return
 	 */
 	public static StringBuffer getKeyUsageOID() {
-		return sbufOid;
+		return sbufOid.get();
 	}// end getKeyUsageOID()
 
 	/**
@@ -1583,7 +1586,7 @@ public class x509CertificateInfo extends CryptoVerification {
 	 * @return
 	 */
 	public static String getx509ExtensionObj() {
-		return x509Extnull;
+		return x509Extnull.get();
 	}// end getx509ExtensionObj()
 
 	/**

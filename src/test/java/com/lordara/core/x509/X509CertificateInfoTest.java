@@ -170,6 +170,22 @@ class X509CertificateInfoTest {
 	}
 
 	@Test
+	void extendedKeyUsagesAreThoseOfTheLastCertificateOfTheCallingThread() throws Exception {
+		HashMap<String, String> names = new HashMap<>();
+		names.put(HSM_EKU, "HSM");
+		x509CertificateInfo.getX509ExtensionInfo(ca, names);
+		x509CertificateInfo.getX509ExtensionInfo(good, names);
+		Thread other = new Thread(() -> assertDoesNotThrow(() -> x509CertificateInfo.getX509ExtensionInfo(ca, names)));
+		other.start();
+		other.join();
+		assertEquals("", x509CertificateInfo.getx509ExtensionObj());
+		assertEquals(HSM_EKU, x509CertificateInfo.getKeyUsageOID().toString());
+		x509CertificateInfo.getX509ExtensionInfo(ca, names);
+		assertNull(x509CertificateInfo.getx509ExtensionObj());
+		assertEquals("", x509CertificateInfo.getKeyUsageText().toString());
+	}
+
+	@Test
 	void loadsTheWholeCertificateFromAURLThatSendsItInPieces() throws Exception {
 		X509Certificate c = x509CertificateInfo.loadCertFromURL(base + "/cert.der");
 		assertNotNull(c);
