@@ -8,6 +8,7 @@ import java.security.NoSuchProviderException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -116,6 +117,8 @@ public class LDAPUtil extends CryptoVerification {
      * @throws NamingException 구성 및 설정 중 발생하는 Exception.
      */
     public LDAPUtil() throws NamingException {
+        this.initialContextFactory = DEFAULT_INITIAL_CONTEXT_FACTORY;
+        this.providerURL = DEFAULT_PROVIDER_URL;
     }
 
     /**
@@ -271,9 +274,14 @@ public class LDAPUtil extends CryptoVerification {
         int count = 0;
         int attrLen = 0;
 
-        NamingEnumeration namingEnum =
-                dicContext.search(baseDN, filter, getSearchControls(SearchControls.SUBTREE_SCOPE,
-                        0, 0, new String[]{attribute}, false, false));
+        NamingEnumeration namingEnum;
+        try {
+            namingEnum = dicContext.search(baseDN, filter, getSearchControls(SearchControls.SUBTREE_SCOPE,
+                    0, 0, new String[]{attribute}, false, false));
+        } catch (NamingException e) {
+            dicContext.close();
+            throw e;
+        }
 
         try {
             while (namingEnum.hasMoreElements()) {
@@ -305,6 +313,8 @@ public class LDAPUtil extends CryptoVerification {
                             object[count++] = subObject;
                         }
                     }
+                    // 제외된 항목의 빈 자리는 남기지 않는다.
+                    object = Arrays.copyOf(object, count);
                 } else if (attrLen == 1) {
                     object = new Object[1];
                     object[0] = attr.get();
@@ -314,6 +324,9 @@ public class LDAPUtil extends CryptoVerification {
             INISAFECore.CoreLogger(1,
                     "searchForAllFromLDAP's Problem getting attribute");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
+        } finally {
+            namingEnum.close();
+            dicContext.close();
         }
         return object;
     }

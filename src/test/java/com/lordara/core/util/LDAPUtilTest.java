@@ -22,6 +22,7 @@ class LDAPUtilTest {
 	static InMemoryDirectoryServer server;
 	static X509Certificate cert;
 	static String url;
+	static final java.util.concurrent.atomic.AtomicInteger open = new java.util.concurrent.atomic.AtomicInteger();
 
 	@BeforeAll
 	static void startDirectory() throws Exception {
@@ -29,6 +30,13 @@ class LDAPUtilTest {
 		config.addAdditionalBindCredentials("cn=admin,c=kr", "admin-pw");
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", java.net.InetAddress.getLoopbackAddress(), 0, null));
 		config.setSchema(null);
+		config.setAccessLogHandler(new java.util.logging.Handler() {
+			public void publish(java.util.logging.LogRecord r) {
+				open.addAndGet(r.getMessage().contains("] CONNECT ") ? 1 : r.getMessage().contains("] DISCONNECT ") ? -1 : 0);
+			}
+			public void flush() {}
+			public void close() {}
+		});
 		server = new InMemoryDirectoryServer(config);
 		server.startListening();
 		url = "ldap://127.0.0.1:" + server.getListenPort();
@@ -39,6 +47,8 @@ class LDAPUtilTest {
 		server.add(new Entry("cn=홍길동(Hong)0001,o=yessign,c=kr", new Attribute("objectClass", "inetOrgPerson"),
 				new Attribute("cn", "홍길동(Hong)0001"), new Attribute("sn", "Hong"), new Attribute("mail", "hong@example.kr"),
 				new Attribute("uid", "hong"), new Attribute("userCertificate;binary", cert.getEncoded())));
+		server.add(new Entry("cn=twin,c=kr", new Attribute("objectClass", "inetOrgPerson"), new Attribute("cn", "twin"),
+				new Attribute("sn", "twin"), new Attribute("uid", "twin"), new Attribute("userCertificate;binary", cert.getEncoded(), "NULL".getBytes())));
 		for (String cn : new String[] { "a", "b" })
 			server.add(new Entry("cn=" + cn + ",c=kr", new Attribute("objectClass", "inetOrgPerson"), new Attribute("cn", cn),
 					new Attribute("sn", cn), new Attribute("mail", cn + "1@multi.kr", cn + "2@multi.kr")));
@@ -89,5 +99,14 @@ class LDAPUtilTest {
 	void aSearchMatchingSeveralEntriesKeepsAllValuesOfTheLast() throws Exception {
 		LDAPUtil ldap = new LDAPUtil("com.sun.jndi.ldap.LdapCtxFactory", url, "c=kr");
 		assertArrayEquals(new Object[] { "b1@multi.kr", "b2@multi.kr" }, ldap.search("c=kr", "(mail=*@multi.kr)", "mail"));
+	}
+
+	@Test
+	void aCertificateLookupSkipsNullValuesAndClosesItsConnections() throws Exception {
+		LDAPUtil ldap = new LDAPUtil("com.sun.jndi.ldap.LdapCtxFactory", url, "c=kr");
+		assertArrayEquals(cert.getEncoded(), ldap.getCertificate("c=kr", ldap.searchuserid("twin")).getEncoded());
+		for (int i = 0; i < 50 && open.get() > 0; i++)
+			Thread.sleep(100);
+		assertEquals(0, open.get());
 	}
 }
