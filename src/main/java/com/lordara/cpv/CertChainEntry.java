@@ -238,7 +238,7 @@ public class CertChainEntry {
 						
 						verify = 
 							verify(cert.getTBSCertificate(), cert.getSignature(), 
-							cert.getSigAlgName(), cert.getPublicKey(), "nCipherKM");
+							cert.getSigAlgName(), workingPublicKey, "nCipherKM");
 						
 						
 					    if( !verify ) {
@@ -274,9 +274,9 @@ public class CertChainEntry {
 						INISAFECore.CoreLogger(4, "최상위 인증서 서명 검증을 수행합니다.");
 						
 						if(cert.getSigAlgName().equalsIgnoreCase("SHA1withRSA"))
-							verify = paccel.verify(1365245952, cert.getPublicKey(), cert.getTBSCertificate(), cert.getSignature());
+							verify = paccel.verify(1365245952, workingPublicKey, cert.getTBSCertificate(), cert.getSignature());
 						else if(cert.getSigAlgName().equalsIgnoreCase("SHA256withRSA"))
-							verify = paccel.verify(1382023168, cert.getPublicKey(), cert.getTBSCertificate(), cert.getSignature());
+							verify = paccel.verify(1382023168, workingPublicKey, cert.getTBSCertificate(), cert.getSignature());
 						
 					    if( !verify ) {
 					        INISAFECore.CoreLogger(1, "최상위 인증서 서명 검증 중 오류가 발생했습니다." );
@@ -308,7 +308,7 @@ public class CertChainEntry {
 				if(cert.isSelfSigned() && context.isVerifyCertSign()) {
 					if (!certVerifyFlag){
 						INISAFECore.CoreLogger(4, "최상위 인증서 서명 검증을 수행합니다.");
-						cert.verify(cert.getPublicKey());
+						cert.verify(workingPublicKey);
 						certVerifyFlag = true;
 					}
 				} else	if(context.isVerifyCertSign()){
@@ -428,6 +428,7 @@ public class CertChainEntry {
 			}
 			catch(ASN1Exception e) {
 				Debug.handleException(e);
+				throw new PathValidateException(e);
 			}
 			
 			if(permittedSubTrees == null)
@@ -469,6 +470,7 @@ public class CertChainEntry {
 						SANpermitted = true;
 					}
 					else {
+						SANpermitted = false;
 						for(int i=0;i<permittedSubTrees.size();i++) {
 							GeneralName permittedName = permittedSubTrees.getName(i);
 							int sanScope = subjectAltName.getGeneralNameInterface().constrains(permittedName.getGeneralNameInterface());
@@ -578,10 +580,8 @@ public class CertChainEntry {
 					validPolicySet = null;
 			}
 			
-			if(haveCertificatePolicy) {
-				if(explicitPolicy <= 0 && validPolicySet == null) {
-					throw new ExplicitPolicyRequiredException("explicit_policy is required, but valid policy set is null.");
-				}
+			if(explicitPolicy <= 0 && validPolicySet == null) {
+				throw new ExplicitPolicyRequiredException("explicit_policy is required, but valid policy set is null.");
 			}
 			
 	}
@@ -947,10 +947,8 @@ public class CertChainEntry {
 				validPolicySet = null;
 		}
 		
-		if(haveCertificatePolicy) {
-			if(explicitPolicy <= 0 && validPolicySet == null) {
-				throw new ExplicitPolicyRequiredException("explicit_policy is required, but valid policy set is null.");
-			}
+		if(explicitPolicy <= 0 && validPolicySet == null) {
+			throw new ExplicitPolicyRequiredException("explicit_policy is required, but valid policy set is null.");
 		}
 	}
 	

@@ -13,13 +13,18 @@ import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.Properties;
 
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CertPolicyId;
 import org.bouncycastle.asn1.x509.CertificatePolicies;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.GeneralSubtree;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.NameConstraints;
 import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.asn1.x509.PolicyMappings;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -39,6 +44,7 @@ import com.lordara.cpv.exception.InvalidTrustAnchorException;
 import com.lordara.cpv.exception.IssuerNotMatchedException;
 import com.lordara.cpv.exception.KeyUsageViolateException;
 import com.lordara.cpv.exception.MaxPathLengthLimitException;
+import com.lordara.cpv.exception.NameConstraintsViolationException;
 import com.lordara.cpv.exception.NotCACertificateException;
 import com.lordara.cpv.exception.PathValidateException;
 import com.lordara.cpv.manager.TrustManager;
@@ -89,7 +95,7 @@ class CertPathValidationTest {
 		return CPVWrapper.getInstance(conf.toString(), category);
 	}
 
-	/** Validates the chain (target first) against the root without status checks, the way x509CertificateInfo does. */
+	/** Validates the chain (target first) against the root without status checks or a required policy, as x509CertificateInfo does. */
 	static CertPathValidateResult validate(String hsm, X509Certificate... chain) throws Exception {
 		DefaultTrustManagerParameters tm = new DefaultTrustManagerParameters();
 		tm.addTrustCert(root);
@@ -97,6 +103,7 @@ class CertPathValidationTest {
 		params.setTrustManager(TrustManager.getInstance("Default", tm));
 		params.setCertChain(chain);
 		params.setCheckCertStatus(false);
+		params.setInitialExplicitPolicy(false);
 		params.setHSMUseable(hsm);
 		params.setPaccelInitial(new INISAFEPaccelClient());
 		return new CertPathValidator(CertPathBuilder.getInstance("Default").build(params)).validate();
@@ -133,6 +140,13 @@ class CertPathValidationTest {
 		dir.resolve("good.properties").toFile().setLastModified(System.currentTimeMillis() + 5000);
 		assertSame(reloaded, CPVWrapper.getInstance(dir.resolve("good.properties").toString(), "good"));
 		assertThrows(InvalidTrustAnchorException.class, () -> reloaded.validate(ee));
+
+		// a config file that can't be read at first is read on a later call
+		Path late = dir.resolve("late.properties");
+		java.nio.file.Files.createDirectory(late);
+		assertThrows(Exception.class, () -> CPVWrapper.getInstance(late.toString(), "late"));
+		java.nio.file.Files.delete(late);
+		assertEquals(root, wrapper("late").validate(ee).getTrustAnchorCert());
 
 		r = validate("0", ee, sub, root);
 		assertEquals(root, r.getTrustAnchorCert());
@@ -190,6 +204,32 @@ class CertPathValidationTest {
 		JcaX509v3CertificateBuilder b = ca("C=KR,O=Lordara,CN=Root CA", rootKp, root, new BasicConstraints(true), KeyUsage.keyCertSign);
 		X509Certificate forgedRoot = TestPki.build(b, subKp.getPrivate());
 		assertThrows(CertSigVerifyFailException.class, () -> validate("0", ee, sub, forgedRoot));
+		// self-signed below the sub CA, in its name: checked with the sub CA's key
+		X509Certificate selfSignedLeaf = TestPki.selfSigned(eeKp, "C=KR,O=Lordara,CN=Sub CA");
+		assertThrows(CertSigVerifyFailException.class, () -> validate("0", selfSignedLeaf, sub));
+		assertThrows(PathValidateException.class, () -> validate("2", selfSignedLeaf, sub));
+	}
+
+	@Test
+	void everySubjectAltNameMeetsTheNameConstraints() throws Exception {
+		JcaX509v3CertificateBuilder b = ca("C=KR,O=Lordara,CN=Named CA", subKp, root, new BasicConstraints(true), KeyUsage.keyCertSign);
+		b.addExtension(Extension.nameConstraints, true, new NameConstraints(
+				new GeneralSubtree[] { new GeneralSubtree(new GeneralName(GeneralName.dNSName, "lordara.kr")) }, null));
+		X509Certificate named = TestPki.build(b, rootKp.getPrivate());
+		GeneralName inside = new GeneralName(GeneralName.dNSName, "www.lordara.kr");
+		GeneralName outside = new GeneralName(GeneralName.dNSName, "www.example.com");
+		validate("0", withSan(named, new GeneralNames(inside).getEncoded()), named);
+		assertThrows(NameConstraintsViolationException.class,
+				() -> validate("0", withSan(named, new GeneralNames(new GeneralName[] { inside, outside }).getEncoded()), named));
+		// an extension that can't be read is not taken for no names
+		X509Certificate unreadable = withSan(named, new ASN1Integer(1).getEncoded());
+		assertEquals(PathValidateException.class, assertThrows(PathValidateException.class, () -> validate("0", unreadable, named)).getClass());
+	}
+
+	static X509Certificate withSan(X509Certificate issuer, byte[] san) throws Exception {
+		JcaX509v3CertificateBuilder b = issued("C=KR,O=Lordara,CN=Named User", issuer, new Date(System.currentTimeMillis() - 60000), 30);
+		b.addExtension(Extension.subjectAlternativeName, false, san);
+		return TestPki.build(b, subKp.getPrivate());
 	}
 
 	@Test
@@ -244,6 +284,7 @@ class CertPathValidationTest {
 
 		CPVWrapper accepting = wrapper("policies", "Policies", P1 + "|" + P2);
 		assertThrows(ExplicitPolicyRequiredException.class, () -> accepting.validate(p3));
+		assertThrows(ExplicitPolicyRequiredException.class, () -> accepting.validate(ee)); // no policies at all
 
 		// an anyPolicy leaf becomes a node of each accepted policy
 		b = issued("C=KR,O=Lordara,CN=Any User", sub, new Date(now - 60000), 30);

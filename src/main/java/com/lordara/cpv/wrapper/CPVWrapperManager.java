@@ -97,12 +97,12 @@ public class CPVWrapperManager {
 					temp.clear();
 					temp.load(fis);
 					setAgainProps(configFilePath);
+					addFileAccessTime(configFilePath, lastModified);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
 					if (fis != null) try { fis.close(); } catch (Exception ignore) { }
 				}
-				addFileAccessTime(configFilePath, lastModified);
 			}
 		} else {
 			try {
@@ -110,12 +110,12 @@ public class CPVWrapperManager {
 				Properties temp = new Properties();
 				temp.load(fis);
 				addProperties(configFilePath, temp);
+				addFileAccessTime(configFilePath, lastModified);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
 				if (fis != null) try { fis.close(); } catch (Exception ignore) { }
 			}
-			addFileAccessTime(configFilePath, lastModified);
 		}
 
 	}
