@@ -213,6 +213,7 @@ public class CRLChecker {
                                 }
                             } catch (CRLManagerException cme) {
                                 Debug.handleException(cme);
+                                dcrl = null;
                             }
                         }
                     }
@@ -234,6 +235,7 @@ public class CRLChecker {
                                 }
                             } catch (CRLManagerException cme) {
                                 Debug.handleException(cme);
+                                dcrl = null;
                             }
                         }
                     }
@@ -254,13 +256,13 @@ public class CRLChecker {
                     }
                 } catch (ASN1Exception e) {
                     Debug.handleException(e);
-                    continue;
+                    dcrl = null;
                 } catch (CRLManagerException e) {
                     Debug.handleException(e);
-                    continue;
+                    dcrl = null;
                 } catch (CRLVerifyException e) {
                     Debug.handleException(e);
-                    continue;
+                    dcrl = null;
                 }
             }
 

@@ -159,7 +159,8 @@ class CrlRevocationTest {
 	void deltaCrlsAreAppliedWhenTheyBelongToTheBase() throws Exception {
 		X509Certificate onDelta = user("On Delta", ldapUrl + "/cn=Delta%20CA,o=Lordara,c=KR");
 		X509Certificate onStaleDelta = user("On Stale Delta", ldapUrl + "/cn=Stale%20Delta%20CA,o=Lordara,c=KR");
-		X509CRL base = TestPki.crl(ca, caKey);
+		X509Certificate revokedNoDelta = freshest("Revoked Without Delta", "/no-delta.crl");
+		X509CRL base = TestPki.crl(ca, caKey, revokedNoDelta);
 		for (String cn : new String[] { "Delta CA", "Stale Delta CA" }) {
 			// a stale delta is for a base CRL newer than the one served
 			BigInteger baseNumber = cn.startsWith("Stale") ? BigInteger.valueOf(Long.MAX_VALUE) : BigInteger.ONE;
@@ -189,6 +190,8 @@ class CrlRevocationTest {
 		assertTrue(manager("CRL", params, onStaleFreshest).isValid());
 		assertTrue(manager("CRL", params, onCrlsStale).isValid());
 		assertTrue(manager("CRL", new CRLCertStatusManagerParameters(), onDelta).isValid());
+		// a delta CRL that can't be fetched leaves the base CRL to decide
+		assertFalse(manager("CRL", params, revokedNoDelta).isValid());
 
 		// user-supplied deltas: a stale one is not applied either
 		params.setUseUserDefinedCRL(true);

@@ -224,6 +224,7 @@ public class CRLStoreManager {
                 }
                 if (keyUrl != null && crl != null) {
                     storeCRLCache(keyUrl, crl, dpEntry.isForDeltaCRL());
+                    break;
                 }
             } catch (TransportException e) {
             	Debug.handleException(e);
@@ -245,8 +246,10 @@ public class CRLStoreManager {
 
         Enumeration crlKeys = getKeys();
         while (crlKeys.hasMoreElements()) {
-        	X509CRL crl = loadCRLCache((String)crlKeys.nextElement(), false);
-            crls.add(crl);
+        	X509CRL crl = loadCachedCRL((String)crlKeys.nextElement());
+            if (crl != null) {
+                crls.add(crl);
+            }
         }
 
         return crls;
@@ -259,18 +262,50 @@ public class CRLStoreManager {
      * @throws CRLManagerException
      */
     protected CRLs loadCachedCRLs(Name issuerName) throws CRLManagerException {
-        String key = Integer.toString(issuerName.hashCode());
         CRLs crls = new CRLs();
 
         Enumeration crlKeys = getKeys();
         while (crlKeys.hasMoreElements()) {
             String k = (String)crlKeys.nextElement();
-            if (k.equals(key)) {
-            	X509CRL crl = loadCRLCache(k, false);
+            X509CRL crl = loadCachedCRL(k);
+            if (crl != null && issuerName.equals(new Name(crl.getIssuerDN().getName()))) {
                 crls.add(crl);
             }
         }
         return crls;
+    }
+
+    /**
+     * getKeys()가 준 key의 CRL을 가져온다. 메모리 cache의 key는 URL이고,
+     * 디스크의 key는 이미 hash된 폴더 이름이므로 다시 hash하지 않고 그 폴더의 cert.crl을 읽는다.
+     *
+     * @param key
+     * @return
+     */
+    private X509CRL loadCachedCRL(String key) {
+        if (useMemoryCache) {
+            return (X509CRL)crlTable.get(key);
+        }
+        String crlStorePath = conf.getProperty(PATH_CRL_STORE);
+        if (crlStorePath == null) {
+            crlStorePath = conf.getProperty(PATH_CRL_STORE_SF);
+        }
+        File storeFile = new File(new File(crlStorePath, key), "cert.crl");
+        if (storeFile.exists()) {
+            FileInputStream fis = null;
+            try {
+                fis = new FileInputStream(storeFile);
+                CertificateFactory cf = CertificateFactory.getInstance("X.509", "Lordara");
+                return (X509CRL)cf.generateCRL(fis);
+            } catch (Exception e) {
+                Debug.handleException(e);
+            } finally {
+                if (fis != null) {
+                    try { fis.close(); } catch (Exception ignore) {}
+                }
+            }
+        }
+        return null;
     }
 
     /**

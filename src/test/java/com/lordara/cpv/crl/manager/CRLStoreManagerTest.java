@@ -47,6 +47,35 @@ class CRLStoreManagerTest {
 		return new CRLDPEntry(dp, new Name("C=KR,O=Lordara,CN=Store CA"));
 	}
 
+	/** Without the memory cache, the cached CRLs are read back from the disk store: all, or those of one issuer. */
+	@Test
+	void cachedCrlsAreReadBackFromDisk() throws Exception {
+		LordaraProvider.addAsProvider(false, false);
+		Properties p = new Properties();
+		p.setProperty("crl.store.path", dir.resolve("disk").toString());
+		Path conf = dir.resolve("disk.properties");
+		try (FileOutputStream out = new FileOutputStream(conf.toFile())) {
+			p.store(out, null);
+		}
+		KeyPair kp = TestPki.rsa();
+		X509Certificate ca = TestPki.ca("C=KR,O=Lordara,CN=Store CA", kp, null, null);
+		X509CRL crl = TestPki.crl(ca, kp.getPrivate());
+		Map<String, byte[]> files = CpvTestSupport.files();
+		files.put("/disk.crl", crl.getEncoded());
+		HttpServer http = CpvTestSupport.http(files);
+		CpvTestSupport.useCrlStore(conf.toString());
+		try {
+			assertEquals(crl, CRLManager.getCRL(entry(CpvTestSupport.url(http, "/disk.crl"))));
+			CRLStoreManager store = CRLStoreManager.getInstance(null);
+			assertEquals(crl, store.loadCachedCRLs().elements().nextElement());
+			assertEquals(1, store.loadCachedCRLs().size());
+			assertEquals(1, store.loadCachedCRLs(new Name(ca.getSubjectDN().getName())).size());
+			assertEquals(0, store.loadCachedCRLs(new Name("C=KR,O=Lordara,CN=Other CA")).size());
+		} finally {
+			http.stop(0);
+		}
+	}
+
 	@Test
 	void crlsAreCachedUnderTheConfiguredPathThatTheAutoClearEmpties() throws Exception {
 		LordaraProvider.addAsProvider(false, false);
@@ -83,6 +112,15 @@ class CRLStoreManagerTest {
 			Files.createDirectories(otherFile);
 			Files.write(otherFile.resolve("cert.crl"), older.getEncoded());
 			assertEquals(older, CRLManager.getCRL(entry(other)));
+
+			// the first URL of a distribution point that answers is enough
+			String first = CpvTestSupport.url(http, "/first.crl"), second = CpvTestSupport.url(http, "/second.crl");
+			files.put("/first.crl", crl.getEncoded());
+			files.put("/second.crl", older.getEncoded());
+			CRLDPEntry both = entry(first);
+			both.getDp().addDistPointName(second);
+			assertEquals(crl, CRLManager.getCRL(both));
+			assertFalse(Files.exists(store.resolve(Hex.dumpHex(MessageDigest.getInstance("SHA1").digest(second.getBytes("UTF8"))))));
 
 			// the daily clear empties the configured store, not ""
 			CRLAutoClear clear = (CRLAutoClear) Thread.getAllStackTraces().keySet().stream()
