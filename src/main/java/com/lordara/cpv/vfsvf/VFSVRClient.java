@@ -328,7 +328,7 @@ public class VFSVRClient {
         } catch (NullPointerException e) {
             throw new VFSVRException(VFSVRCode.ERR_NULLPOINTER, new StringBuffer().append("OCSPCD(verify): ").append(e.getMessage()).toString());
         } catch (VFSVRException e) {
-            throw new VFSVRException(VFSVRCode.ERR_NULLPOINTER, new StringBuffer().append("OCSPCD(verify): ").append(e.getMessage()).toString());
+            throw new VFSVRException(e.getErrCode(), new StringBuffer().append("OCSPCD(verify): ").append(e.getMessage()).toString());
         } finally {
             try {
                 ocsp.close();

@@ -14,13 +14,18 @@ import org.junit.jupiter.api.Test;
 
 import com.lordara.cpv.exception.UndeterminedCertStatusException;
 import com.lordara.cpv.manager.CertStatusManager;
+import com.lordara.cpv.manager.impl.OCSPGDCertStatusManager;
 import com.lordara.cpv.manager.impl.OCSPGDCertStatusManagerParameters;
+import com.lordara.cpv.manager.impl.OPPRACertStatusManager;
 import com.lordara.cpv.manager.impl.OPPRACertStatusManagerParameters;
 import com.lordara.cpv.manager.impl.VFSVRCertStatusManagerParameters;
 import com.lordara.cpv.server.OCSPGDServer;
 import com.lordara.cpv.server.OPPRAServer;
 import com.lordara.cpv.server.VFSVRServer;
 import com.lordara.cpv.util.SocketManager;
+import com.lordara.cpv.vfsvf.VFSVRClient;
+import com.lordara.cpv.vfsvf.VFSVRCode;
+import com.lordara.cpv.vfsvf.VFSVRException;
 
 /** The rules and error paths the OCSPGD, OPPRA and VFSVR status checks rest on. */
 class StatusServerFaultsTest {
@@ -43,6 +48,14 @@ class StatusServerFaultsTest {
 		m.setCertificate(cert);
 		assertTrue(m.isValid());
 		return server.lastRequest.substring(24).split("\\$")[3];
+	}
+
+	/** A quoted field of a reply body is one element, and the delimiter after it ends it. */
+	@Test
+	void replyBodiesSplitOnTheDelimiterOutsideQuotes() {
+		String[] fields = { "0", "CN=a$b", "10", "" };
+		assertArrayEquals(fields, OCSPGDCertStatusManager.split("0$\"CN=a$b\"$10$", '$'));
+		assertArrayEquals(fields, OPPRACertStatusManager.split("0$\"CN=a$b\"$10$", '$'));
 	}
 
 	@Test
@@ -68,6 +81,9 @@ class StatusServerFaultsTest {
 			m.setCertificate(other);
 			CertStatusManager vfsvr = m;
 			assertTrue(assertThrows(UndeterminedCertStatusException.class, vfsvr::isValid).getMessage().contains("issuer not served"));
+			// the client keeps the server's error code
+			assertEquals("999", assertThrows(VFSVRException.class,
+					() -> VFSVRClient.verify("client", "/verify", "127.0.0.1", vf.getPort(), other)).getErrCode());
 
 			// the settings don't name the issuer
 			m = CertStatusManager.getInstance("OCSPGD", new OCSPGDCertStatusManagerParameters(settings(
@@ -97,6 +113,8 @@ class StatusServerFaultsTest {
 			m.setCertificate(good);
 			assertThrows(UndeterminedCertStatusException.class, m::isValid);
 		}
+		assertEquals(VFSVRCode.ERR_Socket, assertThrows(VFSVRException.class,
+				() -> VFSVRClient.verify("client", "/verify", "127.0.0.1", port, good)).getErrCode());
 	}
 
 	@Test

@@ -870,6 +870,8 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 					String tmp = new String(cArray,last,cnt-1);
 					v.addElement(tmp);
 					cnt = 0;
+					// 닫는 따옴표 바로 뒤의 구분자는 이 항목을 끝낼 뿐이다.
+					if(quotationClose == true && i+1 < cArray.length && cArray[i+1] == s) i++;
 					last = i+1;
 					quotationClose = false;
 				}

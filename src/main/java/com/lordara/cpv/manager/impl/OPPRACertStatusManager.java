@@ -1083,6 +1083,8 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 				tmp = new String(cArray, last, cnt - 1); 
 				parts.addElement(tmp);
 				cnt = 0; 
+				// 닫는 따옴표 바로 뒤의 구분자는 이 항목을 끝낼 뿐이다.
+				if (quotationClose && i + 1 < cArray.length && cArray[i + 1] == delimiter) i++;
 				last = i + 1;
 				quotationClose = false;
 			}
