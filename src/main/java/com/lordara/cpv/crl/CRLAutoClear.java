@@ -8,7 +8,7 @@ import java.sql.Date;
 public class CRLAutoClear extends SafeThread {
 
 	private String crlPath = null;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private static CRLAutoClear cl = null;
 	
 	public CRLAutoClear (String crlPath) {

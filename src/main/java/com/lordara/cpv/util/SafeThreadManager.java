@@ -14,21 +14,24 @@ public class SafeThreadManager extends SafeThread
 
 	public static void allStop()
 	{
-		for(int i=0; i<threadList.size(); i++)
+		synchronized(threadList)
 		{
-			Thread t = (Thread)threadList.elementAt(i);
-			if( t != null )
+			for(int i=0; i<threadList.size(); i++)
 			{
-				try
+				Thread t = (Thread)threadList.elementAt(i);
+				if( t != null )
 				{
-					t.stop();
-				}
-				catch(Exception ex)
-				{
+					try
+					{
+						t.stop();
+					}
+					catch(Exception ex)
+					{
+					}
 				}
 			}
+			threadList.clear();
 		}
-		threadList.clear();
 	}
 
 	public static void startManager()
