@@ -84,11 +84,11 @@ public class JengaException extends java.lang.Exception
 	public String getErrorMessage() {
 		if( bundle==null ) return "Jenga Message is empty";
 		try{
-				String temp = bundle.getString(getErrorCode());
+				String temp = getErrorCode() == null ? null : bundle.getString(getErrorCode());
 				if(temp!=null) return temp;
 				else
-				return getErrorMessage()!=null&&!getErrorMessage().equals("")?
-				getErrorMessage()
+				return errorMessage!=null&&!errorMessage.equals("")?
+				errorMessage
 				:"JengaException : "+getErrorCode()+" : No text available" ;
 		}catch(MissingResourceException mre) {
 			mre.printStackTrace();

@@ -59,7 +59,7 @@ public class PropertyConfig implements Config {
 
 	private String loadConfigure(String filename) throws ConfigException {
 		File curFile = new File(filename);
-		if (lastModified > 0 && givenFileName.equals(filename) ) {
+		if (lastModified > 0 && filename.equals(givenFileName) ) {
 			curFile = new File(givenFileFullName);
 			if (curFile.exists() && curFile.lastModified() == lastModified) {
 				return givenFileFullName;
@@ -98,7 +98,8 @@ public class PropertyConfig implements Config {
 			    		return readConfigure(curFile);
 			}
 		}
-		return null;	
+		givenFileName = null;
+		throw new ConfigException("Properties File Not Found! : " + filename);
 	}
 
 	private String readConfigure(final File file) throws ConfigException {
@@ -328,6 +329,7 @@ public class PropertyConfig implements Config {
 	public String get(String key, Object[] msgs) {
 		String message = null;
 	        String value = get(key);
+	        if (value == null) return null;
 	        try {
 	            Object[] nonNullArgs = msgs;
 	            for (int i=0;i<msgs.length;++i) {

@@ -95,6 +95,7 @@ public class XMLConfig implements Config {
 	public String get(String key, Object[] msgs) {
 		String message = null;
 		String value = get(key);
+		if (value == null) return null;
 		try {
 			Object[] nonNullArgs = msgs;
 			for (int i = 0; i < msgs.length; ++ i) {

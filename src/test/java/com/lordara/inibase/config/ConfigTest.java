@@ -48,4 +48,18 @@ class ConfigTest {
 		assertEquals("d", SingleConfig.get("missing", "d"));
 		assertEquals(Arrays.asList("x", "y"), SingleConfig.getList("list"));
 	}
+
+	@Test
+	void missingFilesAndKeysFailCleanly() throws Exception {
+		String ok = write("ok.properties", "a=1\n");
+		String missing = new File(dir, "missing.properties").getPath();
+		ConfigFactory.getPropertyConfig(ok);
+		assertThrows(ConfigException.class, () -> ConfigFactory.getPropertyConfig(missing));
+		assertThrows(ConfigException.class, () -> ConfigFactory.getPropertyConfig(missing));
+		assertNull(ConfigFactory.getPropertyConfig(ok).get("absent", (Object) "x"));
+		assertNull(ConfigFactory.getXMLConfig("x.xml").get("absent", (Object) "x"));
+		ConfigException e = new ConfigException("no code");
+		e.setErrorMessage("boom");
+		assertEquals("boom", e.getErrorMessage());
+	}
 }
