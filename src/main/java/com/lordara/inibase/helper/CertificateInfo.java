@@ -410,7 +410,7 @@ public class CertificateInfo {
                 pos = value.lastIndexOf(")");
 
                 if (pos > -1) {
-                    return value.substring(pos + 1, pos + 5);
+                    return value.substring(pos + 1, Math.min(pos + 5, value.length()));
                 }
             }
         }
@@ -618,7 +618,10 @@ public class CertificateInfo {
                 int length = lengthByte & 0xFF;
 
                 if (length >= 0x80) {
-                    hex = raw.substring(5 + length);
+                    // long form: the next (length & 0x7F) bytes hold the length
+                    int n = 5 + (length & 0x7F) * 2;
+                    bytes = new byte[Integer.parseInt(raw.substring(5, n), 16)];
+                    hex = raw.substring(n);
                 } else {
                     bytes = new byte[length];
                     hex = raw.substring(5);
@@ -636,7 +639,7 @@ public class CertificateInfo {
 
                 try {
                     String utf8 = new String(bytes, "UTF8");
-                    decoded = new String(utf8.getBytes("EUC_KR"));
+                    decoded = utf8;
                 } catch (UnsupportedEncodingException ex) {
                     decoded = raw;
                 }

@@ -132,10 +132,13 @@ public final class INICryptoHelper {
             privateKey = epki.decrypt(pbeKeySpec);
         } catch (javax.crypto.NoSuchPaddingException e) {
             e.printStackTrace();
+            throw new NoSuchPaddingException(e.getMessage());
         } catch (javax.crypto.IllegalBlockSizeException e) {
             e.printStackTrace();
+            throw new IllegalBlockSizeException(e.getMessage());
         } catch (javax.crypto.BadPaddingException e) {
             e.printStackTrace();
+            throw new BadPaddingException(e.getMessage());
         } finally {
             if (fis != null) {
                 fis.close();

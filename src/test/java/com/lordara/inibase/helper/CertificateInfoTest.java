@@ -3,6 +3,7 @@ package com.lordara.inibase.helper;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.security.KeyPair;
+import java.security.Principal;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
@@ -13,6 +14,7 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.jupiter.api.Test;
 
 import com.lordara.TestPki;
@@ -65,5 +67,26 @@ class CertificateInfoTest {
 
 		byte[] keyId = new JcaX509ExtensionUtils().createAuthorityKeyIdentifier(ca.getPublic()).getKeyIdentifierOctets();
 		assertArrayEquals(keyId, new AuthorityKeyID(jdk.getExtensionValue("2.5.29.35")).id);
+	}
+
+	/** A certificate whose subject DN prints as given. */
+	private static CertificateInfo subject(String dn) throws Exception {
+		return new CertificateInfo(new X509CertImpl(TestPki.selfSigned(TestPki.rsa(), "CN=x").getEncoded()) {
+			public Principal getSubjectDN() {
+				return new Principal() {
+					public String getName() { return dn; }
+					public String toString() { return dn; }
+				};
+			}
+		});
+	}
+
+	@Test
+	void shortBankCodesAndHexUtf8Names() throws Exception {
+		assertEquals("", subject("CN=홍길동(Hong),C=kr").getBankCode());
+		assertEquals("00", subject("CN=홍길동(Hong)00,C=kr").getBankCode());
+		String name = "홍길동".repeat(15); // 135 bytes: long-form length
+		assertEquals("홍길동", subject("CN=#0C09" + Hex.toHexString("홍길동".getBytes("UTF-8"))).getSubjectCN());
+		assertEquals(name, subject("CN=#0C8187" + Hex.toHexString(name.getBytes("UTF-8"))).getSubjectCN());
 	}
 }

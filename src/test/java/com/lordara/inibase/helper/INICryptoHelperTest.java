@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
@@ -26,6 +27,7 @@ class INICryptoHelperTest {
 		File key = new File(dir, "signPri.key");
 		Files.write(key.toPath(), INIHandlerKeyPair.getEncryptedPrivateKey(kp.getPrivate(), "pw1234"));
 		assertArrayEquals(kp.getPrivate().getEncoded(), INICryptoHelper.loadPrivateKey(key.getPath(), "pw1234").getEncoded());
+		assertThrows(GeneralSecurityException.class, () -> INICryptoHelper.loadPrivateKey(key.getPath(), "wrong"));
 
 		byte[] k = "0123456789abcdef".getBytes();
 		byte[] iv = "fedcba9876543210".getBytes();
