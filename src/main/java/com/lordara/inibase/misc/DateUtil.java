@@ -193,18 +193,21 @@ public class DateUtil {
 
 	public static String getKSTDate() {
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
+		fmt.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
 		Date currentTime = new Date();
 		return fmt.format(currentTime);
 	}
 
 	public static String getKSTDate(String format) {
 		SimpleDateFormat fmt = new SimpleDateFormat(format);
+		fmt.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
 		Date currentTime = new Date();
 		return fmt.format(currentTime);
 	}
 
 	public static String getKSTDateTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
 		Date currentTime = new Date();
 
 		String dateString = formatter.format(currentTime);
@@ -213,6 +216,7 @@ public class DateUtil {
 
 	public static String getKSTDateTime(String format) {
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
+		formatter.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
 		Date currentTime = new Date();
 
 		String dateString = formatter.format(currentTime);

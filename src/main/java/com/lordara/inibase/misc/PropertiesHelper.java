@@ -46,7 +46,7 @@ public class PropertiesHelper extends Properties{
 	public boolean getBoolean(String key, boolean defaultvalue){
 		boolean value = false;
 		try{
-			value = (new Boolean(getProperty(key))).booleanValue();
+			value = (new Boolean(getProperty(key, String.valueOf(defaultvalue)))).booleanValue();
 		}catch(Exception e){
 			return defaultvalue;
 		}

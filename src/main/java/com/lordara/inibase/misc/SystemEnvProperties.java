@@ -19,7 +19,7 @@ public class SystemEnvProperties extends Properties{
     protected static final String PROPERTIES_FILE_PATH = "PROPERTIES_FILE_PATH";
     
     File prpFile = null;
-    HashMap systemEnv = null;
+    HashMap systemEnv = new HashMap();
 
     public SystemEnvProperties( File prpFile )
     throws FileNotFoundException, IOException{
@@ -37,6 +37,7 @@ public class SystemEnvProperties extends Properties{
         }
         catch(Exception e){
             e.printStackTrace();
+            throw e;
         }
         finally{
             try{if (fis != null) fis.close(); } catch (Exception e){}

@@ -3,6 +3,7 @@ package com.lordara.inibase.misc;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Locale;
@@ -30,6 +31,7 @@ class MiscTest {
 		assertEquals(12, helper.getInt("n"));
 		assertEquals(5, helper.getInt("none", 5));
 		assertTrue(helper.getBoolean("on"));
+		assertTrue(helper.getBoolean("none", true));
 		assertEquals(Arrays.asList("a", "b"), helper.getList("list"));
 
 		assertEquals(31, PropertyUtil.getInt(p, "hex", 0));
@@ -45,6 +47,16 @@ class MiscTest {
 		assertEquals("/opt/app/log", p.getProperty("log"));
 		assertEquals(System.getenv("HOME"), p.getProperty("home"));
 		assertEquals(dir.getAbsolutePath(), p.getProperty("PROPERTIES_FILE_PATH"));
+	}
+
+	@Test
+	void systemEnvPropertiesWithoutFileOrSubstitution() throws Exception {
+		assertThrows(FileNotFoundException.class, () -> new SystemEnvProperties(new File(dir, "none.properties")));
+		File f = new File(dir, "pure.properties");
+		Files.writeString(f.toPath(), "home={$HOME}\n");
+		SystemEnvProperties p = new SystemEnvProperties(f);
+		assertEquals("{$HOME}", p.getProperty("home"));
+		assertNull(p.getSystemProperty("HOME"));
 	}
 
 	@Test
