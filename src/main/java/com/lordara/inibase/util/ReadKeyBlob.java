@@ -263,6 +263,7 @@ public class ReadKeyBlob implements Serializable{
     		INISAFECore.CoreLogger(4, "\tReadKeyBlob.loadKeyBlob :: Session finding end");
     		
     		
+    		if (fos.length == 0) throw new PKCS11Exception("CKR_KEY_HANDLE_INVALID: no private key labelled " + label);
     		priv = (PrivateKey)fos[0];
 
     		INISAFECore.CoreLogger(4, new StringBuffer().append("PrivateKey : ").append(priv).toString());

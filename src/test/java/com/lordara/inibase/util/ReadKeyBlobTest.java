@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.lordara.TestPki;
+import com.lordara.pkcs.pkcs11.PKCS11Exception;
 
 class ReadKeyBlobTest {
 
@@ -48,5 +49,6 @@ class ReadKeyBlobTest {
 		assertArrayEquals(sessionKey, rsa.doFinal(wrapped));
 		assertArrayEquals(sessionKey, byDefault.decrypt(wrapped));
 		assertThrows(Exception.class, () -> blob.decrypt(wrapped));
+		assertThrows(PKCS11Exception.class, () -> new ReadKeyBlob(0, token.getPath(), "1234", "none").decrypt(wrapped));
 	}
 }
