@@ -13,6 +13,8 @@ import org.junit.jupiter.api.Test;
 
 import com.lordara.TestPki;
 import com.lordara.license.crypto.asn1.DERCoder;
+import com.lordara.license.crypto.asn1.DERInputStream;
+import com.lordara.license.crypto.asn1.OctetString;
 
 /** Job 7: the own RSA and ASN.1 code. */
 class OwnRsaAsn1Test {
@@ -76,6 +78,20 @@ class OwnRsaAsn1Test {
 		RSAPublicKey fromPem = new ServerPublicKeyReader(pem.getBytes(StandardCharsets.US_ASCII)).getPublicKey();
 		assertEquals(n, fromPem.getModulus());
 		assertEquals(java.math.BigInteger.valueOf(65537), fromPem.getPublicExponent());
+	}
+
+	@Test
+	void derInputStreamReadsTheNullParametersOfAKeyAndStreamedOctetsAreCopiedWhole() throws Exception {
+		DERInputStream spki = new DERInputStream(new java.io.ByteArrayInputStream(KP.getPublic().getEncoded())).readSequence();
+		DERInputStream alg = spki.readSequence();
+		assertEquals("1.2.840.113549.1.1.1", alg.readOid().getID());
+		alg.readNull();
+		assertNotNull(spki.readBitString());
+
+		byte[] head = "first part ".getBytes(StandardCharsets.US_ASCII), tail = "and the rest".getBytes(StandardCharsets.US_ASCII);
+		OctetString os = new OctetString(new java.io.SequenceInputStream(new java.io.ByteArrayInputStream(head),
+				new java.io.ByteArrayInputStream(tail)));
+		assertEquals("first part and the rest", new String(os.toByteArray(), StandardCharsets.US_ASCII));
 	}
 
 	@Test

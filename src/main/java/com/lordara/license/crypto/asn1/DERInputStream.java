@@ -410,6 +410,7 @@ public class DERInputStream extends InputStream implements ASN1Constant
             throw new IOException( "다음 ASN.1 객체가 NULL이 아닙니다." );
         }
 
+        this.getContentSize();
         this.closeDIS();
     }
 

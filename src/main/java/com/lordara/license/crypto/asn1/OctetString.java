@@ -258,8 +258,6 @@ public class OctetString extends Constructed {
         int len = -1;
         while ((len = in.read(ba)) > 0) {
             out.write(ba, 0, len);
-            if (len < ba.length)
-                return;
         }
     }
 
