@@ -522,9 +522,7 @@ public class DERInputStream extends InputStream implements ASN1Constant
 
         switch ( i ) {
         case 12:
-            if ( t.length > 0 && (t[0] & 0xf0) == 0xe0 ) {
-                return new String( t, "UTF8" );
-            }
+            return new String( t, "UTF8" );
         case 18:
         case 19:
         case 20:
@@ -566,7 +564,7 @@ public class DERInputStream extends InputStream implements ASN1Constant
 
         index -= (int) skipped;
 
-        return i;
+        return skipped;
     }
 
     public int skipObjects( int count )
@@ -582,7 +580,7 @@ public class DERInputStream extends InputStream implements ASN1Constant
             int     len = this.getContentSize();
 
             if ( len >= 0 ) {
-                this.skip( len );
+                this.skipNBytes( len );
             }
             else {
                 DERInputStream       dis = new DERInputStream( this, len, tag );

@@ -122,7 +122,7 @@ public class SimpleDERCoder {
      * @throws IOException
      */
     public void skipValue() throws IOException {
-    	input.skip(valueLength);
+    	input.skipNBytes(valueLength);
     }
 
     /** @return 현재 부호화 객체의 태그 값. */
