@@ -33,7 +33,7 @@ public abstract class ASN1 {
 	 */
 	boolean constructedFlag = false;
 
-	private int notifierID;
+	private int[] notifierID;
 
 	/**
 	 * 디폴트 생성자.
@@ -63,13 +63,15 @@ public abstract class ASN1 {
 	 * @param id 복수개의 객체을 등록할시 이 객체를 구분하기 위한 아이디 
 	 */
 	public void addNotifier(ASN1Notifier encoder, int id) {
-		notifierID = id;
 		if (notifier == null) {
 			notifier = new ASN1Notifier[] { encoder };
+			notifierID = new int[] { id };
 		} else {
 			notifier = (ASN1Notifier[]) resizeArray(notifier,
 					notifier.length + 1);
 			notifier[notifier.length - 1] = encoder;
+			notifierID = java.util.Arrays.copyOf(notifierID, notifier.length);
+			notifierID[notifier.length - 1] = id;
 		}
 	}
 
@@ -117,7 +119,7 @@ public abstract class ASN1 {
 		if (notifier != null) {
 			try {
 				for (int i = 0; i < notifier.length; i++) {
-					notifier[i].callNotified(this, notifierID);
+					notifier[i].callNotified(this, notifierID[i]);
 				}
 			} catch (ASN1Exception e) {
 				throw new IOException("ASN1Notifier 오류 발생: " + e.toString());
