@@ -48,6 +48,8 @@ public class PKCS5 {
 	 */
 	public int unpad(byte[] data, int offset, int length) {
 		byte pnum = data[offset + length-1];
+		if(pnum <= 0 || pnum > bs || pnum > length)
+			throw new IllegalArgumentException("패딩이 올바르지 않습니다.");
 		return length - pnum;
 	}
 	
