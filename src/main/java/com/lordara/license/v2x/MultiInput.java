@@ -119,7 +119,7 @@ class MultiInput extends Component implements FocusListener{
 						if(!input.trim().equals(""))
 						list.set(index, input);
 					}					
-				}catch(Exception ex2){
+				}catch(NumberFormatException | IndexOutOfBoundsException ex2){
 					list.add(input);
 					if(getActionListener() != null)
 					getActionListener().actionPerformed(new ActionEvent(ae.getSystem(), this, input));
