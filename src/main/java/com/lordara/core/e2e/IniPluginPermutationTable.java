@@ -226,7 +226,7 @@ public class IniPluginPermutationTable implements Serializable{
 					
 					logger.debug("", "", "dec_plugin", "dec[1] :: "+dec[1]);
 					
-					if(dec[1] == (byte) index) {
+					if(dec[1] == index) {
 						result.append((char)dec[0]);
 					}else {
 						logger.error("", "", "4plugin", "확장 E2E 값 중 " + index + " 번째 암호문의 index 가 올바르지 않습니다. 복호화 결과 : " + Hex.dumpHex(dec, ' '));
