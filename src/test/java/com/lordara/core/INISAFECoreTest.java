@@ -31,7 +31,7 @@ class INISAFECoreTest {
 
 	@Test
 	void coreLoggingGoesToTheLoggerThatIsSet() {
-		INISAFECore.CoreLogger(1, "before any logger is set");
+		INISAFECore.CoreLogger(INISAFECore.ERROR, "before any logger is set");
 		Logger logger = Logger.getLogger("core.test");
 		StringWriter out = new StringWriter();
 		logger.addAppender(new WriterAppender(new PatternLayout("%p %m%n"), out));

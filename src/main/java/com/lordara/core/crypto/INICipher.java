@@ -194,31 +194,31 @@ public class INICipher extends CryptoVerification {
 			result = cipher.doFinal(msg);
 
 		} catch (NoSuchAlgorithmException e) {
-			INISAFECore.CoreLogger(1,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \uc54c\uace0\ub9ac\uc998 \uc785\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
+			INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \uc54c\uace0\ub9ac\uc998 \uc785\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
 					throw new java.security.NoSuchAlgorithmException("NoSuchAlgorithm: " + alg);
 		}catch (NoSuchPaddingException e) {
 			int pos = alg.lastIndexOf("/");
-			INISAFECore.CoreLogger(1,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \ud328\ub529 \ud615\uc2dd\uc785\ub2c8\ub2e4. (\ud328\ub529: "+ alg.substring(pos + 1) + ")");
+			INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \ud328\ub529 \ud615\uc2dd\uc785\ub2c8\ub2e4. (\ud328\ub529: "+ alg.substring(pos + 1) + ")");
 					throw new NoSuchPaddingException("NoSuchPaddingException : " + e.toString());
 		}catch (NoSuchProviderException e) {
-			INISAFECore.CoreLogger(1,"provider\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (provider: " + provider + ")");
+			INISAFECore.CoreLogger(INISAFECore.ERROR,"provider\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (provider: " + provider + ")");
 					throw new java.security.NoSuchProviderException("NoSuchProvider: " + provider);
 		}catch (InvalidKeyException e) {
-			INISAFECore.CoreLogger(1,"\uc798\ubabb\ub41c \uc554\ud638\ud654\ud0a4 \uc785\ub2c8\ub2e4.");
+			INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc798\ubabb\ub41c \uc554\ud638\ud654\ud0a4 \uc785\ub2c8\ub2e4.");
 					throw new InvalidKeyException("InvalidKeyException : " + e.toString());
 		}catch (InvalidAlgorithmParameterException e) {
-			INISAFECore.CoreLogger(1,"\uc798\ubabb\ub41c \uc54c\uace0\ub9ac\uc998 \ud30c\ub77c\ubbf8\ud130\uc785\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
+			INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc798\ubabb\ub41c \uc54c\uace0\ub9ac\uc998 \ud30c\ub77c\ubbf8\ud130\uc785\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
 					LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 					throw new InvalidAlgorithmParameterException("InvalidAlgorithmParameterException : " + e.toString());
 		}catch (BadPaddingException e) {
-		  INISAFECore.CoreLogger(1,"\ud328\ub529\uc774 \uc798\ubabb\ub418\uc5c8\uc2b5\ub2c8\ub2e4. \uc554/\ubcf5\ud638\ud654 \ud0a4\uc30d\ub4f1\uc774 \ub9de\ub294\uc9c0 \ud655\uc778\ud574\uc8fc\uc138\uc694. ");
+		  INISAFECore.CoreLogger(INISAFECore.ERROR,"\ud328\ub529\uc774 \uc798\ubabb\ub418\uc5c8\uc2b5\ub2c8\ub2e4. \uc554/\ubcf5\ud638\ud654 \ud0a4\uc30d\ub4f1\uc774 \ub9de\ub294\uc9c0 \ud655\uc778\ud574\uc8fc\uc138\uc694. ");
 		          throw new BadPaddingException("BadPaddingException : " + e.toString());
 		}catch (IllegalBlockSizeException e) {
-		  INISAFECore.CoreLogger(1,"\uc554\ud638\ud654 \uc2dc \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.");
+		  INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc554\ud638\ud654 \uc2dc \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.");
 					LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 					throw new IllegalBlockSizeException("IllegalBlockSizeException : " + e.toString());
 		}catch (IllegalStateException e) {
-		  INISAFECore.CoreLogger(1,"\uc554\ud638\ud654 \uc2dc \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.");
+		  INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc554\ud638\ud654 \uc2dc \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.");
 		          LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 		          throw new IllegalStateException("IllegalStateException : " + e.toString());
 		}
@@ -413,31 +413,31 @@ public class INICipher extends CryptoVerification {
 			result = cipher.doFinal(msg);
 
 		} catch (NoSuchAlgorithmException e) {
-			INISAFECore.CoreLogger(1,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \uc54c\uace0\ub9ac\uc998 \uc785\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
+			INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \uc54c\uace0\ub9ac\uc998 \uc785\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
 					throw new java.security.NoSuchAlgorithmException("NoSuchAlgorithm: " + alg);
 		}catch (NoSuchPaddingException e) {
 			int pos = alg.lastIndexOf("/");
-			INISAFECore.CoreLogger(1,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \ud328\ub529 \ud615\uc2dd\uc785\ub2c8\ub2e4. (\ud328\ub529: "+ alg.substring(pos + 1) + ")");
+			INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \ud328\ub529 \ud615\uc2dd\uc785\ub2c8\ub2e4. (\ud328\ub529: "+ alg.substring(pos + 1) + ")");
 					throw new NoSuchPaddingException("NoSuchPaddingException : " + e.toString());
 		}catch (NoSuchProviderException e) {
-			INISAFECore.CoreLogger(1,"provider\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (provider: " + provider + ")");
+			INISAFECore.CoreLogger(INISAFECore.ERROR,"provider\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (provider: " + provider + ")");
 					throw new java.security.NoSuchProviderException("NoSuchProvider: " + provider);
 		}catch (InvalidKeyException e) {
-			INISAFECore.CoreLogger(1,"\uc798\ubabb\ub41c \uc554\ud638\ud654\ud0a4 \uc785\ub2c8\ub2e4.");
+			INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc798\ubabb\ub41c \uc554\ud638\ud654\ud0a4 \uc785\ub2c8\ub2e4.");
 					throw new InvalidKeyException("InvalidKeyException : " + e.toString());
 		}catch (InvalidAlgorithmParameterException e) {
-			INISAFECore.CoreLogger(1,"\uc798\ubabb\ub41c \uc554\ud638\ud654 \ud30c\ub77c\ubbf8\ud130 \uc785\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
+			INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc798\ubabb\ub41c \uc554\ud638\ud654 \ud30c\ub77c\ubbf8\ud130 \uc785\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
 					LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 					throw new InvalidAlgorithmParameterException("InvalidAlgorithmParameterException : " + e.toString());
 		}catch (BadPaddingException e) {
-		  INISAFECore.CoreLogger(1,"\ud328\ub529\uc774 \uc798\ubabb\ub418\uc5c8\uc2b5\ub2c8\ub2e4. \uc554/\ubcf5\ud638\ud654 \ud0a4\uc30d\uc744 \ud655\uc778\ud574\uc8fc\uc138\uc694.");
+		  INISAFECore.CoreLogger(INISAFECore.ERROR,"\ud328\ub529\uc774 \uc798\ubabb\ub418\uc5c8\uc2b5\ub2c8\ub2e4. \uc554/\ubcf5\ud638\ud654 \ud0a4\uc30d\uc744 \ud655\uc778\ud574\uc8fc\uc138\uc694.");
 		          throw new BadPaddingException("BadPaddingException : " + e.toString());
 		}catch (IllegalBlockSizeException e) {
-		  INISAFECore.CoreLogger(1,"\uc554/\ubcf5\ud638\ud654 \uc2dc \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.");
+		  INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc554/\ubcf5\ud638\ud654 \uc2dc \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.");
 					LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 					throw new IllegalBlockSizeException("IllegalBlockSizeException : " + e.toString());
 		}catch (IllegalStateException e) {
-		  INISAFECore.CoreLogger(1,"\uc554/\ubcf5\ud638\ud654 \uc2dc \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.");
+		  INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc554/\ubcf5\ud638\ud654 \uc2dc \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.");
 		          LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 		          throw new IllegalStateException("IllegalStateException : " + e.toString());
 		}
@@ -559,27 +559,27 @@ public class INICipher extends CryptoVerification {
             result = cipher.doFinal(msg);
 
         } catch (NoSuchAlgorithmException e) {
-            INISAFECore.CoreLogger(1,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \uc54c\uace0\ub9ac\uc998 \uc785\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
+            INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \uc54c\uace0\ub9ac\uc998 \uc785\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
                     throw new java.security.NoSuchAlgorithmException("NoSuchAlgorithm: " + alg);
         }catch (NoSuchPaddingException e) {
             int pos = alg.lastIndexOf("/");
-            INISAFECore.CoreLogger(1,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \ud328\ub529 \ud615\uc2dd\uc785\ub2c8\ub2e4. (\ud328\ub529: "+ alg.substring(pos + 1) + ")");
+            INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \ud328\ub529 \ud615\uc2dd\uc785\ub2c8\ub2e4. (\ud328\ub529: "+ alg.substring(pos + 1) + ")");
                     throw new NoSuchPaddingException("NoSuchPaddingException : " + e.toString());
         }catch (NoSuchProviderException e) {
-            INISAFECore.CoreLogger(1,"provider\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (provider: " + provider + ")");
+            INISAFECore.CoreLogger(INISAFECore.ERROR,"provider\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (provider: " + provider + ")");
                     throw new java.security.NoSuchProviderException("NoSuchProvider: " + provider);
         }catch (InvalidKeyException e) {
-            INISAFECore.CoreLogger(1,"\uc798\ubabb\ub41c \uc554\ud638\ud654\ud0a4 \uc785\ub2c8\ub2e4.");
+            INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc798\ubabb\ub41c \uc554\ud638\ud654\ud0a4 \uc785\ub2c8\ub2e4.");
                     throw new InvalidKeyException("InvalidKeyException : " + e.toString());
         }catch (BadPaddingException e) {
-          INISAFECore.CoreLogger(1,"\ud328\ub529\uc774 \uc798\ubabb\ub418\uc5c8\uc2b5\ub2c8\ub2e4. ");
+          INISAFECore.CoreLogger(INISAFECore.ERROR,"\ud328\ub529\uc774 \uc798\ubabb\ub418\uc5c8\uc2b5\ub2c8\ub2e4. ");
                   throw new BadPaddingException("BadPaddingException : " + e.toString());
         }catch (IllegalBlockSizeException e) {
-          INISAFECore.CoreLogger(1,"\uc554/\ubcf5\ud638\ud654 \uc2dc \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.");
+          INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc554/\ubcf5\ud638\ud654 \uc2dc \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.");
                 LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
                 throw new IllegalBlockSizeException("IllegalBlockSizeException : " + e.toString());
         }catch (IllegalStateException e) {
-          INISAFECore.CoreLogger(1,"\uc554/\ubcf5\ud638\ud654 \uc2dc \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.");
+          INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc554/\ubcf5\ud638\ud654 \uc2dc \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.");
                   LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
                   throw new IllegalStateException("IllegalStateException : " + e.toString());
         }
@@ -657,7 +657,7 @@ public class INICipher extends CryptoVerification {
 		    keyAlg = getSymmetricKeyAlg(alg);
 
 		    if(keyAlg == null){
-		        INISAFECore.CoreLogger(1,"\uc54c\uace0\ub9ac\uc998\uc5d0 \ud574\ub2f9\ud558\ub294 SecretKeyAlgorithm\uc744 \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
+		        INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc54c\uace0\ub9ac\uc998\uc5d0 \ud574\ub2f9\ud558\ub294 SecretKeyAlgorithm\uc744 \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
 		        throw new java.security.NoSuchAlgorithmException("SecretKeyAlgorithm does not exist. Check the algorithm value.(Algorithm: "+alg+")");
 		    }
 
@@ -668,7 +668,7 @@ public class INICipher extends CryptoVerification {
 				if (keyAlg.indexOf("128") != -1) {
 					// 128key
 					if (keySize < 16) {
-						INISAFECore.CoreLogger(1,	"InvalidKeySpecException : ARIA128\uc758 \ud0a4 \uae38\uc774\ub294 \ucd5c\uc18c 128bit \uc774\uc0c1\uc73c\ub85c \uc124\uc815\ud558\uc154\uc57c \ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.ERROR,	"InvalidKeySpecException : ARIA128\uc758 \ud0a4 \uae38\uc774\ub294 \ucd5c\uc18c 128bit \uc774\uc0c1\uc73c\ub85c \uc124\uc815\ud558\uc154\uc57c \ud569\ub2c8\ub2e4.");
 						throw new java.security.spec.InvalidKeySpecException("InvalidKeySpecException : ARIA key length must be set over 128bit");
 					}
 					tmpKey = new byte[16];
@@ -676,7 +676,7 @@ public class INICipher extends CryptoVerification {
 				} else if (keyAlg.indexOf("192") != -1) {
 					// 192key
 					if (keySize < 24) {
-						INISAFECore.CoreLogger(1,	"InvalidKeySpecException : ARIA192\uc758 \ud0a4 \uae38\uc774\ub294 \ucd5c\uc18c 192bit \uc774\uc0c1\uc73c\ub85c \uc124\uc815\ud558\uc154\uc57c \ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.ERROR,	"InvalidKeySpecException : ARIA192\uc758 \ud0a4 \uae38\uc774\ub294 \ucd5c\uc18c 192bit \uc774\uc0c1\uc73c\ub85c \uc124\uc815\ud558\uc154\uc57c \ud569\ub2c8\ub2e4.");
 						throw new java.security.spec.InvalidKeySpecException("InvalidKeySpecException : ARIA key length must be set over 192bit");
 					}
 					tmpKey = new byte[24];
@@ -684,7 +684,7 @@ public class INICipher extends CryptoVerification {
 				} else if (keyAlg.indexOf("256") != -1) {
 					// 256key
 					if (keySize < 32) {
-						INISAFECore.CoreLogger(1,
+						INISAFECore.CoreLogger(INISAFECore.ERROR,
 								"InvalidKeySpecException : ARIA256\uc758 \ud0a4 \uae38\uc774\ub294 \ucd5c\uc18c 256bit \uc774\uc0c1\uc73c\ub85c \uc124\uc815\ud558\uc154\uc57c \ud569\ub2c8\ub2e4.");
 						throw new java.security.spec.InvalidKeySpecException("InvalidKeySpecException : ARIA key length must be set over 256bit");
 					}
@@ -693,7 +693,7 @@ public class INICipher extends CryptoVerification {
 				} else {
 					// defaults to a 128 bit key
 					if (keySize < 16) {
-						INISAFECore.CoreLogger(1,
+						INISAFECore.CoreLogger(INISAFECore.ERROR,
 								"InvalidKeySpecException : ARIA128\uc758 \ud0a4 \uae38\uc774\ub294 \ucd5c\uc18c 128bit \uc774\uc0c1\uc73c\ub85c \uc124\uc815\ud558\uc154\uc57c \ud569\ub2c8\ub2e4.");
 						throw new java.security.spec.InvalidKeySpecException("InvalidKeySpecException : ARIA key length must be set over 128bit");
 					}
@@ -708,10 +708,10 @@ public class INICipher extends CryptoVerification {
 			SecretKeySpec scretSpec = new SecretKeySpec(seckey, keyAlg);
 			sk = secretFactory.generateSecret(scretSpec);
 		} catch (java.security.NoSuchAlgorithmException e) {
-		    INISAFECore.CoreLogger(1,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \uc54c\uace0\ub9ac\uc998 \uc785\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
+		    INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \uc54c\uace0\ub9ac\uc998 \uc785\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
 		    throw new java.security.NoSuchAlgorithmException("NoSuchAlgorithmException : " + keyAlg);
 		} catch (NoSuchProviderException e) {
-		    INISAFECore.CoreLogger(1,"provider\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (provider: " + provider + ")");
+		    INISAFECore.CoreLogger(INISAFECore.ERROR,"provider\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (provider: " + provider + ")");
 		    throw new java.security.NoSuchProviderException("NoSuchProviderException : " + provider);
 		} catch (InvalidKeySpecException e) {
 		    throw new InvalidKeySpecException("InvalidKeySpecException : " + e.toString());
@@ -752,7 +752,7 @@ public class INICipher extends CryptoVerification {
 		    keyAlg = getSymmetricKeyAlg(alg);
 
 	        if(keyAlg == null) {
-              INISAFECore.CoreLogger(1,"\uc54c\uace0\ub9ac\uc998\uc5d0 \ud574\ub2f9\ud558\ub294 SecretKeyAlgorithm\uc744 \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
+              INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc54c\uace0\ub9ac\uc998\uc5d0 \ud574\ub2f9\ud558\ub294 SecretKeyAlgorithm\uc744 \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
                     throw new java.security.NoSuchAlgorithmException("SecretKeyAlgorithm does not exist. Check the algorithm value.(Algorithm: "+alg+")");
 	        }
 
@@ -760,10 +760,10 @@ public class INICipher extends CryptoVerification {
         	sKey = keyFac.generateSecret(keySpec);
 
 		} catch (NoSuchProviderException e) {
-		    INISAFECore.CoreLogger(1,"provider\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (provider: " + provider + ")");
+		    INISAFECore.CoreLogger(INISAFECore.ERROR,"provider\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (provider: " + provider + ")");
 		    throw new java.security.NoSuchProviderException("No such provider: " + provider);
 		} catch (NoSuchAlgorithmException e) {
-		    INISAFECore.CoreLogger(1,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \uc54c\uace0\ub9ac\uc998 \uc785\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: "+alg+")");
+		    INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \uc54c\uace0\ub9ac\uc998 \uc785\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: "+alg+")");
 		    throw new java.security.NoSuchAlgorithmException("No such Algorithm: " + alg);
 		}
 
@@ -796,7 +796,7 @@ public class INICipher extends CryptoVerification {
 		    keyAlg = getSymmetricKeyAlg(alg);
 
             if(keyAlg == null) {
-              INISAFECore.CoreLogger(1,"\uc54c\uace0\ub9ac\uc998\uc5d0 \ud574\ub2f9\ud558\ub294 SecretKeyAlgorithm\uc744 \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
+              INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc54c\uace0\ub9ac\uc998\uc5d0 \ud574\ub2f9\ud558\ub294 SecretKeyAlgorithm\uc744 \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
                     throw new java.security.NoSuchAlgorithmException("SecretKeyAlgorithm does not exist. Check the algorithm value.(Algorithm: "+alg+")");
             }
 
@@ -804,11 +804,11 @@ public class INICipher extends CryptoVerification {
 			sKey = keyGen.generateKey();
 
 		} catch (NoSuchAlgorithmException e) {
-		    INISAFECore.CoreLogger(1,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \uc54c\uace0\ub9ac\uc998 \uc785\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
+		    INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \uc54c\uace0\ub9ac\uc998 \uc785\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
 		    throw new java.security.NoSuchAlgorithmException("No such Algorithm: " + alg);
 		} catch (NoSuchProviderException e) {
 		    e.printStackTrace();
-		    INISAFECore.CoreLogger(1,"provider\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (provider: " + provider + ")");
+		    INISAFECore.CoreLogger(INISAFECore.ERROR,"provider\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (provider: " + provider + ")");
 		    throw new java.security.NoSuchProviderException("No such provider: " + provider);
 		}
 
@@ -876,7 +876,7 @@ public class INICipher extends CryptoVerification {
 		SecretKey skey = null;
 
 		if(keyAlg == null){
-		    INISAFECore.CoreLogger(1,"\uc54c\uace0\ub9ac\uc998\uc5d0 \ud574\ub2f9\ud558\ub294 SecretKeyAlgorithm\uc744 \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
+		    INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc54c\uace0\ub9ac\uc998\uc5d0 \ud574\ub2f9\ud558\ub294 SecretKeyAlgorithm\uc744 \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
 			throw new java.security.NoSuchAlgorithmException("SecretKeyAlgorithm does not exist, check the algorithm value (Algoritm : "+alg+")");
 		}
 
@@ -904,7 +904,7 @@ public class INICipher extends CryptoVerification {
         SecretKey skey = null;
 
         if(keyAlg == null){
-          INISAFECore.CoreLogger(1,"\uc54c\uace0\ub9ac\uc998\uc5d0 \ud574\ub2f9\ud558\ub294 SecretKeyAlgorithm\uc744 \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
+          INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc54c\uace0\ub9ac\uc998\uc5d0 \ud574\ub2f9\ud558\ub294 SecretKeyAlgorithm\uc744 \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
                   throw new java.security.NoSuchAlgorithmException("SecretKeyAlgorithm does not exist, check the algorithm value (Algoritm : "+alg+")");
         }
 
@@ -1189,16 +1189,16 @@ public class INICipher extends CryptoVerification {
 
 		} catch (NoSuchPaddingException e) {
 			int pos = alg.lastIndexOf("/");
-			INISAFECore.CoreLogger(1,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \ud328\ub529 \ud615\uc2dd\uc785\ub2c8\ub2e4. (\ud328\ub529: "+ alg.substring(pos + 1) + ")");
+			INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \ud328\ub529 \ud615\uc2dd\uc785\ub2c8\ub2e4. (\ud328\ub529: "+ alg.substring(pos + 1) + ")");
 					throw new NoSuchPaddingException("NoSuchPaddingException : " + e.toString());
 		} catch (NoSuchAlgorithmException e) {
-			INISAFECore.CoreLogger(1,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \uc54c\uace0\ub9ac\uc998 \uc785\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
+			INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc9c0\uc6d0\ud558\uc9c0 \uc54a\ub294 \uc54c\uace0\ub9ac\uc998 \uc785\ub2c8\ub2e4. (\uc54c\uace0\ub9ac\uc998: " + alg + ")");
 					throw new java.security.NoSuchAlgorithmException("NoSuchAlgorithmException : " + e.toString());
 		} catch (NoSuchProviderException e) {
-		  INISAFECore.CoreLogger(1,"provider\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (provider: " + provider + ")");
+		  INISAFECore.CoreLogger(INISAFECore.ERROR,"provider\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. (provider: " + provider + ")");
 					throw new java.security.NoSuchProviderException("NoSuchProviderException : " + e.toString());
 		} catch (InvalidKeyException e) {
-		  INISAFECore.CoreLogger(1,"\uc798\ubabb\ub41c \uc554\ud638\ud654\ud0a4 \uc785\ub2c8\ub2e4.");
+		  INISAFECore.CoreLogger(INISAFECore.ERROR,"\uc798\ubabb\ub41c \uc554\ud638\ud654\ud0a4 \uc785\ub2c8\ub2e4.");
 					throw new InvalidKeyException("InvalidKeyException : " + e.toString());
 		} catch (IllegalStateException e) {
 		  LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
@@ -1326,7 +1326,7 @@ public class INICipher extends CryptoVerification {
 			return Base64Util.encode(this.Symmetric_encrypt(skey, ips, symAlg , enddata1.getBytes()));
 
 		} catch (Exception e) {
-		    INISAFECore.CoreLogger(1,"\ud328\uc2a4\uc6cc\ub4dc \uc554\ud638\ud654 \uc911 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.");
+		    INISAFECore.CoreLogger(INISAFECore.ERROR,"\ud328\uc2a4\uc6cc\ub4dc \uc554\ud638\ud654 \uc911 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.");
 		    LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException("an error occurred during the password encryption. " + e.toString());
 		}

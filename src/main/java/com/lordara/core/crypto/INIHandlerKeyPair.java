@@ -96,28 +96,28 @@ public class INIHandlerKeyPair extends CryptoVerification {
 		return privateKey;
 
 	    } catch (FileNotFoundException e) {
-	    	INISAFECore.CoreLogger(1, "개인키 파일을 찾을 수 없습니다. (개인키 파일 경로 : "+filename+")");
+	    	INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 파일을 찾을 수 없습니다. (개인키 파일 경로 : "+filename+")");
 			throw new INICoreException("FileNotFoundException : " + e.toString());
 	    }catch (IOException e) {
-	    	INISAFECore.CoreLogger(1 , "파일을 여는 중 에러가 발생했습니다.");
+	    	INISAFECore.CoreLogger(INISAFECore.ERROR , "파일을 여는 중 에러가 발생했습니다.");
 	    	LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 		throw new INICoreException("IOException : " + e.toString());
 	    } catch (ASN1Exception e) {
-	    	INISAFECore.CoreLogger(1 , "잘못된 형식의 개인키 파일입니다.");
+	    	INISAFECore.CoreLogger(INISAFECore.ERROR , "잘못된 형식의 개인키 파일입니다.");
 	    	LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 	    throw new INICoreException("ASN1Exception : " + e.toString());
 	    } catch (InvalidKeyException e) {
-	    	INISAFECore.CoreLogger(1 , "잘못된 형식의 개인키 파일입니다.");
+	    	INISAFECore.CoreLogger(INISAFECore.ERROR , "잘못된 형식의 개인키 파일입니다.");
 	    throw new INICoreException("InvalidKeyException : " + e.toString());
 	    } catch (NoSuchAlgorithmException e) {
-	    	INISAFECore.CoreLogger(1 , "지원하지 않는 알고리즘 입니다.");
+	    	INISAFECore.CoreLogger(INISAFECore.ERROR , "지원하지 않는 알고리즘 입니다.");
 	    	LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 	    throw new INICoreException("NoSuchAlgorithmException : " + e.toString());
 	    } catch (InvalidKeySpecException e) {
 	    	LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 	    throw new INICoreException("InvalidKeySpecException : " + e.toString());
 	    } catch (NoSuchPaddingException e) {
-	    	INISAFECore.CoreLogger(1 , "지원하지 않는 패딩 형식입니다.");
+	    	INISAFECore.CoreLogger(INISAFECore.ERROR , "지원하지 않는 패딩 형식입니다.");
 	    	LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 	    throw new INICoreException("NoSuchPaddingException : " + e.toString());
 	    } catch (InvalidAlgorithmParameterException e) {
@@ -151,7 +151,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
 				PrivateKey privateKey =  loadPrivateKey(encryptedkey, password2);
 				return privateKey;
 		    }catch (Exception e) {
-		    	INISAFECore.CoreLogger(1 , "개인키 로딩 중 오류가 발생했습니다.");
+		    	INISAFECore.CoreLogger(INISAFECore.ERROR , "개인키 로딩 중 오류가 발생했습니다.");
 		    	LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			        throw new INICoreException(e);
 		    }//end of catch
@@ -176,7 +176,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
 			data = pin.readAllBytes();
 			privatekey = loadPrivateKey(data, passWord);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1 , "개인키 로딩 중 오류가 발생했습니다.");
+			INISAFECore.CoreLogger(INISAFECore.ERROR , "개인키 로딩 중 오류가 발생했습니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException(e);
 		} finally {
@@ -214,7 +214,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
             PrivateKey privateKey = epki.decrypt(pbeKeySpec);
             return privateKey;
         }catch (Exception e) {
-        	INISAFECore.CoreLogger(1 , "개인키 복호화 중 오류가 발생했습니다.");
+        	INISAFECore.CoreLogger(INISAFECore.ERROR , "개인키 복호화 중 오류가 발생했습니다.");
         	LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 	        throw new INICoreException(e);
         }//end of catch
@@ -242,8 +242,8 @@ public class INIHandlerKeyPair extends CryptoVerification {
 
 			dis.readFully(bytes);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, "개인키 로딩 중 오류가 발생했습니다.");
-			INISAFECore.CoreLogger(1, "개인키 파일 경로: "+fileName);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 로딩 중 오류가 발생했습니다.");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 파일 경로: "+fileName);
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException("It cannot load a private key");
 		} finally {
@@ -266,7 +266,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
 
 			return privateKey;
 		} catch(Exception e){
-			INISAFECore.CoreLogger(1, "개인키 복호화 중 오류가 발생했습니다.");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 복호화 중 오류가 발생했습니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception("It cannot load a private key");
 		}
@@ -295,11 +295,11 @@ public class INIHandlerKeyPair extends CryptoVerification {
 			userPrivateKey = OpenSSLPEM.getDecryptedPrivateKey(priv, new PBEKeySpec(passwd.toCharArray()));
 			return userPrivateKey;
 		} catch(IOException ie){
-			INISAFECore.CoreLogger(1, "개인키 파일을 읽는 중 오류가 발생했습니다. 개인키 경로:"+path);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 파일을 읽는 중 오류가 발생했습니다. 개인키 경로:"+path);
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ie);
 			throw new INICoreException(ie);
 		} catch(Exception e){
-			INISAFECore.CoreLogger(1, "개인키 복호화 중 오류가 발생했습니다. 개인키 경로:"+path);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 복호화 중 오류가 발생했습니다. 개인키 경로:"+path);
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException(e);
 		} finally {
@@ -325,7 +325,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
 			return userPrivateKey;
 
 		} catch(Exception e){
-			INISAFECore.CoreLogger(1, "개인키 로딩 중 오류가 발생했습니다.");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 로딩 중 오류가 발생했습니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException(e);
 		}
@@ -345,7 +345,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
 			userPrivateKey = loadUserPrivateKey(priv, passwd);
 			return userPrivateKey;
 		} catch(Exception e){
-			INISAFECore.CoreLogger(1, "개인키 로딩 중 오류가 발생했습니다.");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 로딩 중 오류가 발생했습니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException(e);
 		}
@@ -364,7 +364,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
 			userPrivateKey = OpenSSLPEM.getDecryptedPrivateKey(encryptedkey, new PBEKeySpec(passwd));
 			return userPrivateKey;
 		} catch(Exception e){
-			INISAFECore.CoreLogger(1, "개인키 복호화 중 오류가 발생했습니다.");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 복호화 중 오류가 발생했습니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException(e);
 		}
@@ -679,7 +679,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
 			randAttr = pkinfo.getAttribute("1.2.410.200004.10.1.1.3");//RandomValue OID value
 
 			if (randAttr == null || randAttr.size() <= 0) {
-				INISAFECore.CoreLogger(3,"랜덤값(R)이 존재하지 않습니다.");
+				INISAFECore.CoreLogger(INISAFECore.INFO,"랜덤값(R)이 존재하지 않습니다.");
 				return null;
 			}
 
@@ -937,7 +937,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
 
 			throw new Exception(e.toString() +", PKCS12 인증서 로드 중에 오류가 발생했습니다. ");
 		}catch(Exception e){
-			INISAFECore.CoreLogger(1 , " PKCS12 인증서 로드 중에 오류가 발생했습니다. ");
+			INISAFECore.CoreLogger(INISAFECore.ERROR , " PKCS12 인증서 로드 중에 오류가 발생했습니다. ");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception(e.toString() +", PKCS12 인증서 로드 중에 오류가 발생했습니다. ");
 		}finally{
@@ -986,7 +986,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
 
 			throw new Exception(e.toString() +", PKCS12 인증서 로드 중에 오류가 발생했습니다. ");
 		}catch(Exception e){
-			INISAFECore.CoreLogger(1 , " PKCS12 인증서 로드 중에 오류가 발생했습니다. ");
+			INISAFECore.CoreLogger(INISAFECore.ERROR , " PKCS12 인증서 로드 중에 오류가 발생했습니다. ");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception(e.toString() +", PKCS12 인증서 로드 중에 오류가 발생했습니다. ");
 		}

@@ -62,19 +62,19 @@ public class INIMAC extends CryptoVerification {
 
 			return doMac(data, alg, provider, sKey, tLen);
 		} catch (java.security.NoSuchAlgorithmException nsae) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 				"지원하지 않는 알고리즘 입니다." +
 				" (알고리즘: " + alg +
 				")");
 			throw new java.security.NoSuchAlgorithmException("No such algorithm: " + alg);
 		} catch (java.security.NoSuchProviderException nspe) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 				"provider를 찾을 수 없습니다." +
 				" (provider: " + provider +
 				")");
 			throw new java.security.NoSuchProviderException("No such provider: " + provider);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 				"MAC생성 중 오류가 발생했습니다." +
 				" data=[" + Hex.dumpHex(data) +
 				"], alg=[" + alg +
@@ -94,19 +94,19 @@ public class INIMAC extends CryptoVerification {
 
 			return doMac(data, alg, provider, sKey);
 		} catch (java.security.NoSuchAlgorithmException nsae) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 				"지원하지 않는 알고리즘 입니다." +
 				" (알고리즘: " + alg +
 				")");
 			throw new java.security.NoSuchAlgorithmException("No such algorithm: " + alg);
 		} catch (java.security.NoSuchProviderException nspe) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 				"provider를 찾을 수 없습니다." +
 				" (provider: " + provider +
 				")");
 			throw new java.security.NoSuchProviderException("No such provider: " + provider);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 				"MAC생성 중 오류가 발생했습니다." +
 				" data=[" + Hex.dumpHex(data) +
 				"], alg=[" + alg +
@@ -149,19 +149,19 @@ public class INIMAC extends CryptoVerification {
 			mac.init(sKey);
 			result = mac.doFinal(data);
 		} catch (java.security.NoSuchAlgorithmException nsae) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 				"지원하지 않는 알고리즘 입니다." +
 				" (알고리즘: " + alg +
 				")");
 			throw new java.security.NoSuchAlgorithmException("No such algorithm: " + alg);
 		} catch (java.security.NoSuchProviderException nspe) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 				"provider를 찾을 수 없습니다." +
 				" (provider: " + provider +
 				")");
 			throw new java.security.NoSuchProviderException("No such provider: " + provider);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 				"MAC생성 중 오류가 발생했습니다." +
 				" data=[" + Hex.dumpHex(data) +
 				"], alg=[" + alg +
@@ -180,19 +180,19 @@ public class INIMAC extends CryptoVerification {
 			mac.init(sKey, new MacParameterSpec(tLen));
 			result = mac.doFinal(data);
 		} catch (java.security.NoSuchAlgorithmException nsae) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 				"지원하지 않는 알고리즘 입니다." +
 				" (알고리즘: " + alg +
 				")");
 			throw new java.security.NoSuchAlgorithmException("No such algorithm: " + alg);
 		} catch (java.security.NoSuchProviderException nspe) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 				"provider를 찾을 수 없습니다." +
 				" (provider: " + provider +
 				")");
 			throw new java.security.NoSuchProviderException("No such provider: " + provider);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 				"MAC생성 중 오류가 발생했습니다." +
 				" data=[" + Hex.dumpHex(data) +
 				"], alg=[" + alg +

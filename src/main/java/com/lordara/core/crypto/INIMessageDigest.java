@@ -23,17 +23,17 @@ public class INIMessageDigest extends CryptoVerification {
 
 			return md.digest();
 		} catch (java.security.NoSuchProviderException nspe) {
-			INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다.");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "provider를 찾을 수 없습니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, nspe);
 			throw new java.security.NoSuchProviderException("No such provider");
 		} catch (java.security.NoSuchAlgorithmException nsae) {
-			INISAFECore.CoreLogger(1, "지원하지 않는 알고리즘 입니다." +
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "지원하지 않는 알고리즘 입니다." +
 				" (알고리즘: " + alg +
 				")");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, nsae);
 			throw new java.security.NoSuchAlgorithmException("No such algorithm: " + alg);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 				"MessageDigest 생성 중 오류가 발생했습니다." +
 				" alg=[" + alg +
 				"]");
@@ -73,19 +73,19 @@ public class INIMessageDigest extends CryptoVerification {
 			md.update(data);
 			result = md.digest();
 		} catch (java.security.NoSuchProviderException nspe) {
-			INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다." +
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "provider를 찾을 수 없습니다." +
 				" (provider: " + provider +
 				")");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, nspe);
 			throw new java.security.NoSuchProviderException("No such provider: " + provider);
 		} catch (java.security.NoSuchAlgorithmException nsae) {
-			INISAFECore.CoreLogger(1, "지원하지 않는 알고리즘 입니다." +
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "지원하지 않는 알고리즘 입니다." +
 				" (알고리즘: " + alg +
 				")");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, nsae);
 			throw new java.security.NoSuchAlgorithmException("No such algorithm: " + alg);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 				"MessageDigest 생성 중 오류가 발생했습니다." +
 				" data=[" + Hex.dumpHex(data) +
 				", alg=[" + alg +
@@ -108,19 +108,19 @@ public class INIMessageDigest extends CryptoVerification {
 			java.security.MessageDigest md = java.security.MessageDigest.getInstance(alg, provider);
 			return md.getDigestLength();
 		} catch (java.security.NoSuchProviderException nspe) {
-			INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다." +
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "provider를 찾을 수 없습니다." +
 				" (provider: " + provider +
 				")");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, nspe);
 			throw new java.security.NoSuchProviderException("No such provider: " + provider);
 		} catch (java.security.NoSuchAlgorithmException nsae) {
-			INISAFECore.CoreLogger(1, "지원하지 않는 알고리즘 입니다." +
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "지원하지 않는 알고리즘 입니다." +
 				" (알고리즘: " + alg +
 				")");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, nsae);
 			throw new java.security.NoSuchAlgorithmException("No such algorithm: " + alg);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 				"MessageDigest 블럭 크기를 가져오는 중 오류가 발생했습니다." +
 				" alg=[" + alg +
 				"], provider=[" + provider +

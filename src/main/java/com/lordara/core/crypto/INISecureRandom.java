@@ -66,19 +66,19 @@ public class INISecureRandom extends CryptoVerification {
 				data = new byte[size];
 				random.nextBytes(data);
 			} catch (java.security.NoSuchProviderException nspe) {
-				INISAFECore.CoreLogger(1,
+				INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"provider를 찾을 수 없습니다." +
 					" (provider: " + provider + ")");
 				LogUtil.writeStackTrace(INISAFECore.CoreLogger, nspe);
 				throw new java.security.NoSuchProviderException("No such provider: " + provider);
 			} catch (java.security.NoSuchAlgorithmException nsae) {
-				INISAFECore.CoreLogger(1,
+				INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"지원하지 않는 알고리즘 입니다." +
 					" (알고리즘: " + alg + ")");
 				LogUtil.writeStackTrace(INISAFECore.CoreLogger, nsae);
 				throw new java.security.NoSuchAlgorithmException("No such algorithm: " + alg);
 			} catch (Exception e) {
-				INISAFECore.CoreLogger(1,
+				INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"지정한 크기 만큼의 SecureRandom 생성 중 오류가 발생했습니다. " +
 					"size=[" + size +
 					"], alg=[" + alg +

@@ -321,7 +321,7 @@ public class LDAPUtil extends CryptoVerification {
                 }
             }
         } catch (Exception e) {
-            INISAFECore.CoreLogger(1,
+            INISAFECore.CoreLogger(INISAFECore.ERROR,
                     "searchForAllFromLDAP's Problem getting attribute");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
         } finally {

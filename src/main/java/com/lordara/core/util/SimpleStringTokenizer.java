@@ -121,7 +121,7 @@ public class SimpleStringTokenizer
 
             if( choose == -1)
             {
-                INISAFECore.CoreLogger( 1, "count out of bound");
+                INISAFECore.CoreLogger( INISAFECore.ERROR, "count out of bound");
                 throw new Exception( "count out of bound");
             }
 
@@ -161,7 +161,7 @@ public class SimpleStringTokenizer
 
             if( choose == -1)
             {
-                INISAFECore.CoreLogger( 1, "count out of bound");
+                INISAFECore.CoreLogger( INISAFECore.ERROR, "count out of bound");
                 throw new Exception( "count out of bound");
             }
 

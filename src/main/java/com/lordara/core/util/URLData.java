@@ -63,23 +63,23 @@ public class URLData {
 		int length = 0;
 		int hostEnd = 0;
 		if(data == null) {
-			INISAFECore.CoreLogger(1, "malformed url: " + data);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "malformed url: " + data);
 			throw new IllegalArgumentException("malformed url: " + data);
 		}
 		length = data.length();
 		// find protocol
 		if((endIndex = data.indexOf(COLON, startIndex)) == -1 || endIndex == 0) {
-			INISAFECore.CoreLogger(1, "malformed url: " + data);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "malformed url: " + data);
 			throw new IllegalArgumentException("malformed url: " + data);
 		} else {
 			protocol = data.substring(startIndex, endIndex);
-			INISAFECore.CoreLogger(4, "protocol[" + protocol + "]");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "protocol[" + protocol + "]");
 		}
 		// get "//"
 		startIndex = endIndex;
 		if((startIndex = data.indexOf(SEPARATOR2, startIndex)) == -1
 				|| startIndex + 2 == length) {
-			INISAFECore.CoreLogger(1, "malformed url: " + data);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "malformed url: " + data);
 			throw new IllegalArgumentException("malformed url: " + data);
 		} else {
 			startIndex += 2;
@@ -87,7 +87,7 @@ public class URLData {
 		// find file
 		if((endIndex = data.indexOf(SEPARATOR, startIndex)) != -1) {
 			if(startIndex == endIndex) {
-				INISAFECore.CoreLogger(1, "malformed url: " + data);
+				INISAFECore.CoreLogger(INISAFECore.ERROR, "malformed url: " + data);
 				throw new IllegalArgumentException("malformed url: " + data);
 			}
 			file = data.substring(endIndex, length);
@@ -104,18 +104,18 @@ public class URLData {
 			try {
 				port = Integer.parseInt(data.substring(endIndex + 1, hostEnd));
 				if(port < 0 || port > 65535) {
-					INISAFECore.CoreLogger(1, "port가 잘못되었습니다( port: " + port);
+					INISAFECore.CoreLogger(INISAFECore.ERROR, "port가 잘못되었습니다( port: " + port);
 					throw new IllegalArgumentException("malformed url: " + data);
 				}
 			} catch(Exception e) {
-				INISAFECore.CoreLogger(1, "malformed url: " + data);
+				INISAFECore.CoreLogger(INISAFECore.ERROR, "malformed url: " + data);
 				throw new IllegalArgumentException("malformed url: " + data);
 			}
 		} else {
-			INISAFECore.CoreLogger(1, "malformed url: " + data);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "malformed url: " + data);
 			throw new IllegalArgumentException("malformed url: " + data);
 		}
-		INISAFECore.CoreLogger(4, "host[" + host + "]");
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "host[" + host + "]");
 	}
 	
 	/**

@@ -100,7 +100,7 @@ public class X509CRLInfo extends CryptoVerification {
 			x509Crl = (X509CRL) cf.generateCRL(bi);
 
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, "CRL값이 올바르지 않습니다.");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "CRL값이 올바르지 않습니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new IllegalArgumentException(new StringBuffer("CRL byte is not correct: ").append(e.toString())
 					.toString());
@@ -203,7 +203,7 @@ public class X509CRLInfo extends CryptoVerification {
 
 		} catch (Exception e) {
 
-			INISAFECore.CoreLogger(1, new StringBuffer(
+			INISAFECore.CoreLogger(INISAFECore.ERROR, new StringBuffer(
 					"CRL배포 지점으로부터 CRL을 읽어 오는 중 오류가 발생했습니다. ").append("dp=[").append(dp).append("]")
 					.toString());
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
@@ -236,7 +236,7 @@ public class X509CRLInfo extends CryptoVerification {
 			}
 
 			if (!findFlag) {
-				INISAFECore.CoreLogger(1, new StringBuffer(
+				INISAFECore.CoreLogger(INISAFECore.ERROR, new StringBuffer(
 						"CRL Distribution Point not correct: [").append(dp).append("]").toString());
 				throw new IllegalArgumentException(new StringBuffer("CRL Distribution Point not correct: [")
 						.append(dp).append("]").toString());
@@ -295,7 +295,7 @@ public class X509CRLInfo extends CryptoVerification {
 		}
 
 		if (dpStr == null) {
-			INISAFECore.CoreLogger(1, "not found Distribution Point");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "not found Distribution Point");
 			throw new IllegalArgumentException("not found Distribution Point");
 		}
 		return dpStr;
@@ -320,7 +320,7 @@ public class X509CRLInfo extends CryptoVerification {
 		try {
 			File crlFile = new File(crlName);
 			if (!crlFile.exists()) {
-				INISAFECore.CoreLogger(1, new StringBuffer("CRLFileNotFound ").append(crlName)
+				INISAFECore.CoreLogger(INISAFECore.ERROR, new StringBuffer("CRLFileNotFound ").append(crlName)
 						.toString());
 				throw new FileNotFoundException(new StringBuffer("CRLFileNotFound ").append(crlName).toString());
 			}
@@ -348,7 +348,7 @@ public class X509CRLInfo extends CryptoVerification {
 				}
 			}
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, new StringBuffer("CRL파일을 읽어서 X509CRL형식으로 ").append(
+			INISAFECore.CoreLogger(INISAFECore.ERROR, new StringBuffer("CRL파일을 읽어서 X509CRL형식으로 ").append(
 					"변환 중 오류가 발생했습니다. crl=[").append(crlName).append("]").toString());
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception();

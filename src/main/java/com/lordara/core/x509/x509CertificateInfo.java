@@ -124,7 +124,7 @@ public class x509CertificateInfo extends CryptoVerification {
 			} catch (IOException e) {
 				INISAFECore
 						.CoreLogger(
-								1,
+								INISAFECore.ERROR,
 								"바이너리 인증서 값을 Base64 인코딩 중 오류가 발생했습니다. certData=["
 										+ Hex.dumpHex(certData) + "]");
 				LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
@@ -139,7 +139,7 @@ public class x509CertificateInfo extends CryptoVerification {
 						.getInstance("X.509", INISAFECore.getProviderName());
 				cert = (X509Certificate) certFactory.generateCertificate(bais);
 			} catch (Exception e) {
-				INISAFECore.CoreLogger(1,
+				INISAFECore.CoreLogger(INISAFECore.ERROR,
 						"X509형식의 인증서로 변환 중 오류가 발생했습니다. certData=["
 								+ Hex.dumpHex(certData) + "]");
 				LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
@@ -170,12 +170,12 @@ public class x509CertificateInfo extends CryptoVerification {
 			fis = new FileInputStream(certPath);
 			x509 = loadCertificate(fis);
 		} catch (FileNotFoundException e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"인증서 파일이 존재하지 않습니다.certPath=[" + certPath + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception(e);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"X509형식의 인증서로 변환 중 오류가 발생했습니다. ");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception(e);
@@ -207,13 +207,13 @@ public class x509CertificateInfo extends CryptoVerification {
 			certFactory = CertificateFactory.getInstance("X.509", "Lordara");
 			cert = (X509Certificate) certFactory.generateCertificate(inStream);
 		} catch (CertificateException e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"X509형식의 인증서로 변환 중 오류가 발생했습니다");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new CertificateException("CertificateException : "
 					+ e.toString());
 		} catch (NoSuchProviderException e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"provider를 찾을 수 없습니다. (provider: Lordara)");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new NoSuchProviderException("NoSuchProviderException : "
@@ -241,7 +241,7 @@ public class x509CertificateInfo extends CryptoVerification {
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new CertificateException("CertificateException : " + e);
 		} catch (NoSuchProviderException e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"provider를 찾을 수 없습니다. (provider: Lordara)");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new NoSuchProviderException("NoSuchProviderException : " + e);
@@ -263,7 +263,7 @@ public class x509CertificateInfo extends CryptoVerification {
 	 */
 	public static X509Certificate loadCertFromURL(String urlStr)
 			throws MalformedURLException, IOException {
-		INISAFECore.CoreLogger(4, "urlStr: " + urlStr);
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "urlStr: " + urlStr);
 		URL url = null;
 		url = new URL(urlStr);
 
@@ -291,7 +291,7 @@ public class x509CertificateInfo extends CryptoVerification {
 		try {
 			return loadCertificate(certB);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"URL을 통해 인증서를 읽는 중 오류가 발생했습니다. urlStr=[" + urlStr
 							+ "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
@@ -350,7 +350,7 @@ public class x509CertificateInfo extends CryptoVerification {
 		String rawCert = null;
 
 		try {
-			INISAFECore.CoreLogger(4, "pemCert: " + pemCert);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "pemCert: " + pemCert);
 			if (pemCert.indexOf(PEM_BEGIN_STR) > -1
 					&& pemCert.indexOf(PEM_END_STR) > -1) {
 				rawCert = pemCert.substring(PEM_BEGIN_STR.length(), pemCert
@@ -361,7 +361,7 @@ public class x509CertificateInfo extends CryptoVerification {
 			return rawCert;
 		} catch (Exception e) {
 			INISAFECore
-					.CoreLogger(1,
+					.CoreLogger(INISAFECore.ERROR,
 							"Pem type인증서를 바이너리로 바꾸는중 에러가 발생하였습니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception(
@@ -393,11 +393,11 @@ public class x509CertificateInfo extends CryptoVerification {
 			result = new INISignature().doVerify(cacert.getPublicKey(), cert
 					.getTBSCertificate(), cert.getSignature(), sigAlg);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"CA인증서로 입력받은 인증서를 검증하는 중 오류가 발생했습니다.");
-			INISAFECore.CoreLogger(1, "CA인증서 정보=["
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "CA인증서 정보=["
 					+ cacert.getSubjectDN().toString() + "]");
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"검증받을 인증서 정보=[" + cert.getSubjectDN().toString() + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception(e);
@@ -437,10 +437,10 @@ public class x509CertificateInfo extends CryptoVerification {
 			caCert = new File(dir + File.separatorChar + "CACert"
 					+ File.separatorChar + certfilename + ".0");
 			if (!caCert.canRead()) {
-				INISAFECore.CoreLogger(1, "filePath: " + dir
+				INISAFECore.CoreLogger(INISAFECore.ERROR, "filePath: " + dir
 						+ File.separatorChar + "CACert" + File.separatorChar
 						+ certfilename + ".0");
-				INISAFECore.CoreLogger(1,
+				INISAFECore.CoreLogger(INISAFECore.ERROR,
 						"인증서 파일을 읽을 수 없습니다.");
 				throw new Exception(
 						"["
@@ -457,7 +457,7 @@ public class x509CertificateInfo extends CryptoVerification {
 		notAfter = cert.getNotAfter();
 
 		if (notBefore.before(current) && notAfter.after(current)) {
-			INISAFECore.CoreLogger(4, "유효한 인증서 입니다.");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "유효한 인증서 입니다.");
 			x509CACert = loadCertificateFromFile(caCert.getPath());
 			String sigAlg = cert.getSigAlgName();
 			int pos = sigAlg.indexOf("with");
@@ -472,7 +472,7 @@ public class x509CertificateInfo extends CryptoVerification {
 				return true;
 			return false;
 		}
-		INISAFECore.CoreLogger(4,
+		INISAFECore.CoreLogger(INISAFECore.DEBUG,
 				"만료된 인증서 이거나 유효하지 않은 인증서 입니다.");
 		return false;
 	}// end verifyServerCert(X509Certificate cert, String dir)
@@ -502,7 +502,7 @@ public class x509CertificateInfo extends CryptoVerification {
 		}// end for i
 
 		if (pi == null) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"인증서 정책(policy)을 가져오는 중 오류가 발생했습니다.");
 			throw new Exception(
 					"an error occurred during loading a certificate policy.");
@@ -532,9 +532,9 @@ public class x509CertificateInfo extends CryptoVerification {
 			return (result != null) ? true : false;
 		} catch (Exception e) {
 			e.printStackTrace();
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					" CertPathValidator Exception : cert path validation is fail.");
-			INISAFECore.CoreLogger(1, "Cert: [" + cert
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "Cert: [" + cert
 					+ "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException(e);
@@ -564,9 +564,9 @@ public class x509CertificateInfo extends CryptoVerification {
 
 			return (result != null) ? true : false;
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					" CertPathValidator Exception : cert path validation is fail. ");
-			INISAFECore.CoreLogger(1, "Cert: [" + cert
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "Cert: [" + cert
 					+ "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException(e);
@@ -597,9 +597,9 @@ public class x509CertificateInfo extends CryptoVerification {
 
 			return (result != null) ? true : false;
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					" CertPathValidator Exception : cert path validation is fail. ");
-			INISAFECore.CoreLogger(1, "Cert: [" + cert
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "Cert: [" + cert
 					+ "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException(e);
@@ -643,18 +643,18 @@ public class x509CertificateInfo extends CryptoVerification {
 				policyTree = validateResult.getPolicyTree().toString();
 			}// end if
 
-			INISAFECore.CoreLogger(3, "Trust Anchor : "
+			INISAFECore.CoreLogger(INISAFECore.INFO, "Trust Anchor : "
 					+ trustAnchor);
-			INISAFECore.CoreLogger(3,
+			INISAFECore.CoreLogger(INISAFECore.INFO,
 					"Target Certificate's Public Key : " + targetPublicKey);
-			INISAFECore.CoreLogger(3, "Valid Policy Tree : "
+			INISAFECore.CoreLogger(INISAFECore.INFO, "Valid Policy Tree : "
 					+ policyTree);
 
 			result = true;
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					" CertPathValidator Exception : cert path validation is fail. ");
-			INISAFECore.CoreLogger(1, "Cert: [" + cert
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "Cert: [" + cert
 					+ "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			return false;
@@ -700,18 +700,18 @@ public class x509CertificateInfo extends CryptoVerification {
 				policyTree = validateResult.getPolicyTree().toString();
 			} // end if
 
-			INISAFECore.CoreLogger(3, "Trust Anchor : "
+			INISAFECore.CoreLogger(INISAFECore.INFO, "Trust Anchor : "
 					+ trustAnchor);
-			INISAFECore.CoreLogger(3,
+			INISAFECore.CoreLogger(INISAFECore.INFO,
 					"Target Certificate's Public Key : " + targetPublicKey);
-			INISAFECore.CoreLogger(3, "Valid Policy Tree : "
+			INISAFECore.CoreLogger(INISAFECore.INFO, "Valid Policy Tree : "
 					+ policyTree);
 
 			result = true;
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					" CertPathValidator Exception : cert path validation is fail. ");
-			INISAFECore.CoreLogger(1, "Cert: [" + cert
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "Cert: [" + cert
 					+ "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 
@@ -761,18 +761,18 @@ public class x509CertificateInfo extends CryptoVerification {
 				policyTree = validateResult.getPolicyTree().toString();
 			} // end if
 
-			INISAFECore.CoreLogger(3, "Trust Anchor : "
+			INISAFECore.CoreLogger(INISAFECore.INFO, "Trust Anchor : "
 					+ trustAnchor);
-			INISAFECore.CoreLogger(3,
+			INISAFECore.CoreLogger(INISAFECore.INFO,
 					"Target Certificate's Public Key : " + targetPublicKey);
-			INISAFECore.CoreLogger(3, "Valid Policy Tree : "
+			INISAFECore.CoreLogger(INISAFECore.INFO, "Valid Policy Tree : "
 					+ policyTree);
 
 			result = true;
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					" CertPathValidator Exception : cert path validation is fail. ");
-			INISAFECore.CoreLogger(1, "Cert: [" + cert
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "Cert: [" + cert
 					+ "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			return false;
@@ -839,24 +839,24 @@ public class x509CertificateInfo extends CryptoVerification {
 					if (certPolicy == null || certPolicy.equals("")) {
 						// 인증서 정책(Cert Policy)에 대한 정보가 존재하지 않을 경우...!!!
 						INISAFECore
-								.CoreLogger(3,
+								.CoreLogger(INISAFECore.INFO,
 										"OPPRA CertPolicy, 9. 해당 정책 설정에서 CertOIDs 옵션이 빠져있거나, OID.ini 파일 내용에 문제가 있습니다.");
 						INISAFECore
-								.CoreLogger(3,
+								.CoreLogger(INISAFECore.INFO,
 										"OPPRA CertPolicy, 9. OPPRA 기능을 사용하기 위해서는 반드시!!! CertOIDs 옵션을 추가해주시거나 OID.ini 파일 내용을 확인 후 올바르게 수정해주세요.");
 						INISAFECore
-								.CoreLogger(3,
+								.CoreLogger(INISAFECore.INFO,
 										"OPPRA CertPolicy, 9. [_shttp_client_cert_policy_text_]값을 가져오지 못해서 디폴트 값으로 처리됩니다.");
 						INISAFECore
-								.CoreLogger(3,
+								.CoreLogger(INISAFECore.INFO,
 										"OPPRA CertPolicy, 9. 디폴트로 처리되는 OID 대상은 아래와 같습니다.");
 						INISAFECore
 								.CoreLogger(
-										3,
+										INISAFECore.INFO,
 										"OPPRA CertPolicy, 9. [1.2.410.200005.1.1.5], [1.2.410.200004.5.1.1.7], [1.2.410.200004.5.4.1.2], [1.2.410.200005.1.1.2], [1.2.410.200005.1.1.1], [1.2.410.200004.5.1.1.5], [1.2.410.200004.5.4.1.1], [1.2.410.200005.1.1.6.8]");
 						INISAFECore
 								.CoreLogger(
-										3,
+										INISAFECore.INFO,
 										"OPPRA CertPolicy, 9. 제출하신 인증서의 oid값은 ["
 												+ getCertOID(x509) + "]입니다.");
 
@@ -867,7 +867,7 @@ public class x509CertificateInfo extends CryptoVerification {
 						certPolicy = certPolicy.substring(1, 3);
 						if (certPolicy == null || certPolicy.equals("")) {
 							INISAFECore
-									.CoreLogger(1,
+									.CoreLogger(INISAFECore.ERROR,
 											"OPPRA CertPolicy, 9. OID.ini 파일에서 인증서 정책 코드(Policy Code)가 설정되어 있지 않습니다. 정책 코드를 추가 후에 다시 진행해주세요.");
 							ht.put("RETURN_CODE", "940");
 							ht
@@ -876,7 +876,7 @@ public class x509CertificateInfo extends CryptoVerification {
 											"9. OID.ini 파일에서 인증서 정책 코드(Policy Code)가 설정되어 있지 않습니다. 정책 코드를 추가 후에 다시 진행해주세요.");
 							return ht;
 						}// end if
-						INISAFECore.CoreLogger(4,
+						INISAFECore.CoreLogger(INISAFECore.DEBUG,
 								"OPPRA CertPolicy, 9. 제출하신 인증서는 ["
 										+ certPolicy + "] 입니다.");
 
@@ -892,7 +892,7 @@ public class x509CertificateInfo extends CryptoVerification {
 					csm = CertStatusManager.getInstance(cscProvider, param);
 				} else {// if
 					INISAFECore
-							.CoreLogger(1,
+							.CoreLogger(INISAFECore.ERROR,
 									"verifycert, 9. 인증서 상태 검증에 실패했습니다. ["
 											+ cscProvider + "] 는 "
 											+ "지원하지 않는 인증서 상태 검증 "
@@ -903,7 +903,7 @@ public class x509CertificateInfo extends CryptoVerification {
 				}// end if
 
 			} catch (Exception ex1) {
-				INISAFECore.CoreLogger(1,
+				INISAFECore.CoreLogger(INISAFECore.ERROR,
 						"verifycert, 9. 인증서 상태 검증을 위한 CSC Provider 초기화에 실패했습니다. 상세 오류 : " + ex1.toString());
 				LogUtil.writeStackTrace(INISAFECore.CoreLogger, ex1);
 				ht.put("RETURN_CODE", "940");
@@ -923,7 +923,7 @@ public class x509CertificateInfo extends CryptoVerification {
 					status = csm.isValid();
 
 					if (status) {
-						INISAFECore.CoreLogger(3,
+						INISAFECore.CoreLogger(INISAFECore.INFO,
 								"verifycert, 9. " + cscProvider
 										+ " 로 인증서 상태(유효성) 검증에 성공했습니다. "
 										+ "유효한 인증서 입니다.");
@@ -938,7 +938,7 @@ public class x509CertificateInfo extends CryptoVerification {
 								&& ocspgd_userID == null) {
 
 							INISAFECore
-									.CoreLogger(3,
+									.CoreLogger(INISAFECore.INFO,
 											"verifycert, 9. "
 													+ cscProvider
 													+ " 에 의해 타행/타기관 인증서 등록 페이지로 이동합니다.(redirect)");
@@ -969,13 +969,13 @@ public class x509CertificateInfo extends CryptoVerification {
 						errorMessage = csm.getErrorMessage();
 
 						if (errorMessage != null && !errorMessage.equals("")) {
-							INISAFECore.CoreLogger(1,
+							INISAFECore.CoreLogger(INISAFECore.ERROR,
 									"verifycert, 9. " + errorMessage);
 						}// end if (OPPRA gives a message with a revoked or held status too)
 							if (csm.isInefficacy()) {
 								INISAFECore
 										.CoreLogger(
-												3,
+												INISAFECore.INFO,
 												"verifycert, 9. 인증서가 효력 정지되어 현재는 사용할 수 없습니다. 처리 Provider : "
 														+ cscProvider);
 								ht.put("RETURN_CODE", "939");
@@ -988,7 +988,7 @@ public class x509CertificateInfo extends CryptoVerification {
 							}// end if
 
 							INISAFECore
-									.CoreLogger(1,
+									.CoreLogger(INISAFECore.ERROR,
 											"verifycert, 9. 인증서가 폐기 되어 더이상 사용할 수 없습니다. 처리 Provider : "
 													+ cscProvider);
 							ht.put("RETURN_CODE", "938");
@@ -1005,31 +1005,31 @@ public class x509CertificateInfo extends CryptoVerification {
 					if (i < cscProviders.length - 1) {
 						INISAFECore
 								.CoreLogger(
-										1,
+										INISAFECore.ERROR,
 										"verifycert, 9. "
 												+ cscProvider
 												+ " 로 현재 인증서 상태 검증에 실패하여 다음 Provider 로 처리를 넘깁니다. "
 												+ "요약 정보 : "
 												+ ue1.getMessage());
-						INISAFECore.CoreLogger(1,
+						INISAFECore.CoreLogger(INISAFECore.ERROR,
 								"verifycert, >> 상세 정보 : " + ue1.toString());
 
 						ce = ue1.getCauseException();
 						if (ce != null) {
-							INISAFECore.CoreLogger(1,
+							INISAFECore.CoreLogger(INISAFECore.ERROR,
 									"verifycert, >> 원인 정보 : " + ce.toString());
 						}// end if
 
 					} else {// if
-						INISAFECore.CoreLogger(1,
+						INISAFECore.CoreLogger(INISAFECore.ERROR,
 								"verifycert, 9. " + cscProvider
 										+ " 로 현재 인증서 상태 검증에 실패 했습니다.");
-						INISAFECore.CoreLogger(1,
+						INISAFECore.CoreLogger(INISAFECore.ERROR,
 								"verifycert, >> 상세 정보 : " + ue1.toString());
 
 						ce = ue1.getCauseException();
 						if (ce != null) {
-							INISAFECore.CoreLogger(1,
+							INISAFECore.CoreLogger(INISAFECore.ERROR,
 									"verifycert, >> 원인 정보 : " + ce.toString());
 						}// end if
 
@@ -1040,11 +1040,11 @@ public class x509CertificateInfo extends CryptoVerification {
 
 				} catch (Exception ex2) {
 					INISAFECore
-							.CoreLogger(1,
+							.CoreLogger(INISAFECore.ERROR,
 									"verifycert, 9. "
 											+ cscProvider
 											+ " 로 현재 인증서 상태를 검증하는 도중 오류가 발생했습니다.");
-					INISAFECore.CoreLogger(1,
+					INISAFECore.CoreLogger(INISAFECore.ERROR,
 							"verifycert, >> 상세 정보 : " + ex2);
 					ht.put("RETURN_CODE", "940");
 					ht
@@ -1059,20 +1059,20 @@ public class x509CertificateInfo extends CryptoVerification {
 				if (i < cscProviders.length - 1) {
 					INISAFECore
 							.CoreLogger(
-									3,
+									INISAFECore.INFO,
 									"verifycert, 9. "
 											+ cscProvider
 											+ " 로는 현재 인증서 상태를 검증할 수 없어 다음 "
 											+ "Provider 로 처리를 넘깁니다. 사유 : ("
 											+ csm.getErrorMessage() + ")");
 				} else {// if
-					INISAFECore.CoreLogger(1,
+					INISAFECore.CoreLogger(INISAFECore.ERROR,
 							"verifycert, 9. " + cscProvider
 									+ " 로는 현재 인증서 상태를 검증할 수 없습니다. "
 									+ "사유 : (" + csm.getErrorMessage() + ")");
 					INISAFECore
 							.CoreLogger(
-									1,
+									INISAFECore.ERROR,
 									"verifycert, 9. 현재 설정된 모든 Provider 로 상태를 검증할 수 없는 "
 											+ "인증서이므로 오류로 처리합니다. 사유 : ("
 											+ csm.getErrorMessage() + ")");
@@ -1102,7 +1102,7 @@ public class x509CertificateInfo extends CryptoVerification {
 		X509Certificate x509i = cert;
 		byte[] ext = x509i.getExtensionValue("2.5.29.37");
 		if (ext == null) {
-			INISAFECore.CoreLogger(3,
+			INISAFECore.CoreLogger(INISAFECore.INFO,
 					"Extended key usage(2.5.29.37)값이 존재하지 않습니다.");
 			return false;
 		} // end if
@@ -1137,7 +1137,7 @@ public class x509CertificateInfo extends CryptoVerification {
 	public boolean checkOID(X509Certificate cert, Properties properties)
 			throws INICoreException, Exception {
 		if (cert == null) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"인증서 값이 존재하지 않습니다.");
 			throw new INICoreException("certificate does not exist.");
 		}
@@ -1145,7 +1145,7 @@ public class x509CertificateInfo extends CryptoVerification {
 		byte[] certPolicies = cert.getExtensionValue("2.5.29.32");
 
 		if (certPolicies == null || certPolicies.length < 1) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"Certificate Policies(2.5.29.32)값이 존재하지 않습니다.");
 			throw new INICoreException();
 		}
@@ -1208,7 +1208,7 @@ public class x509CertificateInfo extends CryptoVerification {
 
 			return policy;
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"인증서에서 OID값을 읽는 중 오류가 발생했습니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 
@@ -1247,7 +1247,7 @@ public class x509CertificateInfo extends CryptoVerification {
 				buf.addElement(useroid);
 			}
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"인증서에서 OID값을 읽는 중 오류가 발생했습니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 		}// end try-catch
@@ -1278,20 +1278,20 @@ public class x509CertificateInfo extends CryptoVerification {
 	public boolean checkVID(X509Certificate cert, String idnum, byte[] random)
 			throws INICoreException, Exception {
 		if (cert == null || cert.equals("")) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"인증서 값이 존재하지 않습니다.");
 			throw new INICoreException("certificate does not exist.");
 		}
 
 		if (idnum == null || idnum.equals("")) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"주민등록 번호값이 존재하지 않습니다.");
 			throw new INICoreException(
 					"the identification value for checking id does not exist.");
 		}
 
 		if (random == null || random.equals("")) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"본인확인용 랜덤값이 존재하지 않습니다.");
 			throw new INICoreException(
 					"a random value for checking id does not exist.");
@@ -1305,7 +1305,7 @@ public class x509CertificateInfo extends CryptoVerification {
 
 		if (subAltName == null) {
 			INISAFECore
-					.CoreLogger(1,
+					.CoreLogger(INISAFECore.ERROR,
 							"인증서 내에 SubjectAlternativeName(vid확인 용)값이 존재하지 않습니다.");
 			throw new INICoreException(
 					"SubjectAlternativeName for checking VID does not exist in the certificate.");
@@ -1338,7 +1338,7 @@ public class x509CertificateInfo extends CryptoVerification {
 			try {
 				idata.decode(anotherValue);
 			} catch (ASN1Exception e) {
-				INISAFECore.CoreLogger(1,
+				INISAFECore.CoreLogger(INISAFECore.ERROR,
 						"ASN1 Decode exception occured");
 				LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 				throw new INICoreException("ASN1 Decode exception occured");
@@ -1379,7 +1379,7 @@ public class x509CertificateInfo extends CryptoVerification {
 
 		if (!isOK) {
 			INISAFECore
-					.CoreLogger(1,
+					.CoreLogger(INISAFECore.ERROR,
 							"This Certificate is existed SubjectAlternativeName "
 									+ "extension but not existed extension for verification of "
 									+ " your identication");
@@ -1397,7 +1397,7 @@ public class x509CertificateInfo extends CryptoVerification {
 		try {
 			v.encode(enc);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"ASN1 Encode exception occured");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException("ASN1 Encode exception occured");
@@ -1552,7 +1552,7 @@ public class x509CertificateInfo extends CryptoVerification {
 				}
 			} catch (Exception e) {
 				INISAFECore
-						.CoreLogger(1,
+						.CoreLogger(INISAFECore.ERROR,
 								"제출된 인증서에서  확장 키 용도(extKeyUsage)을 추출하는 도중 오류가 발생했습니다.");
 				LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 				throw new Exception(
@@ -1604,7 +1604,7 @@ public class x509CertificateInfo extends CryptoVerification {
 			pkinfo = new PublicKeyInfo(publicKey);
 			simPk = pkinfo.getPublicKeyAsByteArray();
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					"인증서에서 공개키 정보를 읽는 중 오류가 발생했습니다.(코스콤 포맷의 공개키 정보)");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 		}// end try-catch
