@@ -107,15 +107,15 @@ public class INISAFECore extends CryptoVerification {
 	/** Core 내부 로그를 설정하실수 있습니다. */
 	public static void CoreLogger(int logLevel, String str) {
 		if (isCoreLog) {
-			if (logLevel == 0) {
+			if (logLevel == FATAL) {
 				CoreLogger.fatal("[CoreLog] "+str);
-			} else if (logLevel == 1) {
+			} else if (logLevel == ERROR) {
 				CoreLogger.error("[CoreLog] "+str);
-			} else if (logLevel == 2) {
+			} else if (logLevel == WARN) {
 				CoreLogger.warn("[CoreLog] "+str);
-			} else if (logLevel == 3) {
+			} else if (logLevel == INFO) {
 				CoreLogger.info("[CoreLog] "+str);
-			} else if (logLevel == 4) {
+			} else if (logLevel == DEBUG) {
 				CoreLogger.debug("[CoreLog] "+str);
 			}
 		}
