@@ -303,7 +303,7 @@ public class LDAPUtil extends CryptoVerification {
                     NamingEnumeration enu = attr.getAll();
 
                     while (enu.hasMoreElements()) {
-                        Object subObject = (Object) enu.nextElement();
+                        Object subObject = enu.nextElement();
                         if (subObject instanceof byte[]) {
                             // 값이 "NULL" 인 바이너리 항목은 제외.
                             if (!(new String((byte[]) subObject)).equals("NULL")) {
