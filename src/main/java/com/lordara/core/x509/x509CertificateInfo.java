@@ -1682,7 +1682,7 @@ public class x509CertificateInfo extends CryptoVerification {
 		try {
 			dPoints = new CRLDistPoints(cert.getExtensionValue("2.5.29.31"));
 
-			if (dPoints == null || ((Object) dPoints).equals("")) {
+			if (dPoints == null || dPoints.equals("")) {
 				return null;
 			}
 
