@@ -71,24 +71,24 @@ public class OCSPHandler {
 				resCode = ocspResponse.getStatus();
 
 				switch (resCode) {
-				case 0:
+				case OCSPResponse.SUCCESSFUL:
 					break;
-				case 1:
+				case OCSPResponse.MALFORMED_REQUEST:
 					INISAFECore.CoreLogger(INISAFECore.ERROR, "[MALFORMED_REQUEST] OCSP 구문 확인이 필요합니다.");
 					throw new OCSPException("OCSP_0006",
 							"OCSPManager:request:[MALFORMED_REQUEST])");
-				case 2:
+				case OCSPResponse.INTERNAL_ERROR:
 					INISAFECore.CoreLogger(INISAFECore.ERROR,
 							"[INTERNAL_ERROR] OCSP 서버 내부 오류가 발생했습니다. CA기관 확인이 필요합니다.");
 					throw new OCSPException("OCSP_0007", "OCSPManager:request:[INTERNAL_ERROR]");
-				case 3:
+				case OCSPResponse.TRY_LATER:
 					INISAFECore.CoreLogger(INISAFECore.ERROR,
 							"[TRY_LATER] OCSP서버에 일시적인 문제로 응답을 할수 없습니다.");
 					throw new OCSPException("OCSP_0008", "OCSPManager:request:[TRY_LATER]");
-				case 5:
+				case OCSPResponse.SIG_REQUIRED:
 					INISAFECore.CoreLogger(INISAFECore.ERROR, "[SIG_REQUIRED] 클라이언트 서명이 필요합니다.");
 					throw new OCSPException("OCSP_0009", "OCSPManager:request:[SIG_REQUIRED]");
-				case 6:
+				case OCSPResponse.UNAUTHORIZED:
 					INISAFECore.CoreLogger(INISAFECore.ERROR,
 							"[UNAUTHORIZED] 해당 클라이언트는 OCSP서버에 서비스를 요청할 권한이 없습니다..");
 					throw new OCSPException("OCSP_0010", "OCSPManager:request:[UNAUTHORIZED]");
@@ -157,21 +157,21 @@ public class OCSPHandler {
 				resCode = ocspResponse.getStatus();
 
 				switch (resCode) {
-				case 0:
+				case OCSPResponse.SUCCESSFUL:
 					break;
-				case 1:
+				case OCSPResponse.MALFORMED_REQUEST:
 					INISAFECore.CoreLogger(INISAFECore.ERROR, "[MALFORMED_REQUEST] OCSP 구문 확인이 필요합니다.");
 					throw new OCSPException("OCSP_0006", "OCSPManager:request:[MALFORMED_REQUEST])");
-				case 2:
+				case OCSPResponse.INTERNAL_ERROR:
 					INISAFECore.CoreLogger(INISAFECore.ERROR, "[INTERNAL_ERROR] OCSP 서버 내부 오류가 발생했습니다. CA기관 확인이 필요합니다.");
 					throw new OCSPException("OCSP_0007", "OCSPManager:request:[INTERNAL_ERROR]");
-				case 3:
+				case OCSPResponse.TRY_LATER:
 					INISAFECore.CoreLogger(INISAFECore.ERROR, "[TRY_LATER] OCSP서버에 일시적인 문제로 응답을 할수 없습니다.");
 					throw new OCSPException("OCSP_0008", "OCSPManager:request:[TRY_LATER]");
-				case 5:
+				case OCSPResponse.SIG_REQUIRED:
 					INISAFECore.CoreLogger(INISAFECore.ERROR, "[SIG_REQUIRED] 클라이언트 서명이 필요합니다.");
 					throw new OCSPException("OCSP_0009", "OCSPManager:request:[SIG_REQUIRED]");
-				case 6:
+				case OCSPResponse.UNAUTHORIZED:
 					INISAFECore.CoreLogger(INISAFECore.ERROR, "[UNAUTHORIZED] 해당 클라이언트는 OCSP서버에 서비스를 요청할 권한이 없습니다..");
 					throw new OCSPException("OCSP_0010", "OCSPManager:request:[UNAUTHORIZED]");
 				default:
