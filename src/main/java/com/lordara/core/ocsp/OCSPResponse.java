@@ -85,7 +85,7 @@ public class OCSPResponse extends ASN1Object
     public OCSPResponse()
     {
         this.modified = true;
-        this.status = 0;
+        this.status = SUCCESSFUL;
         this.repData = null;
     }
 
