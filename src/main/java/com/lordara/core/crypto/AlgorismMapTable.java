@@ -252,8 +252,8 @@ public class AlgorismMapTable {
 		
 		String []hash = new String[2];
 		
-		hash[0] 	  = mappingHashName(hashVal);
-		hash[1] 	  = mappingHashName(hmacVal);
+		hash[HASH_IDX] 	  = mappingHashName(hashVal);
+		hash[HMAC_IDX] 	  = mappingHashName(hmacVal);
 		
 		return hash;
 	}
