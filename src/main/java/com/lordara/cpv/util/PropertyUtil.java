@@ -70,7 +70,7 @@ public class PropertyUtil
 		String[] ret = new String[ l ];
 		for( int i = 0; i < l; i++ )
 		{
-			ret[ i ] = (String) stk.nextToken();
+			ret[ i ] = stk.nextToken();
 		}
 		return ret;
 	}
