@@ -18,7 +18,7 @@ public class SafeThreadManager extends SafeThread
 		{
 			for(int i=0; i<threadList.size(); i++)
 			{
-				Thread t = (Thread)threadList.elementAt(i);
+				Thread t = threadList.elementAt(i);
 				if( t != null )
 				{
 					try
@@ -76,7 +76,7 @@ public class SafeThreadManager extends SafeThread
 				int size = threadList.size();
 				for(int i = size-1; i >= 0; i--)
 				{
-					Thread t = (Thread)threadList.elementAt(i);
+					Thread t = threadList.elementAt(i);
 					if(t != null)
 					{
 						if( !t.isAlive() ) threadList.removeElementAt(i);
