@@ -38,8 +38,7 @@ public static X509Certificate  loadCertificate(String cacerts)throws IOException
 		in.read (certB);
 		in.close ();
 
-		X509Certificate cert = loadCertificate (certB);
-		return cert;
+		return loadCertificate (certB);
 
 	} catch (Exception e) {
 		System.err.println (e);
@@ -60,14 +59,13 @@ public static X509Certificate  loadCertificate(String cacerts)throws IOException
 public static X509Certificate loadCertificate (byte[] rawCertDER) throws Exception {
     try {
 
-        byte[] temprawCert = rawCertDER;
         byte[] rawCert = null;
 
         byte[] pemType = certBeginString.getBytes();
         byte[] comp = new byte[pemType.length];
 
         for (int i = 0; i < pemType.length; i++)
-            comp[i] = temprawCert[i];
+            comp[i] = rawCertDER[i];
 
         if (certBeginString.equals (new String (comp))) {
             String pemCert = new String (rawCertDER);
@@ -85,8 +83,7 @@ public static X509Certificate loadCertificate (byte[] rawCertDER) throws Excepti
         CertificateFactory certFactory =
             CertificateFactory.getInstance ("X.509", "Lordara");
 
-        X509Certificate cf = (X509Certificate) certFactory.generateCertificate (bais);
-        return cf;
+        return (X509Certificate) certFactory.generateCertificate (bais);
 
     } catch (Exception e) {
         System.out.println("CertificateUtil:loadCertificate:Exception:[" +
