@@ -533,7 +533,7 @@ public class CertChainEntry {
 
 		// 처음 valid_policy_tree초기화
 			validPolicySet = new HashSet();
-			HashSet parentPolicySet = (HashSet)(pnode.getValidPolicySet());
+			HashSet parentPolicySet = pnode.getValidPolicySet();
 			
 			CertificatePolicies cps = null;
 			
@@ -876,7 +876,7 @@ public class CertChainEntry {
 				while(itr.hasNext()) {
 					PolicyNode leaf = (PolicyNode)itr.next();
 					PolicyNode parent = leaf.getParent();
-					PolicyNode child = (PolicyNode)leaf;
+					PolicyNode child = leaf;
 					
 					while(parent != null) {
 						if(parent.isPolicy(PolicyInfo.anyPolicy)) {
