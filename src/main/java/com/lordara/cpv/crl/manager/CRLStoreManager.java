@@ -373,7 +373,7 @@ public class CRLStoreManager {
                     if (crlIssuer.size() != 1) {
                         throw new CRLManagerException("cRLIssuer contains only one distinguished name when use nameRelativeToCRLIssuer.");
                     }
-                    GeneralName cRLIssuerName = (GeneralName) crlIssuer.elementAt(0);
+                    GeneralName cRLIssuerName = crlIssuer.elementAt(0);
                     if (cRLIssuerName.isNullName()) {
                         throw new CRLManagerException("cRLIssuer contains only one distinguished name when use nameRelativeToCRLIssuer.");
                     } else if (cRLIssuerName.getType() != 4) {
