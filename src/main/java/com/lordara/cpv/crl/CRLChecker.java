@@ -78,8 +78,8 @@ public class CRLChecker {
         if (info == null) {
             return false;
         }
-        return (info.getStatus() != -1 && info
-                .getStatus() != 255);
+        return (info.getStatus() != CertStatusInfo.CERT_STATUS_UNREVOKED && info
+                .getStatus() != CertStatusInfo.CERT_STATUS_UNDETERMINED);
     }
 
     public int getCertStatus() throws CRLException {
@@ -87,7 +87,7 @@ public class CRLChecker {
             processCert();
         }
         if (info == null) {
-            return -1;
+            return CertStatusInfo.CERT_STATUS_UNREVOKED;
         }
         return info.getStatus();
     }
@@ -277,7 +277,7 @@ public class CRLChecker {
             if (info == null) {
                 info = new CertStatusInfo();
             }
-            info.setStatus(255);
+            info.setStatus(CertStatusInfo.CERT_STATUS_UNDETERMINED);
         }
         processed = true;
     }
@@ -326,7 +326,7 @@ public class CRLChecker {
             if (info == null) {
                 info = new CertStatusInfo();
             }
-            info.setStatus(255);
+            info.setStatus(CertStatusInfo.CERT_STATUS_UNDETERMINED);
         }
         processed = true;
 
@@ -382,7 +382,7 @@ public class CRLChecker {
                 return;
             }
 
-            if (info.getStatus() != -1) {
+            if (info.getStatus() != CertStatusInfo.CERT_STATUS_UNREVOKED) {
                 statusDetermined = true;
                 return;
             } else {
@@ -415,13 +415,13 @@ public class CRLChecker {
             setStatusInfo0(info, cert, dcrl);
         }
 
-        if (info.getStatus() == -1) {
+        if (info.getStatus() == CertStatusInfo.CERT_STATUS_UNREVOKED) {
             setStatusInfo0(info, cert, ccrl);
         }
 
         // reason 8 (removeFromCRL) means the certificate is valid again
         if (info.getStatus() == 8) {
-            info.setStatus(-1);
+            info.setStatus(CertStatusInfo.CERT_STATUS_UNREVOKED);
         }
 
         return info;
