@@ -1,6 +1,7 @@
 package com.lordara.cpv.manager.impl;
 
 import com.lordara.cpv.crl.CRLChecker;
+import com.lordara.cpv.crl.CertStatusInfo;
 import com.lordara.cpv.exception.CRLException;
 import com.lordara.cpv.exception.UndeterminedCertStatusException;
 import com.lordara.cpv.manager.CertStatusManagerParameters;
@@ -104,11 +105,11 @@ public class CRLCertStatusManager extends CertStatusManagerSpi {
 			}
 
 			int status = checker.getCertStatus();//0 : revoked. -1 : valid.
-			if(status == -1){
+			if(status == CertStatusInfo.CERT_STATUS_UNREVOKED){
 				return true;
 			}
-			else if(status == -1
-				|| status == 255){
+			else if(status == CertStatusInfo.CERT_STATUS_UNREVOKED
+				|| status == CertStatusInfo.CERT_STATUS_UNDETERMINED){
 				throw new UndeterminedCertStatusException(
 					"Certificate status cannot be checked.");
 			}
@@ -222,11 +223,11 @@ public class CRLCertStatusManager extends CertStatusManagerSpi {
 			}
 
 			int status = checker.getCertStatus();//0 : revoked. -1 : valid
-			if(status == -1){
+			if(status == CertStatusInfo.CERT_STATUS_UNREVOKED){
 				return true;
 			}
-			else if(	status == -1
-				|| status == 255){
+			else if(	status == CertStatusInfo.CERT_STATUS_UNREVOKED
+				|| status == CertStatusInfo.CERT_STATUS_UNDETERMINED){
 				com.lordara.core.INISAFECore.CoreLogger(1,
 					"인증서의 상태를 검증할 수 없습니다."
 						+" 네트워크 상태를 점검하세요.");

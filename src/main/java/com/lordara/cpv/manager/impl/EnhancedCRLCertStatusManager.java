@@ -2,6 +2,7 @@ package com.lordara.cpv.manager.impl;
 
 import com.lordara.asn1.ASN1Exception;
 import com.lordara.cpv.crl.CRLChecker;
+import com.lordara.cpv.crl.CertStatusInfo;
 import com.lordara.cpv.exception.CRLException;
 import com.lordara.cpv.exception.UndeterminedCertStatusException;
 import com.lordara.cpv.manager.CertStatusManagerParameters;
@@ -87,10 +88,10 @@ public class EnhancedCRLCertStatusManager extends CertStatusManagerSpi {
 				throw new UndeterminedCertStatusException("an error occurred during making object of CRLChecker.");
 			}
 			int retv = crlChecker.getCertStatus();
-			if (retv == -1) {
+			if (retv == CertStatusInfo.CERT_STATUS_UNREVOKED) {
 				return true;
 			}
-			if (retv == -1 || retv == 255) {
+			if (retv == CertStatusInfo.CERT_STATUS_UNREVOKED || retv == CertStatusInfo.CERT_STATUS_UNDETERMINED) {
 				throw new UndeterminedCertStatusException("Certificate status cannot be checked.");
 			}
 		} catch (CRLException ce) {
@@ -166,10 +167,10 @@ public class EnhancedCRLCertStatusManager extends CertStatusManagerSpi {
 				throw new UndeterminedCertStatusException("an error occurred during making object of CRLChecker.");
 			}
 			int retv = crlChecker.getCertStatus();
-			if (retv == -1) {
+			if (retv == CertStatusInfo.CERT_STATUS_UNREVOKED) {
 				return true;
 			}
-			if (retv == -1 || retv == 255) {
+			if (retv == CertStatusInfo.CERT_STATUS_UNREVOKED || retv == CertStatusInfo.CERT_STATUS_UNDETERMINED) {
 				throw new UndeterminedCertStatusException("Certificate status cannot be checked.");
 			}
 		} catch (CRLException ce) {
