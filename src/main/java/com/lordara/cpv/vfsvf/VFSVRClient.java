@@ -75,9 +75,9 @@ public class VFSVRClient {
             } catch (IOException e) {
                 throw new VFSVRException(VFSVRCode.ERR_SocketIO, new StringBuffer().append("OCSPCD(initialize) Sockte IO: ").append(e.getMessage()).toString());
             }
-        } catch (IOException e2) {
+        } catch (IOException e) {
             INISAFECore.CoreLogger(4, new StringBuffer().append("a) VFSVR 서버(").append(this.host).append(":").append(this.port).append(")로 연결에 실패했습니다.").toString());
-            throw new VFSVRException(VFSVRCode.ERR_Socket, new StringBuffer().append("OCSPCD(initialize) Socket: ").append(e2.getMessage()).toString());
+            throw new VFSVRException(VFSVRCode.ERR_Socket, new StringBuffer().append("OCSPCD(initialize) Socket: ").append(e.getMessage()).toString());
         }
     }
 
@@ -199,23 +199,23 @@ public class VFSVRClient {
             for (int i = 0; i < recodeCount; i++) {
                 recodeLen[i] = in2.readInt();
                 if (recodeLen[i] > 0) {
-                    byte[] tmp1 = new byte[2];
-                    ignore = in2.read(tmp1);
-                    status[i] = new String(tmp1);
+                    byte[] statusBytes = new byte[2];
+                    ignore = in2.read(statusBytes);
+                    status[i] = new String(statusBytes);
                     INISAFECore.CoreLogger(4, new StringBuffer().append(">> ").append(i + 1).append("번 인증서 상태 : ").append(status[i]).toString());
                     if (recodeLen[i] > 2) {
-                        byte[] tmp2 = new byte[14];
-                        ignore = in2.read(tmp2);
-                        revokedDate[i] = new String(tmp2);
+                        byte[] dateBytes = new byte[14];
+                        ignore = in2.read(dateBytes);
+                        revokedDate[i] = new String(dateBytes);
                         INISAFECore.CoreLogger(4, new StringBuffer().append(">> ").append(i + 1).append("번 인증서 폐기 시간 : ").append(revokedDate[i]).toString());
                         int new_len = recodeLen[i] - 2 - 14;
                         if (recodeLen[i] > new_len) {
                             if (new_len < 0 || new_len > in2.available()) {
                                 throw new IOException("레코드 길이가 너무 긺");
                             }
-                            byte[] tmp3 = new byte[new_len];
-                            ignore = in2.read(tmp3);
-                            revokeReason[i] = new String(tmp3);
+                            byte[] reasonBytes = new byte[new_len];
+                            ignore = in2.read(reasonBytes);
+                            revokeReason[i] = new String(reasonBytes);
                             INISAFECore.CoreLogger(4, new StringBuffer().append(">> ").append(i + 1).append("번 인증서 폐기 사유 : ").append(revokeReason[i]).toString());
                         }
                     }
