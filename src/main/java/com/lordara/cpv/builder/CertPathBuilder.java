@@ -22,8 +22,8 @@ public class CertPathBuilder {
 	{		
 		if(alg == null || alg.equals("Default")){
 		
-			CertPathBuilderSpi builder0 = new DefaultCertPathBuilder();
-			return new CertPathBuilder(builder0);
+			CertPathBuilderSpi builder = new DefaultCertPathBuilder();
+			return new CertPathBuilder(builder);
 
 		} else{
 			throw new NoSuchAlgorithmException("CertPathBuilder : Algorithm " + alg + " does not exist.");
