@@ -1,7 +1,7 @@
 /*
  * Stand-in (not the maker's code) for the maker's OCSPGD server, which can't be had: the TCP daemon that
  * OCSPGDCertStatusManager asks for a certificate's status (TR 50) and for the registered user (TR 80).
- * Framing as the client writes and parses it (shared notes cpv.md §4): request = 24-char header (TR,
+ * Framing as the client writes and parses it: request = 24-char header (TR,
  * YYYYMMDDhhmmss, "0001", 4-digit body length) + body raCode$SHTTPServer$issuerDN$AKI hex$serial hex$OCSP URI$
  * [policy OID$] (v4; v3 has no OID); answer = 24-char header, 3-char code ("000" OK), one filler char, then
  * '$' fields: TR 50 status in field 5 (10 good, 30 revoked, 40 on hold), TR 80 SSN in field 1 and user id

@@ -1,7 +1,7 @@
 /*
  * Stand-in (not the maker's code) for the maker's OPPRA server, which can't be had: the TCP daemon that
- * OPPRACertStatusManager asks for a certificate's status. Framing as the client writes and parses it (shared
- * notes cpv.md §4): request = 24-char header ("50", YYYYMMDDhhmmss, "0001", 4-digit body length) + body
+ * OPPRACertStatusManager asks for a certificate's status. Framing as the client writes and parses it:
+ * request = 24-char header ("50", YYYYMMDDhhmmss, "0001", 4-digit body length) + body
  * v5 SHTTPServer$01$caID$policy$1$serial (12 decimal digits)$000$001$[00001$$$$$$ when Advanced] or
  * v4 raCode$SFilterSVR$policy$1$serial$000$001$; answer = 24-char header, 3-char code ("000" OK), one filler
  * char, then '$' fields with the status in field 10 (10 good, 30 revoked, 40 on hold). A v5 caID other than

@@ -1,7 +1,7 @@
 /*
  * Stand-in (not the maker's code) for the maker's OCSP status server that core.ocsp.api.OCSPRequestApi asks over
- * its raw TCP protocol (not RFC OCSP), which can't be had. Framing as the client writes and parses it (shared
- * notes x509ocsp.md §4.2), big-endian ints: request = int L (bytes after it), int count, then per certificate
+ * its raw TCP protocol (not RFC OCSP), which can't be had. Framing as the client writes and parses it,
+ * big-endian ints: request = int L (bytes after it), int count, then per certificate
  * int length + DER; answer = int R (bytes after it), 3 ASCII code ("000" OK), int count, then per certificate
  * int recLen + ASCII record: 2 status (10 good, 30 revoked, 40 on hold), 14 revocation time (yyyyMMddHHmmss, UTC;
  * blanks when not listed), then the CRL reason. A certificate of an issuer other than the CRL's is answered with

@@ -1,7 +1,7 @@
 /*
  * Stand-in (not the maker's code) for the maker's VFSVR server, which can't be had: the TCP daemon that
  * VFSVRClient (and VFSVRCertStatusManager) asks for certificates' status. Binary framing as the client writes
- * and parses it (shared notes cpv.md §4), big-endian ints: request = int L (bytes after it), int flag,
+ * and parses it, big-endian ints: request = int L (bytes after it), int flag,
  * int count, then per certificate int length + DER; answer = int R (bytes after it), 3 ASCII code ("000" OK),
  * int msgLen + message, int count, then per certificate int recLen + 2 ASCII status (10 good, 30 revoked,
  * 40 on hold), and for a listed one 14 ASCII revocation time (yyyyMMddHHmmss, UTC) + the CRL reason.
