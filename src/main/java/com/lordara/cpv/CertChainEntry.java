@@ -226,15 +226,15 @@ public class CertChainEntry {
 		if(cert == null) throw new PathValidateException("Cert is null");
 
 		try {
-			INISAFECore.CoreLogger(4, "현재 검증 하는 인증서 dn: "+cert.getSubjectDN().toString());
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "현재 검증 하는 인증서 dn: "+cert.getSubjectDN().toString());
 			
 			if(context.getHSMSelecte().equals("1"))
 			{
-				INISAFECore.CoreLogger(4,"인증서 검증 시 HSM(nCipher)을 사용합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG,"인증서 검증 시 HSM(nCipher)을 사용합니다.");
 								
 				if(cert.isSelfSigned() && context.isVerifyCertSign()) {
 					if (!certVerifyFlag){
-						INISAFECore.CoreLogger(4, "최상위 인증서 서명 검증을 수행합니다.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "최상위 인증서 서명 검증을 수행합니다.");
 						
 						verify = 
 							verify(cert.getTBSCertificate(), cert.getSignature(), 
@@ -242,7 +242,7 @@ public class CertChainEntry {
 						
 						
 					    if( !verify ) {
-					        INISAFECore.CoreLogger(1, "최상위 인증서 서명 검증 중 오류가 발생했습니다." );
+					        INISAFECore.CoreLogger(INISAFECore.ERROR, "최상위 인증서 서명 검증 중 오류가 발생했습니다." );
 					        throw new PathValidateException("an error occurred during the root certificate signature validation .");
 					    }
 						certVerifyFlag = true;
@@ -254,7 +254,7 @@ public class CertChainEntry {
 						 			cert.getSigAlgName(), workingPublicKey , "nCipherKM");	
 
 				    if( !verify ) {
-				        INISAFECore.CoreLogger(1,"인증서 서명 검증 중 오류가 발생했습니다. " +
+				        INISAFECore.CoreLogger(INISAFECore.ERROR,"인증서 서명 검증 중 오류가 발생했습니다. " +
 				        		"Certificate SubjectDN=[" + cert.getSubjectDN().toString() + "]");
 				        throw new PathValidateException(
 				        		"an error occurred during the certificate signature validation. " +
@@ -265,13 +265,13 @@ public class CertChainEntry {
 			}
 			else if(context.getHSMSelecte().equals("2"))
 			{
-				INISAFECore.CoreLogger(4,"인증서 검증 시 HSM(INISAFE Paccel)을 사용합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG,"인증서 검증 시 HSM(INISAFE Paccel)을 사용합니다.");
 				
 				INISAFEPaccelClient paccel = context.getPaccelInitial();
 				
 				if(cert.isSelfSigned() && context.isVerifyCertSign()) {
 					if (!certVerifyFlag){
-						INISAFECore.CoreLogger(4, "최상위 인증서 서명 검증을 수행합니다.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "최상위 인증서 서명 검증을 수행합니다.");
 						
 						if(cert.getSigAlgName().equalsIgnoreCase("SHA1withRSA"))
 							verify = paccel.verify(1365245952, workingPublicKey, cert.getTBSCertificate(), cert.getSignature());
@@ -279,7 +279,7 @@ public class CertChainEntry {
 							verify = paccel.verify(1382023168, workingPublicKey, cert.getTBSCertificate(), cert.getSignature());
 						
 					    if( !verify ) {
-					        INISAFECore.CoreLogger(1, "최상위 인증서 서명 검증 중 오류가 발생했습니다." );
+					        INISAFECore.CoreLogger(INISAFECore.ERROR, "최상위 인증서 서명 검증 중 오류가 발생했습니다." );
 					        throw new PathValidateException("an error occurred during the root certificate signature validation .");
 					    }
 						certVerifyFlag = true;
@@ -292,7 +292,7 @@ public class CertChainEntry {
 						verify = paccel.verify(1382023168, workingPublicKey, cert.getTBSCertificate(), cert.getSignature());
 					
 				    if( !verify ) {
-				        INISAFECore.CoreLogger(1,"인증서 서명 검증 중 오류가 발생했습니다. " +
+				        INISAFECore.CoreLogger(INISAFECore.ERROR,"인증서 서명 검증 중 오류가 발생했습니다. " +
 				        		"Certificate SubjectDN=[" + cert.getSubjectDN().toString() + "]");
 				        throw new PathValidateException(
 				        		"an error occurred during the certificate signature validation. " +
@@ -307,7 +307,7 @@ public class CertChainEntry {
 				
 				if(cert.isSelfSigned() && context.isVerifyCertSign()) {
 					if (!certVerifyFlag){
-						INISAFECore.CoreLogger(4, "최상위 인증서 서명 검증을 수행합니다.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "최상위 인증서 서명 검증을 수행합니다.");
 						cert.verify(workingPublicKey);
 						certVerifyFlag = true;
 					}
@@ -360,11 +360,11 @@ public class CertChainEntry {
 	
 		else if(currentTime.after(notAfter))
 		{
-			INISAFECore.CoreLogger(4, "========================================");
-			INISAFECore.CoreLogger(4, "cert: "+cert);
-			INISAFECore.CoreLogger(4, "currentTime: "+currentTime);
-			INISAFECore.CoreLogger(4, "notAfter: "+notAfter);
-			INISAFECore.CoreLogger(4, "========================================");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "========================================");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "cert: "+cert);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "currentTime: "+currentTime);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "notAfter: "+notAfter);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "========================================");
 			throw new CertTimeVerifyFailException("Certificate is expired.");
 		}
 	

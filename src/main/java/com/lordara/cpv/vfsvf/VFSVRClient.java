@@ -65,9 +65,9 @@ public class VFSVRClient {
             this.host = "127.0.0.1";
         }
         try {
-            INISAFECore.CoreLogger(4, new StringBuffer().append("a) VFSVR 서버(").append(this.host).append(":").append(this.port).append(")로 연결을 시도합니다.").toString());
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append("a) VFSVR 서버(").append(this.host).append(":").append(this.port).append(")로 연결을 시도합니다.").toString());
             this.sock = SocketManager.getSocket(this.host, this.port);
-            INISAFECore.CoreLogger(4, "b) VFSVR 서버로 연결되었습니다.");
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, "b) VFSVR 서버로 연결되었습니다.");
             try {
                 this.sock.setSoTimeout(20000);
                 this.in = new DataInputStream(this.sock.getInputStream());
@@ -76,14 +76,14 @@ public class VFSVRClient {
                 throw new VFSVRException(VFSVRCode.ERR_SocketIO, new StringBuffer().append("OCSPCD(initialize) Sockte IO: ").append(e.getMessage()).toString());
             }
         } catch (IOException e) {
-            INISAFECore.CoreLogger(4, new StringBuffer().append("a) VFSVR 서버(").append(this.host).append(":").append(this.port).append(")로 연결에 실패했습니다.").toString());
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append("a) VFSVR 서버(").append(this.host).append(":").append(this.port).append(")로 연결에 실패했습니다.").toString());
             throw new VFSVRException(VFSVRCode.ERR_Socket, new StringBuffer().append("OCSPCD(initialize) Socket: ").append(e.getMessage()).toString());
         }
     }
 
     public void close() throws VFSVRException {
         try {
-            INISAFECore.CoreLogger(4, "g) VFSVR 서버와 연결을 종료합니다.");
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, "g) VFSVR 서버와 연결을 종료합니다.");
             if (this.out != null) {
                 this.out.close();
             }
@@ -119,7 +119,7 @@ public class VFSVRClient {
 
     public void requestRAW(byte[][] certDers) throws VFSVRException {
         try {
-            INISAFECore.CoreLogger(4, "c) 인증서 상태 조회 요청(OCSP Request) 전문을 생성합니다.");
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, "c) 인증서 상태 조회 요청(OCSP Request) 전문을 생성합니다.");
             int reqLens = 0;
             int recodeCount = certDers.length;
             int[] certLens = new int[recodeCount];
@@ -134,18 +134,18 @@ public class VFSVRClient {
             this.out.writeInt(recodeFlag);
             this.out.writeInt(recodeCount);
             for (int i = 0; i < recodeCount; i++) {
-                INISAFECore.CoreLogger(4, new StringBuffer().append("CertLeng : ").append(certLens[i]).toString());
-                INISAFECore.CoreLogger(4, new StringBuffer().append("certDers : ").append(Hex.dumpHex(certDers[i])).toString());
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append("CertLeng : ").append(certLens[i]).toString());
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append("certDers : ").append(Hex.dumpHex(certDers[i])).toString());
                 this.out.writeInt(certLens[i]);
                 this.out.write(certDers[i]);
             }
-            INISAFECore.CoreLogger(4, "d) VFSVR 서버로 인증서 조회 요청을 보냅니다.");
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, "d) VFSVR 서버로 인증서 조회 요청을 보냅니다.");
             this.out.flush();
         } catch (IOException e) {
             throw new VFSVRException(VFSVRCode.ERR_SocketRequest, new StringBuffer().append("OCSPCD(requestRAW) Socket Request: ").append(e.getMessage()).toString());
         }
         try {
-            INISAFECore.CoreLogger(4, "e) VFSVR 서버로 부터 인증서 조회 응답을 받습니다.");
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, "e) VFSVR 서버로 부터 인증서 조회 응답을 받습니다.");
             int resLens = 0;
             byte[] inBuf = null;
             int ln = 0;
@@ -177,18 +177,18 @@ public class VFSVRClient {
             byte[] code = new byte[3];
             int ignore = in2.read(code);
             resCode = new String(code);
-            INISAFECore.CoreLogger(4, new StringBuffer().append(">> 응답 코드 : ").append(resCode).toString());
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append(">> 응답 코드 : ").append(resCode).toString());
             resMsgLen = in2.readInt();
-            INISAFECore.CoreLogger(4, new StringBuffer().append(">> 응답 메시지 길이 : ").append(resMsgLen).toString());
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append(">> 응답 메시지 길이 : ").append(resMsgLen).toString());
             if (resMsgLen < 0 || resMsgLen > in2.available()) {
                 throw new VFSVRException("응답메시지가 너무 긺");
             }
             byte[] msg = new byte[resMsgLen];
             ignore = in2.read(msg);
             resMsg = new String(msg);
-            INISAFECore.CoreLogger(4, new StringBuffer().append(">> 응답 메시지  : ").append(resMsg).toString());
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append(">> 응답 메시지  : ").append(resMsg).toString());
             recodeCount = in2.readInt();
-            INISAFECore.CoreLogger(4, new StringBuffer().append(">> 레코드 수  : ").append(recodeCount).toString());
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append(">> 레코드 수  : ").append(recodeCount).toString());
             if (recodeCount < 0 || recodeCount > in2.available() / 4) {
                 throw new VFSVRException("레코드 수가 너무 긺");
             }
@@ -202,12 +202,12 @@ public class VFSVRClient {
                     byte[] statusBytes = new byte[2];
                     ignore = in2.read(statusBytes);
                     status[i] = new String(statusBytes);
-                    INISAFECore.CoreLogger(4, new StringBuffer().append(">> ").append(i + 1).append("번 인증서 상태 : ").append(status[i]).toString());
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append(">> ").append(i + 1).append("번 인증서 상태 : ").append(status[i]).toString());
                     if (recodeLen[i] > 2) {
                         byte[] dateBytes = new byte[14];
                         ignore = in2.read(dateBytes);
                         revokedDate[i] = new String(dateBytes);
-                        INISAFECore.CoreLogger(4, new StringBuffer().append(">> ").append(i + 1).append("번 인증서 폐기 시간 : ").append(revokedDate[i]).toString());
+                        INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append(">> ").append(i + 1).append("번 인증서 폐기 시간 : ").append(revokedDate[i]).toString());
                         int new_len = recodeLen[i] - 2 - 14;
                         if (recodeLen[i] > new_len) {
                             if (new_len < 0 || new_len > in2.available()) {
@@ -216,7 +216,7 @@ public class VFSVRClient {
                             byte[] reasonBytes = new byte[new_len];
                             ignore = in2.read(reasonBytes);
                             revokeReason[i] = new String(reasonBytes);
-                            INISAFECore.CoreLogger(4, new StringBuffer().append(">> ").append(i + 1).append("번 인증서 폐기 사유 : ").append(revokeReason[i]).toString());
+                            INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append(">> ").append(i + 1).append("번 인증서 폐기 사유 : ").append(revokeReason[i]).toString());
                         }
                     }
                 }
@@ -229,7 +229,7 @@ public class VFSVRClient {
         } catch (IOException e) {
             throw new VFSVRException(VFSVRCode.ERR_SocketResponse, new StringBuffer().append("OCSPCD(requestRAW) Socket Response: ").append(e.getMessage()).toString());
         } finally {
-            INISAFECore.CoreLogger(4, "f) 인증서 조회 응답을 분석을 종료합니다.");
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, "f) 인증서 조회 응답을 분석을 종료합니다.");
         }
         if (!this.m_resCode.equals("000")) {
             throw new VFSVRException(this.m_resCode, this.m_resMsg);

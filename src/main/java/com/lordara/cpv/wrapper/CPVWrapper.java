@@ -74,7 +74,7 @@ public class CPVWrapper {
 	 * Properties 로부터 설정을 다시 읽는다.
 	 */
 	public synchronized void reInit() throws Exception {
-		INISAFECore.CoreLogger(4, "CPV 설정을 읽습니다. category : " + category);
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "CPV 설정을 읽습니다. category : " + category);
 
 		String[] ldapUrls = PropertyUtil.getStringArray(props, key(TRUST_LDAP), null);
 		if(ldapUrls != null) {

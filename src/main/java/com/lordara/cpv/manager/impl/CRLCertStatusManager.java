@@ -154,7 +154,7 @@ public class CRLCertStatusManager extends CertStatusManagerSpi {
 			com.lordara.cpv.util.Debug.handleException(e);
 		}
 		if(bc == null && ! params.isIgnoreOldVersionCert()){
-			com.lordara.core.INISAFECore.CoreLogger(1,
+			com.lordara.core.INISAFECore.CoreLogger(com.lordara.core.INISAFECore.ERROR,
 				"X.509 인증서 확장 필드에 BasicConstraints 가 존재하지 않습니다."
 				+"(버전 3 보다 낮은 버전의 인증서는 CRL 을 지원하지 않습니다");
 			throw new UndeterminedCertStatusException(
@@ -174,7 +174,7 @@ public class CRLCertStatusManager extends CertStatusManagerSpi {
 			com.lordara.cpv.util.Debug.handleException(e);
 		}
 		if(cdp == null && ! params.isIgnoreOldVersionCert()){
-			com.lordara.core.INISAFECore.CoreLogger(1,
+			com.lordara.core.INISAFECore.CoreLogger(com.lordara.core.INISAFECore.ERROR,
 				"X.509 인증서 확장 필드에 CRLDistributionPoint"
 					+" 가 존재하지 않습니다."
 					+"(버전 3 보다 낮은 버전의 인증서는 CRL 을 지원하지 않습니다.");
@@ -216,7 +216,7 @@ public class CRLCertStatusManager extends CertStatusManagerSpi {
 
 		try{
 			if(checker == null){
-				com.lordara.core.INISAFECore.CoreLogger(1,
+				com.lordara.core.INISAFECore.CoreLogger(com.lordara.core.INISAFECore.ERROR,
 					"an error occurred during making object of CRLChecker");
 				throw new UndeterminedCertStatusException(
 						"CRLCheck 객체 생성 중 에러가 발생했습니다.");
@@ -228,7 +228,7 @@ public class CRLCertStatusManager extends CertStatusManagerSpi {
 			}
 			else if(	status == CertStatusInfo.CERT_STATUS_UNREVOKED
 				|| status == CertStatusInfo.CERT_STATUS_UNDETERMINED){
-				com.lordara.core.INISAFECore.CoreLogger(1,
+				com.lordara.core.INISAFECore.CoreLogger(com.lordara.core.INISAFECore.ERROR,
 					"인증서의 상태를 검증할 수 없습니다."
 						+" 네트워크 상태를 점검하세요.");
 				throw new UndeterminedCertStatusException(

@@ -111,7 +111,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 			}
 			catch(Exception ex) {
 				ex.printStackTrace();
-				INISAFECore.CoreLogger(1, new StringBuffer().append(
+				INISAFECore.CoreLogger(INISAFECore.ERROR, new StringBuffer().append(
 					"OCSPGD \ubc84\uc804 \ud615\uc2dd\uc774 \uc798\ubabb\ub418\uc5c8\uc2b5\ub2c8\ub2e4. \uc785\ub825\uc815\ubcf4(OCSPGD.Version) : ").append(m_version).toString());
 			}
 			
@@ -125,7 +125,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 			}
 			catch(Exception ex) {
 				ex.printStackTrace();
-				INISAFECore.CoreLogger(1, new StringBuffer().append(
+				INISAFECore.CoreLogger(INISAFECore.ERROR, new StringBuffer().append(
 					"OCSPGD \ud3ec\ud2b8 \ud615\uc2dd\uc774 \uc798\ubabb\ub418\uc5c8\uc2b5\ub2c8\ub2e4. \uc785\ub825\uc815\ubcf4(OCSPGD.Port) : ").append(m_port).toString());
 			}
 			
@@ -214,9 +214,9 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 				for(int j=0;j<2;j++) {
 					
 					if(j==0)
-						INISAFECore.CoreLogger(4, "1. OCSPGD[50] \ubc84\uc804 \uc815\ubcf4\ub97c \uccb4\ud06c\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "1. OCSPGD[50] \ubc84\uc804 \uc815\ubcf4\ub97c \uccb4\ud06c\ud569\ub2c8\ub2e4.");
 					else
-						INISAFECore.CoreLogger(4, "8. OCSPGD[80] \ubc84\uc804 \uc815\ubcf4\ub97c \uccb4\ud06c\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "8. OCSPGD[80] \ubc84\uc804 \uc815\ubcf4\ub97c \uccb4\ud06c\ud569\ub2c8\ub2e4.");
 					
 					String req = null;
 					// OCSPGD 4.0
@@ -236,11 +236,11 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 						throw new UndeterminedCertStatusException("OCSPGD \uc778\uc99d\uc11c \uc0c1\ud0dc \uc870\ud68c \uc694\uccad \uc804\ubb38 \uc0dd\uc131\uc5d0 \uc2e4\ud328\ud588\uc2b5\ub2c8\ub2e4.");
 					
 					if(j==0)
-						INISAFECore.CoreLogger(4, "2. OCSPGD[50] \uc870\ud68c \uc694\uccad \uc804\ubb38 \uc0dd\uc131\uc5d0 \uc131\uacf5\ud588\uc2b5\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "2. OCSPGD[50] \uc870\ud68c \uc694\uccad \uc804\ubb38 \uc0dd\uc131\uc5d0 \uc131\uacf5\ud588\uc2b5\ub2c8\ub2e4.");
 					else
-						INISAFECore.CoreLogger(4, "9. OCSPGD[80] \uc870\ud68c \uc694\uccad \uc804\ubb38 \uc0dd\uc131\uc5d0 \uc131\uacf5\ud588\uc2b5\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "9. OCSPGD[80] \uc870\ud68c \uc694\uccad \uc804\ubb38 \uc0dd\uc131\uc5d0 \uc131\uacf5\ud588\uc2b5\ub2c8\ub2e4.");
 					
-					INISAFECore.CoreLogger(4, new StringBuffer().append(">> \uc694\uccad \uc804\ubb38 : ").append(req).toString());
+					INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append(">> \uc694\uccad \uc804\ubb38 : ").append(req).toString());
 					
 					// OCSPGD Server Connection.
 					Socket s = null;
@@ -248,9 +248,9 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 					OutputStream so = null;
 					
 					if(j==0)
-						INISAFECore.CoreLogger(4, "3. OCSPGD[50] \uc11c\ube44\uc2a4 \ub370\ubaac\uc5d0 \uc811\uc18d\ud558\uae30 \uc704\ud55c \uc18c\ucf13\uc744 \uc0dd\uc131\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "3. OCSPGD[50] \uc11c\ube44\uc2a4 \ub370\ubaac\uc5d0 \uc811\uc18d\ud558\uae30 \uc704\ud55c \uc18c\ucf13\uc744 \uc0dd\uc131\ud569\ub2c8\ub2e4.");
 					else
-						INISAFECore.CoreLogger(4, "10. OCSPGD[80] \uc11c\ube44\uc2a4 \ub370\ubaac\uc5d0 \uc811\uc18d\ud558\uae30 \uc704\ud55c \uc18c\ucf13\uc744 \uc0dd\uc131\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "10. OCSPGD[80] \uc11c\ube44\uc2a4 \ub370\ubaac\uc5d0 \uc811\uc18d\ud558\uae30 \uc704\ud55c \uc18c\ucf13\uc744 \uc0dd\uc131\ud569\ub2c8\ub2e4.");
 		
 					try {
 						s = SocketManager.getSocket(ip, port);
@@ -270,9 +270,9 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 					}
 					
 					if(j==0)
-						INISAFECore.CoreLogger(4, "4. OCSPGD[50] \uc870\ud68c \uc694\uccad \uc804\ubb38\uc744 \uc804\uc1a1\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "4. OCSPGD[50] \uc870\ud68c \uc694\uccad \uc804\ubb38\uc744 \uc804\uc1a1\ud569\ub2c8\ub2e4.");
 					else
-						INISAFECore.CoreLogger(4, "11. OCSPGD[80] \uc870\ud68c \uc694\uccad \uc804\ubb38\uc744 \uc804\uc1a1\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "11. OCSPGD[80] \uc870\ud68c \uc694\uccad \uc804\ubb38\uc744 \uc804\uc1a1\ud569\ub2c8\ub2e4.");
 					
 					try {
 						so.write(req.getBytes());
@@ -286,9 +286,9 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 					}
 					
 					if(j==0)
-						INISAFECore.CoreLogger(4, "5. OCSPGD[50] \uc870\ud68c \uc751\ub2f5 \uc804\ubb38\uc744 \uc218\uc2e0\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "5. OCSPGD[50] \uc870\ud68c \uc751\ub2f5 \uc804\ubb38\uc744 \uc218\uc2e0\ud569\ub2c8\ub2e4.");
 					else
-						INISAFECore.CoreLogger(4, "12. OCSPGD[80] \uc870\ud68c \uc751\ub2f5 \uc804\ubb38\uc744 \uc218\uc2e0\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "12. OCSPGD[80] \uc870\ud68c \uc751\ub2f5 \uc804\ubb38\uc744 \uc218\uc2e0\ud569\ub2c8\ub2e4.");
 					
 					// OCSP Response Receive.
 					ByteArrayOutputStream res = new ByteArrayOutputStream();
@@ -312,17 +312,17 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 						try { if (so != null) so.close(); } catch (Exception e) {}
 					}
 					
-					INISAFECore.CoreLogger(4, new StringBuffer().append(">> \uc751\ub2f5 \uc804\ubb38 : ").append(res).toString());
+					INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append(">> \uc751\ub2f5 \uc804\ubb38 : ").append(res).toString());
 					
 					if(j==0)
-						INISAFECore.CoreLogger(4, "6. OCSPGD[50] \uc18c\ucf13 \ud1b5\uc2e0\uc744 \uc885\ub8cc\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "6. OCSPGD[50] \uc18c\ucf13 \ud1b5\uc2e0\uc744 \uc885\ub8cc\ud569\ub2c8\ub2e4.");
 					else
-						INISAFECore.CoreLogger(4, "13. OCSPGD[80] \uc18c\ucf13 \ud1b5\uc2e0\uc744 \uc885\ub8cc\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "13. OCSPGD[80] \uc18c\ucf13 \ud1b5\uc2e0\uc744 \uc885\ub8cc\ud569\ub2c8\ub2e4.");
 					
 					if(j==0)
-						INISAFECore.CoreLogger(4, "7. OCSPGD[50] \uc751\ub2f5 \uc804\ubb38\uc744 \ud30c\uc2f1 \ud6c4 \uacb0\uacfc\ub97c \ub9ac\ud134\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "7. OCSPGD[50] \uc751\ub2f5 \uc804\ubb38\uc744 \ud30c\uc2f1 \ud6c4 \uacb0\uacfc\ub97c \ub9ac\ud134\ud569\ub2c8\ub2e4.");
 					else
-						INISAFECore.CoreLogger(4, "14. OCSPGD[80] \uc751\ub2f5 \uc804\ubb38\uc744 \ud30c\uc2f1 \ud6c4 \uacb0\uacfc\ub97c \ub9ac\ud134\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "14. OCSPGD[80] \uc751\ub2f5 \uc804\ubb38\uc744 \ud30c\uc2f1 \ud6c4 \uacb0\uacfc\ub97c \ub9ac\ud134\ud569\ub2c8\ub2e4.");
 			
 					boolean result = isValidFromResponse_v40((res.toByteArray()), dbQuery);
 					
@@ -634,13 +634,13 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 					resultInfo.put("scs_ocspgd_user_ssn", elements[1]);
 					resultInfo.put("scs_ocspgd_user_id", elements[2]);
 					
-					INISAFECore.CoreLogger(4, ">> [OCSPGD \ub4f1\ub85d \uc0ac\uc6a9\uc790 \uc815\ubcf4]");
-					INISAFECore.CoreLogger(4, new StringBuffer().append(">> \uc8fc\ubbfc\ub4f1\ub85d\ubc88\ud638 : ").append(elements[1]).toString());
-					INISAFECore.CoreLogger(4, new StringBuffer().append(">> \uc0ac\uc6a9\uc790 ID : ").append(elements[2]).toString());
+					INISAFECore.CoreLogger(INISAFECore.DEBUG, ">> [OCSPGD \ub4f1\ub85d \uc0ac\uc6a9\uc790 \uc815\ubcf4]");
+					INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append(">> \uc8fc\ubbfc\ub4f1\ub85d\ubc88\ud638 : ").append(elements[1]).toString());
+					INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append(">> \uc0ac\uc6a9\uc790 ID : ").append(elements[2]).toString());
 				}
 				else {
 					resultInfo.clear();
-					INISAFECore.CoreLogger(1, ">> OCSPGD \ub97c \ud1b5\ud574 \uc0ac\uc6a9\uc790 \uc815\ubcf4\ub97c \uc5bb\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.");
+					INISAFECore.CoreLogger(INISAFECore.ERROR, ">> OCSPGD \ub97c \ud1b5\ud574 \uc0ac\uc6a9\uc790 \uc815\ubcf4\ub97c \uc5bb\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.");
 				}
 				
 				return true;
@@ -654,7 +654,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 			}
 			else {
 				resultInfo.clear();
-				INISAFECore.CoreLogger(1, ">> OCSPGD \ub97c \ud1b5\ud574 \uc0ac\uc6a9\uc790 \uc815\ubcf4\ub97c \uc5bb\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.");
+				INISAFECore.CoreLogger(INISAFECore.ERROR, ">> OCSPGD \ub97c \ud1b5\ud574 \uc0ac\uc6a9\uc790 \uc815\ubcf4\ub97c \uc5bb\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.");
 				return true;
 			}
 		}
@@ -686,9 +686,9 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 				for(int j=0;j<2;j++) {
 					
 					if(j==0)
-						INISAFECore.CoreLogger(4, "1. OCSPGD[50] \ubc84\uc804 \uc815\ubcf4\ub97c \uccb4\ud06c\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "1. OCSPGD[50] \ubc84\uc804 \uc815\ubcf4\ub97c \uccb4\ud06c\ud569\ub2c8\ub2e4.");
 					else
-						INISAFECore.CoreLogger(4, "8. OCSPGD[80] \ubc84\uc804 \uc815\ubcf4\ub97c \uccb4\ud06c\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "8. OCSPGD[80] \ubc84\uc804 \uc815\ubcf4\ub97c \uccb4\ud06c\ud569\ub2c8\ub2e4.");
 					
 					String req = null;
 					// OCSPGD 4.0
@@ -708,11 +708,11 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 						throw new UndeterminedCertStatusException("OCSPGD \uc778\uc99d\uc11c \uc0c1\ud0dc \uc870\ud68c \uc694\uccad \uc804\ubb38 \uc0dd\uc131\uc5d0 \uc2e4\ud328\ud588\uc2b5\ub2c8\ub2e4.");
 					
 					if(j==0)
-						INISAFECore.CoreLogger(4, "2. OCSPGD[50] \uc870\ud68c \uc694\uccad \uc804\ubb38 \uc0dd\uc131\uc5d0 \uc131\uacf5\ud588\uc2b5\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "2. OCSPGD[50] \uc870\ud68c \uc694\uccad \uc804\ubb38 \uc0dd\uc131\uc5d0 \uc131\uacf5\ud588\uc2b5\ub2c8\ub2e4.");
 					else
-						INISAFECore.CoreLogger(4, "9. OCSPGD[80] \uc870\ud68c \uc694\uccad \uc804\ubb38 \uc0dd\uc131\uc5d0 \uc131\uacf5\ud588\uc2b5\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "9. OCSPGD[80] \uc870\ud68c \uc694\uccad \uc804\ubb38 \uc0dd\uc131\uc5d0 \uc131\uacf5\ud588\uc2b5\ub2c8\ub2e4.");
 					
-					INISAFECore.CoreLogger(4, new StringBuffer().append(">> \uc694\uccad \uc804\ubb38 : ").append(req).toString());
+					INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append(">> \uc694\uccad \uc804\ubb38 : ").append(req).toString());
 					
 					// OCSPGD Server Connection.
 					Socket s = null;
@@ -720,9 +720,9 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 					OutputStream so = null;
 					
 					if(j==0)
-						INISAFECore.CoreLogger(4, "3. OCSPGD[50] \uc11c\ube44\uc2a4 \ub370\ubaac\uc5d0 \uc811\uc18d\ud558\uae30 \uc704\ud55c \uc18c\ucf13\uc744 \uc0dd\uc131\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "3. OCSPGD[50] \uc11c\ube44\uc2a4 \ub370\ubaac\uc5d0 \uc811\uc18d\ud558\uae30 \uc704\ud55c \uc18c\ucf13\uc744 \uc0dd\uc131\ud569\ub2c8\ub2e4.");
 					else
-						INISAFECore.CoreLogger(4, "10. OCSPGD[80] \uc11c\ube44\uc2a4 \ub370\ubaac\uc5d0 \uc811\uc18d\ud558\uae30 \uc704\ud55c \uc18c\ucf13\uc744 \uc0dd\uc131\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "10. OCSPGD[80] \uc11c\ube44\uc2a4 \ub370\ubaac\uc5d0 \uc811\uc18d\ud558\uae30 \uc704\ud55c \uc18c\ucf13\uc744 \uc0dd\uc131\ud569\ub2c8\ub2e4.");
 		
 					try {
 						s = SocketManager.getSocket(ip, port);
@@ -742,9 +742,9 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 					}
 					
 					if(j==0)
-						INISAFECore.CoreLogger(4, "4. OCSPGD[50] \uc870\ud68c \uc694\uccad \uc804\ubb38\uc744 \uc804\uc1a1\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "4. OCSPGD[50] \uc870\ud68c \uc694\uccad \uc804\ubb38\uc744 \uc804\uc1a1\ud569\ub2c8\ub2e4.");
 					else
-						INISAFECore.CoreLogger(4, "11. OCSPGD[80] \uc870\ud68c \uc694\uccad \uc804\ubb38\uc744 \uc804\uc1a1\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "11. OCSPGD[80] \uc870\ud68c \uc694\uccad \uc804\ubb38\uc744 \uc804\uc1a1\ud569\ub2c8\ub2e4.");
 					
 					try {
 						so.write(req.getBytes());
@@ -758,9 +758,9 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 					}
 					
 					if(j==0)
-						INISAFECore.CoreLogger(4, "5. OCSPGD[50] \uc870\ud68c \uc751\ub2f5 \uc804\ubb38\uc744 \uc218\uc2e0\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "5. OCSPGD[50] \uc870\ud68c \uc751\ub2f5 \uc804\ubb38\uc744 \uc218\uc2e0\ud569\ub2c8\ub2e4.");
 					else
-						INISAFECore.CoreLogger(4, "12. OCSPGD[80] \uc870\ud68c \uc751\ub2f5 \uc804\ubb38\uc744 \uc218\uc2e0\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "12. OCSPGD[80] \uc870\ud68c \uc751\ub2f5 \uc804\ubb38\uc744 \uc218\uc2e0\ud569\ub2c8\ub2e4.");
 					
 					// OCSP Response Receive.
 					ByteArrayOutputStream res = new ByteArrayOutputStream();
@@ -784,12 +784,12 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 						try { if (so != null) so.close(); } catch (Exception e) {}
 					}
 					
-					INISAFECore.CoreLogger(4, new StringBuffer().append(">> \uc751\ub2f5 \uc804\ubb38 : ").append(res).toString());
+					INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append(">> \uc751\ub2f5 \uc804\ubb38 : ").append(res).toString());
 					
 					if(j==0)
-						INISAFECore.CoreLogger(4, "6. OCSPGD[50] \uc18c\ucf13 \ud1b5\uc2e0\uc744 \uc885\ub8cc\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "6. OCSPGD[50] \uc18c\ucf13 \ud1b5\uc2e0\uc744 \uc885\ub8cc\ud569\ub2c8\ub2e4.");
 					else
-						INISAFECore.CoreLogger(4, "13. OCSPGD[80] \uc18c\ucf13 \ud1b5\uc2e0\uc744 \uc885\ub8cc\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "13. OCSPGD[80] \uc18c\ucf13 \ud1b5\uc2e0\uc744 \uc885\ub8cc\ud569\ub2c8\ub2e4.");
 		
 					try {
 						s.close();
@@ -800,9 +800,9 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi
 					}
 					
 					if(j==0)
-						INISAFECore.CoreLogger(4, "7. OCSPGD[50] \uc751\ub2f5 \uc804\ubb38\uc744 \ud30c\uc2f1 \ud6c4 \uacb0\uacfc\ub97c \ub9ac\ud134\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "7. OCSPGD[50] \uc751\ub2f5 \uc804\ubb38\uc744 \ud30c\uc2f1 \ud6c4 \uacb0\uacfc\ub97c \ub9ac\ud134\ud569\ub2c8\ub2e4.");
 					else
-						INISAFECore.CoreLogger(4, "14. OCSPGD[80] \uc751\ub2f5 \uc804\ubb38\uc744 \ud30c\uc2f1 \ud6c4 \uacb0\uacfc\ub97c \ub9ac\ud134\ud569\ub2c8\ub2e4.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "14. OCSPGD[80] \uc751\ub2f5 \uc804\ubb38\uc744 \ud30c\uc2f1 \ud6c4 \uacb0\uacfc\ub97c \ub9ac\ud134\ud569\ub2c8\ub2e4.");
 					
 					boolean result = isValidFromResponse_v40((res.toByteArray()), dbQuery);
 					

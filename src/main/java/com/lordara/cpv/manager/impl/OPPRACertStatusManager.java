@@ -143,7 +143,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 				iVer = Integer.parseInt(version);
 			}catch(Exception e){
 				e.printStackTrace();
-				INISAFECore.CoreLogger(2, "OPPRA 버전 형식이 잘못되었습니다. 입력정보(OPPRA."+i+".Version) : " + version);
+				INISAFECore.CoreLogger(INISAFECore.WARN, "OPPRA 버전 형식이 잘못되었습니다. 입력정보(OPPRA."+i+".Version) : " + version);
 				continue;
 			}
 			
@@ -151,7 +151,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 				iPort = Integer.parseInt(port);
 			}catch(Exception e){
 				e.printStackTrace();
-				INISAFECore.CoreLogger(2, "OPPRA 포트 형식이 잘못되었습니다. 입력정보(OPPRA."+i+".Port) : " + port);
+				INISAFECore.CoreLogger(INISAFECore.WARN, "OPPRA 포트 형식이 잘못되었습니다. 입력정보(OPPRA."+i+".Port) : " + port);
 				continue;
 			}
 
@@ -269,14 +269,14 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 				if(req == null) {
 					throw new UndeterminedCertStatusException("OPPRA 인증서 상태 조회 요청 전문 생성에 실패했습니다.");
 				}
-				INISAFECore.CoreLogger(4, "2. OPPRA 조회 요청 전문 생성에 성공했습니다.");
-				INISAFECore.CoreLogger(4, ">> 요청 전문 : " + req);
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "2. OPPRA 조회 요청 전문 생성에 성공했습니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, ">> 요청 전문 : " + req);
 
 				// OPPRA 요청을 위한 소켓 생성을 수행한다.
 				Socket s = null;
 				InputStream si = null;
 				OutputStream so = null;
-				INISAFECore.CoreLogger(4, "3. OPPRA 서비스 데몬에 접속하기 위한 소켓을 생성합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "3. OPPRA 서비스 데몬에 접속하기 위한 소켓을 생성합니다.");
 				try {
 					s = SocketManager.getSocket(ip, port);
 					s.setSoTimeout(15000);
@@ -293,7 +293,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 				}
 
 				// Socket 을 통해 조회 요청을 보낸다.
-				INISAFECore.CoreLogger(4, "4. OPPRA 조회 요청 전문을 전송합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "4. OPPRA 조회 요청 전문을 전송합니다.");
 				try {
 					so.write(req.getBytes());
 				} catch(Exception ex) {
@@ -306,7 +306,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 				}
 
 				// OPPRA 서버의 조회 응답 전문을 수신한다.
-				INISAFECore.CoreLogger(4, "5. OPPRA 조회 응답 전문을 수신합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "5. OPPRA 조회 응답 전문을 수신합니다.");
 				ByteArrayOutputStream res = new ByteArrayOutputStream();
 				try {
 					int size = 0;
@@ -333,8 +333,8 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 					try{if(si!= null) si.close();}catch(Exception exe){}
 					try{if(so != null) so.close();}catch(Exception exe){}
 				}
-				INISAFECore.CoreLogger(4, ">> 응답 전문 : " + res);
-				INISAFECore.CoreLogger(4, "6. OPPRA 소켓 통신을 종료합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, ">> 응답 전문 : " + res);
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "6. OPPRA 소켓 통신을 종료합니다.");
 				try {
 					s.close();
 					si.close();
@@ -342,7 +342,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 				} catch(Exception ex) {}
 
 				// 응답 전문을 파싱 후 결과
-				INISAFECore.CoreLogger(4, "7. OPPRA 응답 전문을 파싱 후 결과를 리턴합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "7. OPPRA 응답 전문을 파싱 후 결과를 리턴합니다.");
 				if(version == 5) {
 					return(isValidFromResponse_v50(res.toByteArray()))?true:false;
 
@@ -414,7 +414,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
         // user OID 로 cert policy 체크
 		if( certPolicy == null || certPolicy.equals(""))
 		{
-			INISAFECore.CoreLogger(4, " OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, " OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.");
 			// 인증서 정책 확장(2.5.29.32)의 마지막 정책 OID 를 사용한다.
             String userOID = null;
             byte[] certPolicies = cert.getExtensionValue("2.5.29.32");
@@ -545,7 +545,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 		/* user OID 로 cert policy 체크 */
 		if( certPolicy == null || certPolicy.equals(""))
 		{
-			INISAFECore.CoreLogger(4, " OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, " OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.");
 			// 인증서 정책 확장(2.5.29.32)의 마지막 정책 OID 를 사용한다.
             String userOID = null;
             byte[] certPolicies = cert.getExtensionValue("2.5.29.32");
@@ -627,7 +627,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 		}
 		header.append(bodyLen);
 		
-		INISAFECore.CoreLogger(4, "OPPRA v5 요청 전문=[ " + 
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "OPPRA v5 요청 전문=[ " + 
 				header.toString() + bodyStr + " ]");
 
 		return header.toString() + bodyStr;
@@ -645,12 +645,12 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 			return false;
 		}
 
-		INISAFECore.CoreLogger(4, "OPPRA v5 응답 전문=[ " + 
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "OPPRA v5 응답 전문=[ " + 
 				new String(msg) + " ]");
 
 		if (msg.length < 27) {
 			errorMessage = "OPPRA 에서 온 응답 메시지가 정상적이지 않습니다. 응답 전문 : " + new String(msg);
-			INISAFECore.CoreLogger(2, "OPPRA v5 응답  전문=[ " + 
+			INISAFECore.CoreLogger(INISAFECore.WARN, "OPPRA v5 응답  전문=[ " + 
 					new String(msg) + " ]");
 			return false;
 			
@@ -662,7 +662,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 				String[] elements = split(body, '$');
 				if(elements == null){
 					errorMessage = "OPPRA 에서 온 응답 메시지가 정상적이지 않습니다. 응답 전문 : " + new String(msg);
-					INISAFECore.CoreLogger(4, "OPPRA v5 에서 온 응답 메시지가 정상적이지 않습니다");
+					INISAFECore.CoreLogger(INISAFECore.DEBUG, "OPPRA v5 에서 온 응답 메시지가 정상적이지 않습니다");
 					return false;
 				}
 
@@ -751,7 +751,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 		
 		/* user OID 로 cert policy 체크 */
 		if( certPolicy == null || certPolicy.equals("")){
-			INISAFECore.CoreLogger(4, " OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, " OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.");
 			// 인증서 정책 확장(2.5.29.32)의 마지막 정책 OID 를 사용한다.
 			String userOID = null;
             byte[] certPolicies = cert.getExtensionValue("2.5.29.32");
@@ -830,7 +830,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 		}
 		header.append(bodyLen);
 		
-		INISAFECore.CoreLogger(4, "OPPRA v4 요청 전문=[ " + 
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "OPPRA v4 요청 전문=[ " + 
 				header.toString() + bodyStr + " ]");
 		
 		return header.toString() + bodyStr;
@@ -850,13 +850,13 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 			return false;
 		}
 
-		INISAFECore.CoreLogger(4, "OPPRA v4 응답 전문=[ " + 
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "OPPRA v4 응답 전문=[ " + 
 				new String(msg) + " ]");
 		
 		if(msg.length < 27) {
 			errorMessage = "OPPRA 에서 온 응답 메시지가 정상적이지 않습니다. 응답 전문 : " + new String(msg);
 			
-			INISAFECore.CoreLogger(4, "OPPRA v4 에서 온 응답 메시지가 정상적이지 않습니다");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "OPPRA v4 에서 온 응답 메시지가 정상적이지 않습니다");
 			return false;
 			
 		} else {
@@ -925,7 +925,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 				version = OPPRACertStatusManagerParameters.versions[i];
 				ip = OPPRACertStatusManagerParameters.ipAddrs[i];
 				port = OPPRACertStatusManagerParameters.ports[i];
-				INISAFECore.CoreLogger(4, "1. OPPRA 버전 정보를 체크합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "1. OPPRA 버전 정보를 체크합니다.");
 				
 				String req = null;
 
@@ -944,14 +944,14 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 					// 조회 요청 전문 생성 실패
 					throw new UndeterminedCertStatusException("OPPRA 인증서 상태 조회 요청 전문 생성에 실패했습니다.");
 				}
-				INISAFECore.CoreLogger(4, "2. OPPRA 조회 요청 전문 생성에 성공했습니다.");
-				INISAFECore.CoreLogger(4, ">> 요청 전문 : " + req);
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "2. OPPRA 조회 요청 전문 생성에 성공했습니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, ">> 요청 전문 : " + req);
 
 				// OPPRA 요청을 위한 소켓 생성을 수행한다.
 				Socket s = null;
 				InputStream si = null;
 				OutputStream so = null;
-				INISAFECore.CoreLogger(4, "3. OPPRA 서비스 데몬에 접속하기 위한 소켓을 생성합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "3. OPPRA 서비스 데몬에 접속하기 위한 소켓을 생성합니다.");
 				try {
 					s = SocketManager.getSocket(ip, port);
 					s.setSoTimeout(15000);
@@ -967,7 +967,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 				}
 
 				// Socket 을 통해 조회 요청을 보낸다.
-				INISAFECore.CoreLogger(4, "4. OPPRA 조회 요청 전문을 전송합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "4. OPPRA 조회 요청 전문을 전송합니다.");
 				try {
 					so.write(req.getBytes());
 				} catch(Exception ex) {
@@ -979,7 +979,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 				}
 
 				// OPPRA 서버의 조회 응답 전문을 수신한다.
-				INISAFECore.CoreLogger(4, "5. OPPRA 조회 응답 전문을 수신합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "5. OPPRA 조회 응답 전문을 수신합니다.");
 				ByteArrayOutputStream res = new ByteArrayOutputStream();
 				try {
 					int size = 0;
@@ -1007,8 +1007,8 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 					try{if(si!= null) si.close();}catch(Exception exe){}
 					try{if(so != null) so.close();}catch(Exception exe){}
 				}
-				INISAFECore.CoreLogger(4, ">> 응답 전문 : " + res);
-				INISAFECore.CoreLogger(4, "6. OPPRA 소켓 통신을 종료합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, ">> 응답 전문 : " + res);
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "6. OPPRA 소켓 통신을 종료합니다.");
 				try {
 					s.close();
 					si.close();
@@ -1016,7 +1016,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 				} catch(Exception ex) {}
 
 				// 응답 전문을 파싱 후 결과
-				INISAFECore.CoreLogger(4, "7. OPPRA 응답 전문을 파싱 후 결과를 리턴합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "7. OPPRA 응답 전문을 파싱 후 결과를 리턴합니다.");
 				if(version == 5) {
 					return isValidFromResponse_v50(res.toByteArray());
 

@@ -95,7 +95,7 @@ public class VFSVRCertStatusManager extends CertStatusManagerSpi
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-			INISAFECore.CoreLogger(4, "VFSVR 버전 형식이 잘못되었습니다. 입력정보(VFSVR.Version) : "+ m_version);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "VFSVR 버전 형식이 잘못되었습니다. 입력정보(VFSVR.Version) : "+ m_version);
 		}
 
 		VFSVRCertStatusManagerParameters.host = pro.getProperty( "VFSVR.IP", "127.0.0.1" ).trim();
@@ -108,7 +108,7 @@ public class VFSVRCertStatusManager extends CertStatusManagerSpi
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-			INISAFECore.CoreLogger(4, "VFSVR 포트 형식이 잘못되었습니다. 입력정보(VFSVR.Port) : "+ m_port);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "VFSVR 포트 형식이 잘못되었습니다. 입력정보(VFSVR.Port) : "+ m_port);
 		}
 
 		SocketManager.removeHost("VFSVR Client");
