@@ -36,14 +36,14 @@ public class ByteIntConvertor {
      * @return 변환된 정수값
      */ 
     public static int byte2int(byte[] buffer, int idx) {
-	int i0 = 0x00000000;
+	int result = 0x00000000;
 
-	i0  |=  buffer[idx++] << 24 & 0xFF000000;
-	i0  |=  buffer[idx++] << 16 & 0x00FF0000;
-	i0  |=  buffer[idx++] << 8  & 0x0000FF00;
-	i0  |=  buffer[idx  ] & 0x000000FF;
+	result  |=  buffer[idx++] << 24 & 0xFF000000;
+	result  |=  buffer[idx++] << 16 & 0x00FF0000;
+	result  |=  buffer[idx++] << 8  & 0x0000FF00;
+	result  |=  buffer[idx  ] & 0x000000FF;
 	
-	return i0;
+	return result;
     }
 
     /**
@@ -73,11 +73,11 @@ public class ByteIntConvertor {
      * @return 변환된 정수값
      */ 
     public static short byte2short(byte[] buffer, int idx) {
-	short t0 = 0x0000;
+	short result = 0x0000;
 
-	t0     |=  buffer[idx++] << 8  & 0xFF00;
-	t0     |=  buffer[idx  ]       & 0x00FF;
+	result     |=  buffer[idx++] << 8  & 0xFF00;
+	result     |=  buffer[idx  ]       & 0x00FF;
 
-	return t0;
+	return result;
     }
 }
