@@ -190,9 +190,8 @@ public final class INICryptoHelper {
             BadPaddingException, IllegalBlockSizeException,
             IllegalStateException {
 
-        // mode 1: encrypt
         return doSymmetricCipher("SEED", "SEED/CBC/PKCS5Padding",
-                1, keyData, iv, data);
+                Cipher.ENCRYPT_MODE, keyData, iv, data);
     }
 
     /**
@@ -237,9 +236,8 @@ public final class INICryptoHelper {
             BadPaddingException, IllegalBlockSizeException,
             IllegalStateException {
 
-        // mode 2: decrypt
         return doSymmetricCipher("SEED", "SEED/CBC/PKCS5Padding",
-                2, key, iv, data);
+                Cipher.DECRYPT_MODE, key, iv, data);
     }
 
     /**
