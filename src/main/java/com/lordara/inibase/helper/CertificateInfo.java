@@ -638,8 +638,7 @@ public class CertificateInfo {
                 }
 
                 try {
-                    String utf8 = new String(bytes, "UTF8");
-                    decoded = utf8;
+                    decoded = new String(bytes, "UTF8");
                 } catch (UnsupportedEncodingException ex) {
                     decoded = raw;
                 }
