@@ -36,7 +36,7 @@ public class InitializedPKCS11 {
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss"); 
         String str_time = fmt.format(new Date(System.currentTimeMillis()));
         
-    	INISAFECore.CoreLogger(4, new StringBuffer().append("[InitializedPKCS11] Initializing PKCS11 Objects ... start [")
+    	INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append("[InitializedPKCS11] Initializing PKCS11 Objects ... start [")
 				.append(str_time).append("]").toString());
         
         this.libName		= libName;
@@ -48,34 +48,34 @@ public class InitializedPKCS11 {
         try{
             module.initialize(true);
         } catch (PKCS11Exception e){
-        	INISAFECore.CoreLogger(4, new StringBuffer().append("[InitializedPKCS11] Initializing PKCS11 Exception ... : ")
+        	INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append("[InitializedPKCS11] Initializing PKCS11 Exception ... : ")
 					.append(e.toString()).toString());
         }
         
-        INISAFECore.CoreLogger(4, new StringBuffer().append("[InitializedPKCS11] module: ")
+        INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append("[InitializedPKCS11] module: ")
 				.append(module).toString());
         
         slots       = module.getSlotList(true);
          
         for(int i=0; i<slots.length; i++) {
-        	INISAFECore.CoreLogger(4, new StringBuffer().append("[InitializedPKCS11] slots[").append(i).append("]: ")
+        	INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append("[InitializedPKCS11] slots[").append(i).append("]: ")
     				.append(slots[i]).toString());
         }
                
         token = slots[slotNum].getToken();
         
-        INISAFECore.CoreLogger(4, new StringBuffer().append("[InitializedPKCS11] token: ")
+        INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append("[InitializedPKCS11] token: ")
 				.append(token).toString());
         
         session     = token.openSession(true, true);
         
-        INISAFECore.CoreLogger(4, new StringBuffer().append("[InitializedPKCS11] session: ")
+        INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append("[InitializedPKCS11] session: ")
 				.append(session).toString());
                
         // user type 1 = normal user login
         session.login(1L, pinNum.getBytes());
 
-        INISAFECore.CoreLogger(4, new StringBuffer().append("[InitializedPKCS11] Initializing PKCS11 Objects ... end")
+        INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append("[InitializedPKCS11] Initializing PKCS11 Objects ... end")
 				.toString());
     }
 

@@ -21,7 +21,7 @@ public class ReadKeyBlob implements Serializable{
 	
 
     static {
- 		INISAFECore.CoreLogger(4, "[ReadKeyBlob] VERSION 2.3.1 DATE 2009/05/28");
+ 		INISAFECore.CoreLogger(INISAFECore.DEBUG, "[ReadKeyBlob] VERSION 2.3.1 DATE 2009/05/28");
     }
 
     private int									slotNum				;
@@ -50,9 +50,9 @@ public class ReadKeyBlob implements Serializable{
     
     public ReadKeyBlob(int slotNum, String libName, String pinNum, String label) throws PKCS11Exception, Exception {
  
-    	INISAFECore.CoreLogger(4, "[ReadKeyBlob] VERSION 2.3.1 DATE 2009/05/28");
+    	INISAFECore.CoreLogger(INISAFECore.DEBUG, "[ReadKeyBlob] VERSION 2.3.1 DATE 2009/05/28");
     	
-    	INISAFECore.CoreLogger(4, 
+    	INISAFECore.CoreLogger(INISAFECore.DEBUG, 
     			new StringBuffer().append("[ReadKeyBlob] ReadKeyBlob.constructor start : slotNum [")
     			.append(slotNum).append("], ")
     			.append(", libName [").append(libName).append("], ")
@@ -81,9 +81,9 @@ public class ReadKeyBlob implements Serializable{
 		Device module = null;
 
 		
-		INISAFECore.CoreLogger(4, "[ReadKeyBlob] ReadKeyBlob.decrypt start_____!!");
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "[ReadKeyBlob] ReadKeyBlob.decrypt start_____!!");
 		
-		INISAFECore.CoreLogger(4, new StringBuffer().append("[ReadKeyBlob] encrypt session-key parameter [")
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append("[ReadKeyBlob] encrypt session-key parameter [")
 				.append( new String(Base64Util.encode(encSessionKey))).append("]").toString());
         
 		InitializedPKCS11 pkcs11 = InitializedPKCS11.getInstance(libName1, slotNum1, pinNum1);
@@ -148,34 +148,34 @@ public class ReadKeyBlob implements Serializable{
 		
 		
 		// Load private key
-		INISAFECore.CoreLogger(4, "\tFindPrivateKey loadKeyBlob ... ");
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "\tFindPrivateKey loadKeyBlob ... ");
 		
 		if (this.findPrivKey == null) {
             this.findPrivKey = loadKeyBlob(this.label);
                 
 		}
 		
-		INISAFECore.CoreLogger(4, "[ReadKeyBlob] ReadKeyBlob.constructor end\n");
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "[ReadKeyBlob] ReadKeyBlob.constructor end\n");
 		
 		byte[] decSessionKey = null;
 		Session decSession = null;
 		try {
-			INISAFECore.CoreLogger(4, "\ttoken.opendSession ... start");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "\ttoken.opendSession ... start");
 			
 			decSession = token.openSession(true, true);
 			
-			INISAFECore.CoreLogger(4, "\tsession.decryptInit ... start");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "\tsession.decryptInit ... start");
 			
 			
 			decSession.decryptInit(Mechanism.RSA_PKCS, this.findPrivKey);			
 
-			INISAFECore.CoreLogger(4, "\tsession.decrypt ... start");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "\tsession.decrypt ... start");
 			 
 			decSessionKey = decSession.decrypt(encSessionKey);
 			
-			INISAFECore.CoreLogger(4, "[ReadKeyBlob] ReadKeyBlob.decrypt end");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "[ReadKeyBlob] ReadKeyBlob.decrypt end");
 			
-			INISAFECore.CoreLogger(4, new StringBuffer().append("[ReadKeyBlob] decSessionKey :: ")
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append("[ReadKeyBlob] decSessionKey :: ")
 					.append(decSessionKey).toString());
 			
 			return decSessionKey;
@@ -238,9 +238,9 @@ public class ReadKeyBlob implements Serializable{
     
 	public PrivateKey loadKeyBlob(String label) throws PKCS11Exception {
 		
-		INISAFECore.CoreLogger(4, "[ReadKeyBlob] ReadKeyBlob.loadKeyBlob start");
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "[ReadKeyBlob] ReadKeyBlob.loadKeyBlob start");
 		
-		INISAFECore.CoreLogger(4, new StringBuffer().append("[ReadKeyBlob] ReadKeyBlob.loadKeyBlob label: ")
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append("[ReadKeyBlob] ReadKeyBlob.loadKeyBlob label: ")
 				.append(label).toString());
 		
 		PrivateKey priv = null;
@@ -250,25 +250,25 @@ public class ReadKeyBlob implements Serializable{
             priv.setLabel(label);
             priv.setPrivateObject(true);
             
-            INISAFECore.CoreLogger(4, "\tReadKeyBlob.loadKeyBlob :: PrivateKey create ok");
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, "\tReadKeyBlob.loadKeyBlob :: PrivateKey create ok");
             
             
-            INISAFECore.CoreLogger(4, "\tReadKeyBlob.loadKeyBlob :: Session finding start");
-    		INISAFECore.CoreLogger(4, new StringBuffer().append("\tsession :: ").append(session).toString());
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, "\tReadKeyBlob.loadKeyBlob :: Session finding start");
+    		INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append("\tsession :: ").append(session).toString());
             
     		session.findObjectsInit(priv);
             PKCS11Object [] fos = session.findObjects(FIND_OBJECT_MAX_COUNT);
     		session.findObjectsFinal();
     		
-    		INISAFECore.CoreLogger(4, "\tReadKeyBlob.loadKeyBlob :: Session finding end");
+    		INISAFECore.CoreLogger(INISAFECore.DEBUG, "\tReadKeyBlob.loadKeyBlob :: Session finding end");
     		
     		
     		if (fos.length == 0) throw new PKCS11Exception("CKR_KEY_HANDLE_INVALID: no private key labelled " + label);
     		priv = (PrivateKey)fos[0];
 
-    		INISAFECore.CoreLogger(4, new StringBuffer().append("PrivateKey : ").append(priv).toString());
+    		INISAFECore.CoreLogger(INISAFECore.DEBUG, new StringBuffer().append("PrivateKey : ").append(priv).toString());
     		
-    		INISAFECore.CoreLogger(4, "[ReadKeyBlob] ReadKeyBlob.loadKeyBlob end\n");
+    		INISAFECore.CoreLogger(INISAFECore.DEBUG, "[ReadKeyBlob] ReadKeyBlob.loadKeyBlob end\n");
     		
     		return priv;
     		
