@@ -16,7 +16,7 @@ import com.lordara.license.crypto.asn1.DERCoder;
 import com.lordara.license.crypto.asn1.DERInputStream;
 import com.lordara.license.crypto.asn1.OctetString;
 
-/** Job 7: the own RSA and ASN.1 code. */
+/** The own RSA and ASN.1 code. */
 class OwnRsaAsn1Test {
 
 	static final KeyPair KP;

@@ -11,7 +11,7 @@ import java.time.LocalDate;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 6: the v1.5 LicenseChecker. */
+/** The v1.5 LicenseChecker. */
 class LicenseCheckerTest {
 
 	static Path write(Path dir, String name, String validity) throws Exception {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4: menu 2, item 7 builds a license; without the vendor's key the signing step refuses. */
+/** Menu 2, item 7 builds a license; without the vendor's key the signing step refuses. */
 class BuildLicenseTest {
 
 	@Test

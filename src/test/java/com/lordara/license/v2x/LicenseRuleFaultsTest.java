@@ -12,7 +12,7 @@ import com.lordara.license.LicenseVerifier;
 import com.lordara.license.LocalSystem;
 import com.lordara.license.textpattern.PatternUtil;
 
-/** The faults found in the rules and the reader that the jobs rest on. */
+/** The faults found in the rules and the reader that the other tests rest on. */
 class LicenseRuleFaultsTest {
 
 	@Test

@@ -23,7 +23,7 @@ import com.lordara.license.LicenseException;
 import com.lordara.license.LicenseManager;
 import com.lordara.license.LicenseVerifier;
 
-/** Job 5: LicenseManager.getVerifier(path | stream, product).doVerify() and the rules of the 2.0 policy. */
+/** LicenseManager.getVerifier(path | stream, product).doVerify() and the rules of the 2.0 policy. */
 class LicenseVerifyTest {
 
 	/** Runs doVerify from here (the caller the access rules see); returns the refusal's message, or "passed". */

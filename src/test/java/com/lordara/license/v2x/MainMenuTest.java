@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the main menu (help, system information, H/M/P/Q navigation, exit). */
+/** The main menu (help, system information, H/M/P/Q navigation, exit). */
 class MainMenuTest {
 
 	@Test

@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 3: menu 2 manages a license policy file. */
+/** Menu 2 manages a license policy file. */
 class ManagePolicyTest {
 
 	@Test

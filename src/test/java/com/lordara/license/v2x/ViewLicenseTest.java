@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 2: main menu item 1 shows a license file. */
+/** Main menu item 1 shows a license file. */
 class ViewLicenseTest {
 
 	/** A made-up 2.0.6 license: the signature is not the vendor's. */
