@@ -35,16 +35,16 @@ public class DEREncodeOutputStream extends ByteArrayOutputStream
     }
 
     public void write( byte[] b ) {
-        byte[] b2 = (byte[]) b.clone();
-        int len = b2.length;
+        byte[] copy = b.clone();
+        int len = copy.length;
 
-        super.write( reverse( b2 ), 0, len );
+        super.write( reverse( copy ), 0, len );
     }
 
     public void write( byte[] b, int off, int len ) {
-        byte[] b2 = new byte[len];
-        this.copyBlock( b, off, b2, 0, len );
-        super.write( reverse( b2 ), 0, len );
+        byte[] copy = new byte[len];
+        this.copyBlock( b, off, copy, 0, len );
+        super.write( reverse( copy ), 0, len );
     }
 
     public void write( int b ) {
