@@ -151,15 +151,15 @@ private static String base64Format(byte[] b){
 		PrintWriter writer = new PrintWriter(baos);
 
 		String last = null;
-		String s1 = null;
+		String line = null;
 
-		s1 = breader.readLine();
-		while(s1 != null){
+		line = breader.readLine();
+		while(line != null){
 			if(last != null){
 				writer.println("\"" + last + "\" +");
 			}
-			last = s1;
-			s1 = breader.readLine();
+			last = line;
+			line = breader.readLine();
 		}
 		writer.println("\"" + last + "\";");
 
@@ -179,8 +179,7 @@ private static String base64Format(byte[] b){
 	 */
 	public static byte[] base64ToBytes(String str) {
 		try {
-			byte[] decoded= decodeBase64(str.getBytes());
-			return decoded;
+			return decodeBase64(str.getBytes());
 		}
 		catch (Base64Exception e) {
 			e.printStackTrace();
@@ -283,9 +282,7 @@ private static String base64Format(byte[] b){
 			baos.write(buffer,0,i);
 		}
 
-		byte[] Data = baos.toByteArray();
-
-		return Data;
+		return baos.toByteArray();
 	}
 
 	/**
