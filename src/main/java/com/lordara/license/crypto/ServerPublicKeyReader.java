@@ -112,9 +112,7 @@ public class ServerPublicKeyReader {
 		String base64cert = pemed.substring(startInd + startTag.length(),
 				endInd);
 
-		byte[] decb64 = ASN1Util.decodeBase64(base64cert.getBytes());
-
-		return decb64;
+		return ASN1Util.decodeBase64(base64cert.getBytes());
 
 	}
 
