@@ -153,7 +153,7 @@ public class RSACipher {
 							 +"\uc788"+"\uc2b5"+"\ub2c8"+"\ub2e4.");
 					}
 
-					int ps = (int) (eb[pos] & 0xff);
+					int ps = eb[pos] & 0xff;
 
 					if (ps == 0) {
 						break;
