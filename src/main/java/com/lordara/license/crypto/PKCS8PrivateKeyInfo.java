@@ -44,12 +44,12 @@ public abstract class PKCS8PrivateKeyInfo implements ASN1Structure {
     }
     
     
-    public PKCS8PrivateKeyInfo(InputStream e) throws CryptoException, IOException {
+    public PKCS8PrivateKeyInfo(InputStream is) throws CryptoException, IOException {
         try {
-            this.asn1PrivKeyInfo = new ASN1Info(e);
+            this.asn1PrivKeyInfo = new ASN1Info(is);
             this.parsePrivateKeyInfo();
-        } catch (ASN1Exception e1) {
-            throw new CryptoException("비밀키 정보가 없습니다: " + e1.toString());
+        } catch (ASN1Exception e) {
+            throw new CryptoException("비밀키 정보가 없습니다: " + e.toString());
         }
     }
     
