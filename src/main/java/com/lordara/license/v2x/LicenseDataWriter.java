@@ -44,23 +44,20 @@ class LicenseDataWriter {
 	void writeTo(long chal, String secret, OutputStream out) throws CryptoException, IOException {
 		if(head == null) { 
 			InputStream ins = null;
-			outer: {
-				ins = LocalSystem.getLocalJarInputStream("predefine");
-				if(ins != null) {
-					BufferedReader br = new BufferedReader(new InputStreamReader(ins));
-					try {
-						StringBuffer sb = getData(br, "<head>", "</head>", "\n");
-						if(sb == null) throw new IOException();
-						String data = sb.toString();
-						if(data == null) throw new IOException();
-						head = data;
-					} catch(Exception e) {
-						break outer;
-					} finally {
-						try{ if(ins != null) ins.close(); } catch(Exception e) {}
-					}
-				}			
-			}
+			ins = LocalSystem.getLocalJarInputStream("predefine");
+			if(ins != null) {
+				BufferedReader br = new BufferedReader(new InputStreamReader(ins));
+				try {
+					StringBuffer sb = getData(br, "<head>", "</head>", "\n");
+					if(sb == null) throw new IOException();
+					String data = sb.toString();
+					if(data == null) throw new IOException();
+					head = data;
+				} catch(Exception e) {
+				} finally {
+					try{ if(ins != null) ins.close(); } catch(Exception e) {}
+				}
+			}			
 			if(head == null) head = "";
 		}
 		signValue = CryptoService.getSignature(chal, secret, content.getBytes());
