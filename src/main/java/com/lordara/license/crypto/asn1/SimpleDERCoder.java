@@ -43,10 +43,8 @@ public class SimpleDERCoder {
     */
     public int getOctet() throws IOException {
         int ret = 0;
-        {
-	        ret = input.read();
-	        if (ret < 0) throw new IOException("flag is -1");
-        }
+        ret = input.read();
+        if (ret < 0) throw new IOException("flag is -1");
         return ret;
     }
     
