@@ -53,7 +53,7 @@ import com.lordara.cpv.wrapper.CPVWrapper;
 import com.lordara.paccel.INISAFEPaccelClient;
 import com.ncipher.provider.km.nCipherKM;
 
-/** Jobs 1 and 2: path validation through CPVWrapper and through CertPathBuilder + CertPathValidator. */
+/** Path validation through CPVWrapper and through CertPathBuilder + CertPathValidator. */
 class CertPathValidationTest {
 
 	static final String P1 = "1.2.410.200004.5.1.1.5", P2 = "1.2.410.200004.5.1.1.7", P3 = "1.2.410.200004.5.1.1.9";

@@ -45,7 +45,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.Entry;
 
-/** Job 4: revocation checks with CRLs fetched over every transport, delta CRLs, user CRLs and the Enhanced manager. */
+/** Revocation checks with CRLs fetched over every transport, delta CRLs, user CRLs and the Enhanced manager. */
 class CrlRevocationTest {
 
 	@TempDir

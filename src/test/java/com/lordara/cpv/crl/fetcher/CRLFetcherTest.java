@@ -30,7 +30,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.Entry;
 
-/** Job 6: direct CRL fetches through CRLFetcher and TransporterFactory. */
+/** Direct CRL fetches through CRLFetcher and TransporterFactory. */
 class CRLFetcherTest {
 
 	@TempDir

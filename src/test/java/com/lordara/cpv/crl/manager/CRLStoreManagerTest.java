@@ -28,7 +28,7 @@ import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.x509.extensions.DistPoint;
 import com.sun.net.httpserver.HttpServer;
 
-/** Job 5: the CRL store keeps fetched CRLs on disk and in memory under its configured path, and the auto-clear empties it. */
+/** The CRL store keeps fetched CRLs on disk and in memory under its configured path, and the auto-clear empties it. */
 class CRLStoreManagerTest {
 
 	@TempDir

@@ -16,7 +16,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.Entry;
 
-/** Job 3: trust anchors and CA certificates from LDAP (TrustManager "LDAP"). */
+/** Trust anchors and CA certificates from LDAP (TrustManager "LDAP"). */
 class LdapTrustManagerTest {
 
 	@Test
